@@ -1,0 +1,388 @@
+package com.duapps.ad;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
+import android.text.TextUtils;
+
+import com.duapps.ad.base.AdConfigManager;
+import com.duapps.ad.base.AdDataSource;
+import com.duapps.ad.base.AdLoadCallback;
+import com.duapps.ad.base.LogHelper;
+import com.duapps.ad.base.NetworkUtils;
+import com.duapps.ad.entity.strategy.AdStrategy;
+import com.duapps.ad.entity.strategy.NativeAd;
+import com.duapps.ad.stats.ClickStats;
+import com.duapps.ad.stats.StatsReporter;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.sdk.InterstitialListener;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Keeps up to cacheSize IronSource interstitial wrappers ready. Loads run in batches through
+ * message 1 on the main-thread handler, and message 3 reports a load timeout to the channel
+ * callback.
+ */
+public class IronSourceInterstitialManager extends AdStrategy {
+    private static final String TAG = IronSourceInterstitialManager.class.getSimpleName();
+
+    private InterstitialWrapperQueue wrapperQueue = null;
+    /**
+     * 目标缓存个数.
+     */
+    private int cacheSize;
+    /**
+     * 轮换序号
+     */
+    private int channelIndex = 0;
+
+    /**
+     * 等待获取个数
+     */
+    private int pendingCount = 0;
+
+    /**
+     * 完成获取个数
+     */
+    private AtomicInteger finishedCount = new AtomicInteger(0);
+
+    /**
+     * 最后向IronSource请求广告数据的时间戳
+     */
+    private long lastLoadTime;
+
+    /**
+     * IronSourceInterstitial广告位ID
+     */
+    private String placementName;
+
+    /**
+     * 默认缓存一个广告
+     */
+    public IronSourceInterstitialManager(Context context, int sid, long timeout) {
+        this(context, sid, timeout, 1);
+    }
+
+    public IronSourceInterstitialManager(Context context, int sid, long timeout, int cacheSize) {
+        super(context, sid, timeout);
+        this.cacheSize = cacheSize;
+        this.wrapperQueue = new InterstitialWrapperQueue();
+    }
+
+    /**
+     * Every load in a batch ends in exactly one onSuccess or onFail here. That is why
+     * loadInterstitial reports its early exits through this callback too.
+     */
+    private AdLoadCallback<IronSourceInterstitialWrapper> loadCallback = new AdLoadCallback<IronSourceInterstitialWrapper>() {
+        @Override
+        public void onStart() {
+            LogHelper.d(TAG, "onStart");
+        }
+
+        @Override
+        public void onSuccess(int status, IronSourceInterstitialWrapper wrapper) {
+            if (wrapper == null) {
+                LogHelper.d(TAG, "onSuccess status: " + status + ", IronSourceInterstitialWrapper is null!");
+                return;
+            }
+
+            LogHelper.d(TAG, "onSuccess status: " + status + ", IronSourceInterstitialWrapper: " + wrapper);
+            wrapperQueue.addWrapper(wrapper);
+            loadFailed = false;
+            Lock mylock = new ReentrantLock();
+            try {
+                mylock.lock();
+                // The batch ends once every requested load has reported back, whether it succeeded
+                // or failed. For example, pendingCount 2 needs two callbacks. The counters then
+                // return to 0, so refresh can start the next batch.
+                if (finishedCount.incrementAndGet() == pendingCount) {
+                    refreshing = false;
+                    pendingCount = 0;
+                    finishedCount.set(0);
+                }
+            } finally {
+                mylock.unlock();
+            }
+        }
+
+        @Override
+        public void onFail(int status, String msg) {
+            LogHelper.i(TAG, "onFail status:" + status + ", msg: " + msg);
+            loadFailed = true;
+            Lock mylock = new ReentrantLock();
+            try {
+                mylock.lock();
+                if (finishedCount.incrementAndGet() == pendingCount) {
+                    refreshing = false;
+                    pendingCount = 0;
+                    finishedCount.set(0);
+                }
+            } finally {
+                mylock.unlock();
+            }
+        }
+    };
+
+    /**
+     * 内部消息处理类
+     */
+    private Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                // Issues pendingCount loads one after another in a single pass on the main thread.
+                case 1: {
+                    refreshing = true;
+                    loading = true;
+                    for (int i = 0; i < pendingCount; ++i) {
+                        String appKey = AdConfigManager.getInstance(context).getAppKey(slotId);
+                        // A missing app key ends the whole batch. The counters reset, the error
+                        // goes to the callback once, and break leaves the loop without loading
+                        // anything.
+                        if (TextUtils.isEmpty(appKey)) {
+                            pendingCount = 0;
+                            refreshing = false;
+                            loadFailed = true;
+                            finishedCount.set(0);
+                            LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(callback));
+                            if (callback != null) {
+                                callback.loadAdError("isis", channelKey);
+                                LogHelper.d(TAG, "mChannelCallBack: loadAdError ...");
+                            }
+                            break;
+                        }
+                        List<String> mPlacementNames = AdDataSource.getInstance(context).getPlacementNames(slotId);
+                        if (mPlacementNames != null && mPlacementNames.size() != 0) {
+                            // Placements rotate across loads. With three names and channelIndex 4,
+                            // index is 1. A null or empty list leaves placementName at its
+                            // previous value.
+                            final int index = channelIndex++ % mPlacementNames.size();
+                            placementName = mPlacementNames.get(index);
+                        }
+                        LogHelper.d(TAG, "开始拉取IronSourceInterstitial广告数据 SID = " + slotId);
+                        LogHelper.d(TAG, "IronSourceInterstitial  DataSource  IronSourceInterstitial AppKey = " + appKey);
+                        LogHelper.d(TAG, "IronSourceInterstitial  DataSource  PlacementName = " + placementName);
+                        loadInterstitial(appKey);
+                    }
+                    break;
+                }
+                // Posted by loadInterstitial after the timeout delay. It is removed only when an
+                // ad becomes ready, so it can still fire after a load failure.
+                case 3: {
+                    LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(callback));
+                    if (callback != null) {
+                        callback.loadAdTimeout("isis", channelKey);
+                        LogHelper.d(TAG, "mChannelCallBack: loadAdTimeout ...");
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+    };
+
+    /**
+     * IronSource.init needs a foreground activity. If there is none, or there is no network, the
+     * failure goes through loadCallback so the batch counter still advances.
+     */
+    private void loadInterstitial(String appKey) {
+        Activity activity = getForegroundActivity();
+        if (activity == null) {
+            loadCallback.onFail(3003, AdError.IS_ACTIVITY_ERROR.getErrorMessage());
+            LogHelper.d(TAG, "App is not in the foreground and IronSource init failed");
+            return;
+        } else if (!NetworkUtils.checkNetWork(context)) {
+            loadCallback.onFail(1000, AdError.NETWORK_ERROR.getErrorMessage());
+            LogHelper.d(TAG, "doRefresh: if (!Utils.checkNetWork(mContext))");
+            return;
+        }
+
+        IronSource.init(activity, appKey, IronSource.AD_UNIT.INTERSTITIAL);
+        // The listener is replaced on every load. currentWrapper is the wrapper this listener
+        // created, so open, close and click events reach only that wrapper.
+        IronSource.setInterstitialListener(new InterstitialListener() {
+
+            private IronSourceInterstitialWrapper currentWrapper = null;
+
+            @Override
+            public void onInterstitialAdReady() {
+                // A ready callback whose isInterstitialReady check returns false counts as a
+                // failure: 2001 goes to stats and 3001 to the batch callback.
+                if (!IronSource.isInterstitialReady()) {
+                    LogHelper.d(TAG, "拉取IronSourceInterstitial广告数据失败! mSID = " + slotId);
+                    StatsReporter.reportLoadResult(context, slotId, 2001, SystemClock.elapsedRealtime() - lastLoadTime);
+                    loadCallback.onFail(3001, AdError.UNKNOW_ERROR.getErrorMessage());
+                } else {
+                    // The wrapper captures the current placementName, which later loads may
+                    // rotate.
+                    currentWrapper = new IronSourceInterstitialWrapper(context, slotId, placementName);
+                    currentWrapper.setMobulaAdListener(adListener);
+                    loadCallback.onSuccess(200, currentWrapper);
+                    LogHelper.d(TAG, "拉取IronSourceInterstitial广告数据成功!, mSID = " + slotId);
+                    StatsReporter.reportLoadResult(context, slotId, 200, SystemClock.elapsedRealtime() - lastLoadTime);
+                    handler.removeMessages(3);
+                    LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(callback));
+                    if (callback != null) {
+                        callback.loadAdSuccess("isis", channelKey);
+                        LogHelper.d(TAG, "mChannelCallBack: loadAdSuccess ...");
+                    }
+                }
+            }
+
+            @Override
+            public void onInterstitialAdLoadFailed(IronSourceError ironSourceError) {
+                LogHelper.d(TAG, "拉取IronSourceInterstitial广告数据失败!, mSID = " + slotId + ",errorCode:" + ironSourceError.getErrorCode());
+                StatsReporter.reportLoadResult(context, slotId, ironSourceError.getErrorCode(), SystemClock.elapsedRealtime() - lastLoadTime);
+                loadCallback.onFail(ironSourceError.getErrorCode(), ironSourceError.getErrorMessage());
+                LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(callback));
+                if (callback != null) {
+                    callback.loadAdError("isis", channelKey);
+                    LogHelper.d(TAG, "mChannelCallBack: loadAdError ...");
+                }
+            }
+
+            @Override
+            public void onInterstitialAdOpened() {
+                LogHelper.d(TAG, "onIronSourceInterstitialClicked: IronSourceInterstitialCacheManager onAdOpened()");
+                if (currentWrapper != null) {
+                    currentWrapper.notifyOpened();
+                }
+            }
+
+            @Override
+            public void onInterstitialAdClosed() {
+                LogHelper.d(TAG, "onInterstitialAdClosed");
+                if (currentWrapper != null) {
+                    currentWrapper.notifyClosed();
+                }
+            }
+
+            @Override
+            public void onInterstitialAdShowSucceeded() {
+                LogHelper.d(TAG, "onInterstitialAdShowSucceeded");
+                // Report the impression
+                ClickStats.reportShowResult(context, slotId, 200);
+            }
+
+            @Override
+            public void onInterstitialAdShowFailed(IronSourceError ironSourceError) {
+                LogHelper.d(TAG, "onInterstitialAdShowFailed " + ironSourceError);
+                // Report the show error
+                ClickStats.reportShowResult(context, slotId, ironSourceError.getErrorCode());
+            }
+
+            @Override
+            public void onInterstitialAdClicked() {
+                LogHelper.d(TAG, "onInterstitialAdClicked");
+                EventCenter.instance.dispatch(65281, "com.du.clc_suc", null);
+                if (currentWrapper != null) {
+                    currentWrapper.notifyClicked();
+                }
+            }
+        });
+
+        final Message msg = handler.obtainMessage();
+        msg.what = 3;
+        // Arms the timeout before the load request. onInterstitialAdReady cancels it.
+        handler.sendMessageDelayed(msg, timeout);
+
+        //向ironSource请求广告数据
+        IronSource.loadInterstitial();
+        // The elapsed times reported by the listener are measured from this timestamp.
+        lastLoadTime = SystemClock.elapsedRealtime();
+
+        loadCallback.onStart();
+    }
+
+    public static Activity getForegroundActivity() {
+        ActivityLifecycleTracker tracker = ActivityLifecycleTracker.getInstance();
+        return tracker.getForegroundActivity();
+    }
+
+    @Override
+    public void refresh() {
+        // A cacheSize of zero turns loading off completely.
+        if (cacheSize == 0) {
+            LogHelper.d(TAG, "refresh: cacheSize is zero");
+            return;
+        }
+        if (refreshing || !NetworkUtils.checkNetWork(context)) {
+            LogHelper.d(TAG, "doRefresh: if (isRefreshing || !Utils.checkNetWork(mContext))");
+            return;
+        }
+
+        Lock mylock = new ReentrantLock();
+        try {
+            mylock.lock();
+            // A new batch starts only when no batch is in progress, meaning both counters are
+            // zero. The amount is the shortfall: cacheSize 3 with 1 valid cached wrapper gives 2
+            // loads. A full cache starts nothing.
+            if (pendingCount == 0 && finishedCount.intValue() == 0) {
+                int amount = cacheSize - wrapperQueue.countAvailable();
+                if (amount <= 0) {
+                    return;
+                }
+                pendingCount = amount;
+            } else {
+                return;
+            }
+        } finally {
+            mylock.unlock();
+        }
+
+        Message msg = handler.obtainMessage();
+        msg.what = 1;
+        handler.sendMessage(msg);
+    }
+
+    @Override
+    public void setCacheSize(int cacheSize) {
+        this.cacheSize = cacheSize;
+    }
+
+    public NativeAd obtainNativeAd() {
+        IronSourceInterstitialWrapper wrapper;
+        // Invalid wrappers taken from the queue are discarded. The result is null once the queue
+        // runs out.
+        while ((wrapper = wrapperQueue.takeWrapper()) != null && !wrapper.isValid()) {
+        }
+        LogHelper.d(TAG, "上报获取ironsource插屏广告数据结果 SID = " + slotId);
+        StatsReporter.reportNativeResult(context, wrapper == null ? "FAIL" : "OK", slotId);
+        // With preload enabled, every take also triggers a refill toward cacheSize.
+        if (AdConfigManager.getInstance(context).isPreloadEnabled()) {
+            refresh();
+        }
+        return wrapper;
+    }
+
+
+    @Override
+    public int getCachedCount() {
+        // This count also prunes invalid wrappers from the queue.
+        return wrapperQueue.countAvailable();
+    }
+
+    @Override
+    public int getCacheSize() {
+        return cacheSize;
+    }
+
+    @Override
+    public void clearCache() {
+        wrapperQueue.clear();
+    }
+
+    @Override
+    public Object getAd() {
+        return obtainNativeAd();
+    }
+}

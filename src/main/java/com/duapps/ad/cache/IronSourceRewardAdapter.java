@@ -1,0 +1,45 @@
+package com.duapps.ad.cache;
+
+import android.content.Context;
+
+import com.ironsource.mediationsdk.IronSource;
+
+/**
+ * Show handle for an IronSource rewarded video at one placement; the SDK itself holds the loaded
+ * ad.
+ */
+public class IronSourceRewardAdapter extends BaseRewardAdapter {
+    private final String placement;
+    private static final String TAG = IronSourceRewardAdapter.class.getSimpleName();
+
+    public IronSourceRewardAdapter(String placement) {
+        this.placement = placement;
+    }
+
+    @Override
+    public String getProviderName() {
+        return "ironsource";
+    }
+
+    @Override
+    public void showAd(Context context, int adPostionId) {
+        // Placement is set before showing so the manager can route opened and closed events, which
+        // carry no placement, to this loader.
+        IronSourceManager.setCurrentPlacement(this.placement);
+        LogHelper.d(TAG, "showRewardedVideo , " + this.placement);
+        IronSource.showRewardedVideo(this.placement);
+        AdReporter.reportShow(context, adPostionId, 0);
+    }
+
+    @Override
+    public boolean isReady() {
+        // Checks availability SDK-wide, not per placement.
+        return IronSource.isRewardedVideoAvailable();
+    }
+
+    @Override
+    public boolean isPreloadable() {
+        // Nothing is preloaded; the SDK fetches on its own and reports via availability changes.
+        return false;
+    }
+}

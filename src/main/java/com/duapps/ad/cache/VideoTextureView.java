@@ -1,0 +1,590 @@
+package com.duapps.ad.cache;
+
+import android.content.Context;
+import android.content.res.AssetFileDescriptor;
+import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.TextureView;
+import android.view.View;
+import android.widget.MediaController;
+
+import java.io.IOException;
+import java.util.Random;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * 视频播放器
+ */
+public class VideoTextureView extends TextureView implements MediaPlayer.OnBufferingUpdateListener, MediaPlayer
+        .OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener, MediaPlayer
+        .OnPreparedListener, TextureView.SurfaceTextureListener, MediaPlayer.OnVideoSizeChangedListener,
+        android.widget.MediaController.MediaPlayerControl, MediaPlayer.OnSeekCompleteListener {
+    private static final String TAG = VideoTextureView.class.getSimpleName();
+    private final String uniqueId;
+    MediaPlayer mediaPlayer;
+    private Surface surface;
+    private View anchorView;
+    private MediaController mediaController;
+    private Uri uri;
+    private Timer timer;
+    private long updateInterval;
+    private PlayerState state;
+    private PlayerState targetState;
+    private int seekPosition;
+    private int videoWidth;
+    private int videoHeight;
+    private float volume;
+    private boolean fullScreen;
+    private int lastPosition;
+    private boolean controlsLocked;
+    PositionListener positionCallback;
+    private long initialBufferTime;
+    private StateChangeListener stateListener;
+    private MediaMetadataRetriever retriever;
+
+    public VideoTextureView(Context context) {
+        super(context);
+        // The id is random, not unique: two views can get the same value.
+        uniqueId = String.valueOf(new Random().nextInt(10000000));
+        updateInterval = 1000L;
+        state = PlayerState.IDLE;
+        targetState = PlayerState.IDLE;
+        seekPosition = 0;
+        videoWidth = 0;
+        videoHeight = 0;
+        // Volume starts at 0, so playback is muted until setRequestedVolume is called.
+        volume = 0.0F;
+        fullScreen = false;
+        lastPosition = 0;
+        controlsLocked = false;
+    }
+
+    /**
+     * These are the states where MediaPlayer seekTo is valid; others only record the seek
+     * position.
+     */
+    private boolean isInPlaybackState() {
+        return (state == PlayerState.PREPARED) || (state == PlayerState.STARTED) || (state == PlayerState.PAUSED )|| (state == PlayerState.PLAYBACK_COMPLETED);
+    }
+
+    /**
+     * The listener fires only on a real change, and targetState is reported as it is at that
+     * moment.
+     */
+    private void setVideoState(PlayerState paramVideoState) {
+        if (paramVideoState != state) {
+            state = paramVideoState;
+            if (stateListener != null) {
+                stateListener.onStateChanged(state, targetState);
+            }
+        }
+    }
+
+    public boolean canPause() {
+        return state != PlayerState.PREPARING;
+    }
+
+    public boolean canSeekBackward() {
+        return true;
+    }
+
+    public boolean canSeekForward() {
+        return true;
+    }
+
+    /**
+     * 创建视频帧的截屏
+     *
+     * @param paramInt1 帧的时间（微秒）
+     * @param paramInt2 取帧选项
+     * @return Bitmap
+     */
+    public final Bitmap captureFrame(int paramInt1, int paramInt2) {
+        Bitmap bitmap = null;
+        if (retriever != null) {
+            "get frame at ----> ".concat(String.valueOf(paramInt1));
+            AdUtils.log();
+            // The retriever is only created for non-asset URIs, so asset videos always return null
+            // here.
+            bitmap = retriever.getFrameAtTime(paramInt1, paramInt2);
+        }
+        return bitmap;
+    }
+
+    public final void cancelTimer() {
+        if (timer != null) {
+            timer.cancel();
+            timer.purge();
+            timer = null;
+        }
+    }
+
+    public int getAudioSessionId() {
+        int i = 0;
+        if (mediaPlayer != null) {
+            i = mediaPlayer.getAudioSessionId();
+        }
+        return i;
+    }
+
+    public int getBufferPercentage() {
+        return 0;
+    }
+
+    public int getCurrentPosition() {
+        int i = 0;
+        if (mediaPlayer != null) {
+            i = mediaPlayer.getCurrentPosition();
+        }
+        return i;
+    }
+
+    public int getDuration() {
+        int i = 0;
+        if (mediaPlayer != null) {
+            i = mediaPlayer.getDuration();
+        }
+        return i;
+    }
+
+    public long getInitialBufferTime() {
+        return initialBufferTime;
+    }
+
+    public PlayerState getState() {
+        return state;
+    }
+
+    public PlayerState getTargetState() {
+        return targetState;
+    }
+
+    public String getUniqueId() {
+        return uniqueId;
+    }
+
+    public Uri getUri() {
+        return uri;
+    }
+
+    public View getView() {
+        return this;
+    }
+
+    public float getVolume() {
+        return volume;
+    }
+
+    public boolean isPlaying() {
+        boolean result = false;
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) return true;
+        }
+        return result;
+    }
+
+    public void onBufferingUpdate(MediaPlayer paramMediaPlayer, int paramInt) {
+        "onBufferingUpdate : ".concat(String.valueOf(paramInt));
+        AdUtils.log();
+    }
+
+    /**
+     * Pausing first keeps the player paused at 0 after the rewind, ready to replay. seekTo(0) does
+     * not call the player because 0 fails its positive check, so seekPosition is zeroed
+     * explicitly.
+     */
+    public void onCompletion(MediaPlayer paramMediaPlayer) {
+        if (mediaPlayer != null) {
+            mediaPlayer.pause();
+        }
+        cancelTimer();
+        setVideoState(PlayerState.PLAYBACK_COMPLETED);
+        seekTo(0);
+        seekPosition = 0;
+    }
+
+    public boolean onError(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2) {
+        setVideoState(PlayerState.ERROR);
+        releasePlayer();
+        return true;
+    }
+
+    /**
+     * 701 and 702 are buffering start and end. Buffering end always moves to STARTED, even if the
+     * player was paused.
+     */
+    public boolean onInfo(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2) {
+        switch (paramInt1) {
+            case 701:
+                "--MEDIA_INFO_BUFFERING_START-->".concat(String.valueOf(paramInt2));
+                AdUtils.log();
+                setVideoState(PlayerState.BUFFERING);
+                break;
+            case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
+                "--MEDIA_INFO_VIDEO_RENDERING_START-->".concat(String.valueOf(paramInt2));
+                AdUtils.log();
+                break;
+            case 702:
+                "--MEDIA_INFO_BUFFERING_END-->".concat(String.valueOf(paramInt2));
+                AdUtils.log();
+                setVideoState(PlayerState.STARTED);
+                break;
+        }
+        // Returning false lets other info handlers also see the event.
+        return false;
+    }
+
+    protected void onMeasure(int paramInt1, int paramInt2) {
+        int i = getDefaultSize(videoWidth, paramInt1);
+        int j = getDefaultSize(videoHeight, paramInt2);
+        if ((videoWidth > 0) && (videoHeight > 0)) {
+            int k = View.MeasureSpec.getMode(paramInt1);
+            int m = View.MeasureSpec.getSize(paramInt1);
+            int n = View.MeasureSpec.getMode(paramInt2);
+            int i1 = View.MeasureSpec.getSize(paramInt2);
+            // When both sides are not EXACTLY, the exact side is kept and the other side follows
+            // the video aspect ratio, capped by an AT_MOST limit.
+            if ((k != MeasureSpec.EXACTLY) || (n != MeasureSpec.EXACTLY)) {
+                if (k == MeasureSpec.EXACTLY) {
+                    i = m;
+                    // For a 1920x1080 video with an exact width of 600, the height is
+                    // 600*1080/1920 = 337.
+                    j = m * videoHeight / videoWidth;
+                    if ((n == MeasureSpec.AT_MOST) && (j > i1)) j = i1;
+                } else if (n == MeasureSpec.EXACTLY) {
+                    i = i1 * videoWidth / videoHeight;
+                    j = i1;
+                    if ((k == MeasureSpec.AT_MOST) && (i > m)) i = m;
+                } else {
+                    i = videoWidth;
+                    j = videoHeight;
+                    if ((n == MeasureSpec.AT_MOST) && (j > i1)) {
+                        i = i1 * videoWidth / videoHeight;
+                        j = i1;
+                    }
+                    if ((k == MeasureSpec.AT_MOST) && (i > m)) {
+                        j = videoHeight * m / videoWidth;
+                        i = m;
+                    }
+                }
+            } else {
+                // When both sides are EXACTLY, the video is letterboxed inside the box by
+                // comparing cross products, with no division. For 1920x1080 in 600x600, 1920*600 >
+                // 1080*600, so the width is 600 and the height is 337.
+                if ((videoWidth * i1 < videoHeight * m)) {
+                    i = videoWidth * i1 / videoHeight;
+                    j = i1;
+                } else if ((videoWidth * i1 > videoHeight * m)) {
+                    j = videoHeight * m / videoWidth;
+                    i = m;
+                } else {
+                    i = m;
+                    j = i1;
+                }
+            }
+        }
+        setMeasuredDimension(i, j);
+    }
+
+    public void onPrepared(MediaPlayer paramMediaPlayer) {
+        setVideoState(PlayerState.PREPARED);
+        if (fullScreen) {
+            mediaController = new MediaController(getContext());
+            // The controller exists only when fullScreen was set before prepare finishes.
+            mediaController.setAnchorView(anchorView == null ? (View) this : anchorView);
+            mediaController.setMediaPlayer(this);
+            mediaController.setEnabled(true);
+        }
+        // Volume is applied here because setRequestedVolume ignores the player while it is
+        // PREPARING.
+        setRequestedVolume(volume);
+        videoWidth = paramMediaPlayer.getVideoWidth();
+        videoHeight = paramMediaPlayer.getVideoHeight();
+        // A saved position at or past the end would restart at the end, so it is reset to 0.
+        if ((seekPosition > 0) && (seekPosition >= mediaPlayer.getDuration())) seekPosition = 0;
+        // Starting also needs a surface; otherwise onSurfaceTextureAvailable starts it later.
+        if ((targetState == PlayerState.STARTED) && (isAvailable())) {
+            start();
+        }
+    }
+
+    public void onSeekComplete(MediaPlayer paramMediaPlayer) {
+        if (stateListener != null) {
+            seekPosition = 0;
+        }
+    }
+
+    public void onSurfaceTextureAvailable(SurfaceTexture paramSurfaceTexture, int paramInt1, int paramInt2) {
+        new StringBuilder("onSurfaceTextureAvailable-> w&h:").append(paramInt1).append(",").append(paramInt2);
+        AdUtils.log();
+        if (surface == null) {
+            surface = new Surface(paramSurfaceTexture);
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.setSurface(surface);
+            // This handles a surface that arrives after prepare finished while a start was
+            // pending.
+            if ((targetState == PlayerState.STARTED) && (state == PlayerState.PREPARED)) {
+                start();
+            }
+        }
+    }
+
+    public boolean onSurfaceTextureDestroyed(SurfaceTexture paramSurfaceTexture) {
+        AdUtils.log();
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
+        // targetState is set before releasePlayer, but releasePlayer resets it to IDLE.
+        targetState = PlayerState.STARTED;
+        releasePlayer();
+        return true;
+    }
+
+    public void onSurfaceTextureSizeChanged(SurfaceTexture paramSurfaceTexture, int paramInt1, int paramInt2) {
+        new StringBuilder("onSurfaceTextureSizeChanged-> w&h:").append(paramInt1).append(",").append(paramInt2);
+        AdUtils.log();
+    }
+
+    public void onSurfaceTextureUpdated(SurfaceTexture paramSurfaceTexture) {
+    }
+
+    public void onVideoSizeChanged(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2) {
+        videoWidth = paramMediaPlayer.getVideoWidth();
+        videoHeight = paramMediaPlayer.getVideoHeight();
+        if ((videoWidth != 0) && (videoHeight != 0)) {
+            requestLayout();
+        }
+    }
+
+    public void pause() {
+        if (mediaPlayer != null) {
+            if (canPause()) {
+                mediaPlayer.pause();
+                if (state != PlayerState.PLAYBACK_COMPLETED) {
+                    setVideoState(PlayerState.PAUSED);
+                }
+            }
+        } else {
+            setVideoState(PlayerState.IDLE);
+        }
+    }
+
+    /**
+     * The current position is saved into seekPosition so a later start resumes there.
+     */
+    public final void releasePlayer() {
+        targetState = PlayerState.IDLE;
+        if (mediaPlayer != null) {
+
+            int i = mediaPlayer.getCurrentPosition();
+            if (i > 0) {
+                seekPosition = i;
+            }
+            cancelTimer();
+            mediaPlayer.stop();
+            mediaPlayer.reset();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            if (mediaController != null) {
+                mediaController.hide();
+                mediaController.setEnabled(false);
+            }
+        }
+        if (retriever != null) {
+            retriever.release();
+            retriever = null;
+        }
+        setVideoState(PlayerState.IDLE);
+    }
+
+    public void seekTo(int paramInt) {
+        if ((mediaPlayer != null) && (isInPlaybackState())) {
+            // Positions of 0 or less, or at or past the end, are ignored while the player is
+            // playable.
+            if ((paramInt < getDuration()) && (paramInt > 0)) {
+                lastPosition = getCurrentPosition();
+                seekPosition = paramInt;
+                mediaPlayer.seekTo(paramInt);
+            }
+        } else {
+            // Without a playable player the position is only stored; start applies it.
+            seekPosition = paramInt;
+        }
+    }
+
+    public void setControlsAnchorView(View paramView) {
+        anchorView = paramView;
+        // This replaces any existing touch listener on the anchor. It always consumes touches, and
+        // action 1 is ACTION_UP.
+        anchorView.setOnTouchListener(new OnTouchListener() {
+            public final boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {
+                if ((!controlsLocked) && (mediaController != null) && (paramAnonymousMotionEvent.getAction() == 1)) {
+                    if (mediaController.isShowing()) mediaController.hide();
+                    else {
+                        mediaController.show();
+                    }
+                }
+                return true;
+            }
+        });
+    }
+
+    public void setFullScreen(boolean paramBoolean) {
+        fullScreen = paramBoolean;
+        if (fullScreen) setOnTouchListener(new OnTouchListener() {
+            public final boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {
+                if ((!controlsLocked) && (mediaController != null) && (paramAnonymousMotionEvent.getAction() == 1)) {
+                    if (mediaController.isShowing()) {
+                        mediaController.hide();
+                    } else {
+                        mediaController.show();
+                    }
+                }
+                return true;
+            }
+        });
+    }
+
+    public void setPositionCallback(PositionListener paramPositionCallback) {
+        positionCallback = paramPositionCallback;
+    }
+
+    public void setRequestedVolume(float paramFloat) {
+        volume = paramFloat;
+        // MediaPlayer rejects setVolume before prepare, so the value is only stored and is applied
+        // in onPrepared.
+        if ((mediaPlayer != null) && (state != PlayerState.PREPARING) && (state != PlayerState.IDLE)) {
+            mediaPlayer.setVolume(volume, volume);
+        }
+    }
+
+    public void setVideoMPD(String paramString) {
+    }
+
+    public void setVideoStateChangeListener(StateChangeListener paramStateChangeListener) {
+        stateListener = paramStateChangeListener;
+    }
+
+    /**
+     * A reused player is reset before setting the new source because setDataSource needs IDLE
+     * state.
+     */
+    public void setup(Uri paramUri) {
+        uri = paramUri;
+        MediaPlayer localMediaPlayer;
+        if (mediaPlayer != null) {
+            localMediaPlayer = mediaPlayer;
+            localMediaPlayer.reset();
+            mediaPlayer.setSurface(null);
+        } else {
+            localMediaPlayer = new MediaPlayer();
+        }
+        try {
+            AssetFileDescriptor fileDescriptor = null;
+            if (paramUri.getScheme().equals("asset")) {
+                try {
+                    // substring(1) strips the leading slash of the URI path to get the
+                    // asset-relative name.
+                    fileDescriptor = getContext().getAssets().openFd(paramUri.getPath().substring(1));
+                    localMediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor
+                            .getStartOffset(), fileDescriptor.getLength());
+                } catch (IOException | SecurityException localIOException) {
+                    "Failed to open assets ".concat(String.valueOf(localIOException));
+                    AdUtils.log();
+                    // After an asset failure, execution continues to prepareAsync with no source,
+                    // which throws, and the catch below releases the player.
+                    setVideoState(PlayerState.ERROR);
+                } finally {
+                    if (fileDescriptor != null) {
+                        try {
+                            fileDescriptor.close();
+                        } catch (IOException localIOException3) {
+                            "Unable to close".concat(String.valueOf(localIOException3));
+                            AdUtils.log();
+                        }
+                    }
+                }
+            } else {
+                localMediaPlayer.setDataSource(getContext(), paramUri);
+                retriever = new MediaMetadataRetriever();
+                retriever.setDataSource(getContext(), paramUri);
+            }
+            localMediaPlayer.setLooping(false);
+            localMediaPlayer.setOnBufferingUpdateListener(this);
+            localMediaPlayer.setOnCompletionListener(this);
+            localMediaPlayer.setOnErrorListener(this);
+            localMediaPlayer.setOnInfoListener(this);
+            localMediaPlayer.setOnPreparedListener(this);
+            localMediaPlayer.setOnVideoSizeChangedListener(this);
+            localMediaPlayer.setOnSeekCompleteListener(this);
+            // Preparation is asynchronous, so onPrepared does the start, not this method.
+            localMediaPlayer.prepareAsync();
+            if (surface != null) {
+                localMediaPlayer.setSurface(surface);
+            }
+            mediaPlayer = localMediaPlayer;
+            setVideoState(PlayerState.PREPARING);
+        } catch (Exception exception) {
+            setVideoState(PlayerState.ERROR);
+            localMediaPlayer.release();
+            AdLog.error(TAG, "Cannot prepare media player with SurfaceTexture: ", exception);
+        }
+        setSurfaceTextureListener(this);
+    }
+
+    /**
+     * The first call only sets up the player, and onPrepared starts it when ready. Later calls
+     * start immediately if the surface exists.
+     */
+    public void start() {
+        targetState = PlayerState.STARTED;
+        if (mediaPlayer == null) {
+            setup(uri);
+        } else {
+            if (isAvailable()) {
+                mediaPlayer.start();
+                setVideoState(PlayerState.STARTED);
+            }
+
+            if (seekPosition > 0) {
+                mediaPlayer.seekTo(seekPosition);
+            }
+
+            // Any old timer is cancelled so only one position poller runs.
+            if (timer != null) {
+                cancelTimer();
+            }
+            timer = new Timer();
+            timer.scheduleAtFixedRate(new TimerTask() {
+                public final void run() {
+                    if ((positionCallback != null) && (mediaPlayer != null)) {
+                        try {
+                            if (mediaPlayer.isPlaying()) {
+                                int i = mediaPlayer.getCurrentPosition();
+                                int j = mediaPlayer.getDuration();
+                                // The timer stops itself once position reaches the duration. With
+                                // the default 1000 ms interval, the first tick comes after 200 ms
+                                // and later ticks every second.
+                                if (i >= j) {
+                                    cancelTimer();
+                                } else {
+                                    positionCallback.onPositionChanged(i, j);
+                                }
+                            }
+                        } catch (Exception localException) {
+                            localException.printStackTrace();
+                        }
+                    }
+                }
+            }, updateInterval / 5L, updateInterval);
+        }
+    }
+}
