@@ -1,0 +1,62 @@
+package com.duapps.ad.base;
+
+import android.content.Context;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * The SDK's entry: reads the config JSON shipped in the app's assets and keeps it for the
+ * classes that read it later. The backend's base URL comes from that config and can be set at
+ * run time.
+ */
+public class DuAdNetwork {
+    private static final String TAG = "DuAdNetwork";
+
+    static final String CONFIG_ASSET = "ad_config.json";
+
+    private static JSONObject sConfig = new JSONObject();
+
+    private static String sBaseUrl;
+
+    public static void initWithJsonInAssets(Context context) {
+        try {
+            sConfig = new JSONObject(readAsset(context, CONFIG_ASSET));
+        } catch (IOException | JSONException e) {
+            LogHelper.e(TAG, "cannot read " + CONFIG_ASSET, e);
+            LogHelper.userLog("init failed: " + CONFIG_ASSET + " is missing or invalid");
+        }
+        sBaseUrl = sConfig.optString("base_url", null);
+    }
+
+    public static JSONObject getConfig() {
+        return sConfig;
+    }
+
+    public static String getBaseUrl() {
+        return sBaseUrl;
+    }
+
+    public static void setBaseUrl(String baseUrl) {
+        sBaseUrl = baseUrl;
+    }
+
+    private static String readAsset(Context context, String name) throws IOException {
+        InputStream in = context.getAssets().open(name);
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            return out.toString("UTF-8");
+        } finally {
+            in.close();
+        }
+    }
+}
