@@ -36,6 +36,9 @@ public class DownloadTask extends NetworkTaskImpl implements IDownloadController
      */
     private final INetworkProgressListener progressListener;
 
+    /** True while the body is gzip or deflate: Content-Length then counts the encoded bytes. */
+    private boolean encodedBody;
+
     DownloadTask(@NonNull Context context, @NonNull NetWorkTaskInfo info,
             @NonNull INetworkProgressListener progressListener) {
         super(context, info);
@@ -126,9 +129,8 @@ public class DownloadTask extends NetworkTaskImpl implements IDownloadController
                     return 492;
                 }
 
-                // Reports the full total as final progress, so listeners see 100% even when
-                // totalBytes was never set for in-memory downloads.
-                progressListener.onUpdateProgress(context, info, this.info.totalBytes);
+                // Reports all bytes received as final progress; for a file it equals totalBytes.
+                progressListener.onUpdateProgress(context, info, resumeOffset);
                 return 1;
             }
 
@@ -301,6 +303,11 @@ public class DownloadTask extends NetworkTaskImpl implements IDownloadController
 
         switch (statusCode) {
             case 200:
+                // A full answer to a Range request: the partial file is started over.
+                if (resumeOffset > 0 && info.targetFile != null) {
+                    info.targetFile.delete();
+                    resumeOffset = 0;
+                }
                 /* FALL THROUGH OK */
             case 206: {
                 return handleBody(conn, info, progressListener);
@@ -428,7 +435,7 @@ public class DownloadTask extends NetworkTaskImpl implements IDownloadController
         boolean contentLengthMismatch = false;
         String exceptedLength = storage.getString("hcl");
         // Integer.parseInt throws for a Content-Length above Integer.MAX_VALUE or with non-digits.
-        if (!TextUtils.isEmpty(exceptedLength) && byteTransferred != Integer.parseInt(exceptedLength)) {
+        if (!encodedBody && !TextUtils.isEmpty(exceptedLength) && byteTransferred != Integer.parseInt(exceptedLength)) {
             contentLengthMismatch = true;
         }
 
@@ -587,8 +594,10 @@ public class DownloadTask extends NetworkTaskImpl implements IDownloadController
                 // appear.
                 if (contentEncoding != null && contentEncoding.contains("gzip")) {
                     in = new GZIPInputStream(in);
+                    encodedBody = true;
                 } else if (contentEncoding != null && contentEncoding.contains("deflate")) {
                     in = new InflaterInputStream(in);
+                    encodedBody = true;
                 }
                 status = transferData(info, progressListener, in, out);
             } else {

@@ -164,9 +164,7 @@ class NetworkProviderHelper implements INetworkStroage {
                 if (cur != null && cur.getCount() > 0) {
                     cur.moveToFirst();
                     temp.put("url", cur.getString(0));
-                    // tln is read with getInt although it is stored as a long from
-                    // getLastModified, so large values are truncated.
-                    temp.put("tln", cur.getInt(1));
+                    temp.put("tln", cur.getLong(1));
                     temp.put("het", cur.getString(2));
                     temp.put("hcl", cur.getString(3));
                     temp.put("rc", cur.getInt(4));

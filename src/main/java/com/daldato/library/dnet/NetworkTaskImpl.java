@@ -56,6 +56,7 @@ abstract class NetworkTaskImpl implements Runnable {
     NetworkTaskImpl(@NonNull Context context, @NonNull NetWorkTaskInfo info) {
         this.context = context;
         this.info = info;
+        DXBNetworkState.init(context);
         String table = DXBHashUtils.getStringMD5(this.info.url);
         storage = new NetworkProviderHelper(context, "download_table", table);
         storage.initData(table);

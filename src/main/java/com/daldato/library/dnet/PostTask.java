@@ -265,8 +265,9 @@ public class PostTask extends NetworkTaskImpl {
                 } catch (InterruptedException ignored) {
                 }
             } else {
-                // Once retries run out the method returns without calling onTaskEnd, so a blocking
-                // commonPost waits out its full 60 s timeout.
+                // 497 marks the retry budget as exhausted, as in DownloadTask.
+                taskInfo.status = 497;
+                listener.onTaskEnd(context2, taskInfo, null);
                 return;
             }
         }

@@ -1,0 +1,307 @@
+package com.daldato.library.dnet;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetworkThreadHelperTest {
+    private static final byte[] BODY = new byte[10000];
+
+    static {
+        for (int i = 0; i < BODY.length; i++) {
+            BODY[i] = (byte) (i * 31);
+        }
+    }
+
+    private Context context;
+    private HttpServer server;
+    private String base;
+    private final List<String> ranges = Collections.synchronizedList(new ArrayList<String>());
+
+    @Before
+    public void setUp() throws IOException {
+        context = RuntimeEnvironment.getApplication();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private String serve(String path, HttpHandler handler) {
+        server.createContext(path, handler);
+        return base + path;
+    }
+
+    private static void reply(HttpExchange ex, int status, byte[] body) throws IOException {
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            ex.getResponseBody().write(body);
+        }
+        ex.close();
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** Serves BODY, honouring Range, and records each Range header it gets. */
+    private HttpHandler rangeHandler() {
+        return ex -> {
+            String range = ex.getRequestHeaders().getFirst("Range");
+            ranges.add(String.valueOf(range));
+            ex.getResponseHeaders().add("ETag", "\"v1\"");
+            if (range == null) {
+                reply(ex, 200, BODY);
+            } else {
+                int from = Integer.parseInt(range.replace("bytes=", "").replace("-", ""));
+                reply(ex, 206, Arrays.copyOfRange(BODY, from, BODY.length));
+            }
+        };
+    }
+
+    private File target(String name) {
+        File f = new File(Environment.getExternalStorageDirectory(), "dnet/" + name);
+        f.delete();
+        return f;
+    }
+
+    static class Recorder implements INetworkProgressListener {
+        final CountDownLatch done = new CountDownLatch(1);
+        final List<Long> progress = Collections.synchronizedList(new ArrayList<Long>());
+        volatile long startOffset = -1;
+        volatile int status;
+        volatile byte[] result;
+
+        @Override
+        public void onTaskStart(Context context, NetWorkTaskInfo info, long currentBytes) {
+            startOffset = currentBytes;
+        }
+
+        @Override
+        public void onUpdateProgress(Context context, NetWorkTaskInfo info, long bytesSoFar) {
+            progress.add(bytesSoFar);
+        }
+
+        @Override
+        public void onTaskEnd(Context context, NetWorkTaskInfo info, byte[] buff) {
+            status = info.status;
+            result = buff;
+            done.countDown();
+        }
+
+        Recorder await() throws InterruptedException {
+            assertTrue("task did not end", done.await(30, TimeUnit.SECONDS));
+            return this;
+        }
+    }
+
+    @Test
+    public void getIntoMemoryGivesBodyProgressAndAskedHeaders() throws Exception {
+        String url = serve("/mem", ex -> {
+            ex.getResponseHeaders().add("Expires", "0");
+            reply(ex, 200, BODY);
+        });
+        Recorder r = new Recorder();
+        NetworkThreadHelper.getInstance().commonGet(context, 1, url, "game-ua", r, true);
+        r.await();
+        assertEquals(200, r.status);
+        assertArrayEquals(BODY, r.result);
+        assertEquals(0, r.startOffset);
+        assertEquals(Long.valueOf(BODY.length), r.progress.get(r.progress.size() - 1));
+
+        Map<String, List<String>> headers = new HashMap<>();
+        Recorder h = new Recorder();
+        NetworkThreadHelper.getInstance().commonGet(context, 1, url,
+                Arrays.asList("Expires", "Age"), headers, null, h);
+        h.await();
+        assertEquals(Collections.singletonList("0"), headers.get("Expires"));
+        assertEquals(1, headers.size());
+    }
+
+    @Test
+    public void downloadToFileWritesItAndResumesBrokenTransfer() throws Exception {
+        final int[] calls = {0};
+        String url = serve("/file", ex -> {
+            ex.getResponseHeaders().add("ETag", "\"v1\"");
+            String range = ex.getRequestHeaders().getFirst("Range");
+            if (calls[0]++ == 0) {
+                // the first transfer breaks half way
+                ex.getResponseHeaders().add("Last-Modified", "Tue, 14 Nov 2023 22:13:20 GMT");
+                ex.sendResponseHeaders(200, 0);
+                ex.getResponseBody().write(BODY, 0, BODY.length / 2);
+                ex.getResponseBody().flush();
+                throw new IOException("connection lost");
+            }
+            ranges.add(range + " " + ex.getRequestHeaders().getFirst("If-Match") + " "
+                    + ex.getRequestHeaders().getFirst("If-Modified-Since"));
+            int from = Integer.parseInt(range.replace("bytes=", "").replace("-", ""));
+            reply(ex, 206, Arrays.copyOfRange(BODY, from, BODY.length));
+        });
+        File file = target("resume.bin");
+        Recorder r = new Recorder();
+        NetworkThreadHelper.getInstance().commonGet(context, 1, url, "ua", file.getPath(), BODY.length, r);
+        r.await();
+        assertEquals(200, r.status);
+        assertNull(r.result);
+        assertArrayEquals(BODY, Files.readAllBytes(file.toPath()));
+        assertEquals(1, ranges.size());
+        assertTrue(ranges.get(0), ranges.get(0).matches("bytes=\\d+- \"v1\" Tue, 14 Nov 2023 22:13:20 GMT"));
+        assertTrue(r.startOffset > 0);
+    }
+
+    @Test
+    public void serverIgnoringRangeRestartsTheFile() throws Exception {
+        String url = serve("/norange", ex -> reply(ex, 200, BODY));
+        File file = target("norange.bin");
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[300]);
+        }
+        Recorder r = new Recorder();
+        NetworkThreadHelper.getInstance().commonGet(context, 1, url, "ua", file.getPath(), BODY.length, r);
+        r.await();
+        assertEquals(200, r.status);
+        assertArrayEquals(BODY, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void gzipFileDownloadIsCheckedAgainstItsDecodedSize() throws Exception {
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (GZIPOutputStream gz = new GZIPOutputStream(zipped)) {
+            gz.write(BODY);
+        }
+        String url = serve("/gz", ex -> {
+            ex.getResponseHeaders().add("Content-Encoding", "gzip");
+            reply(ex, 200, zipped.toByteArray());
+        });
+        File file = target("gz.bin");
+        Recorder r = new Recorder();
+        NetworkThreadHelper.getInstance().commonGet(context, 1, url, "ua", file.getPath(), BODY.length, r);
+        r.await();
+        assertEquals(200, r.status);
+        assertArrayEquals(BODY, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void cancelledDownloadEndsWith600() throws Exception {
+        String url = serve("/cancel", rangeHandler());
+        File file = target("cancel.bin");
+        Recorder r = new Recorder();
+        IDownloadController c = NetworkThreadHelper.getInstance().commonGet(context, 1, url, "ua",
+                file.getPath(), BODY.length, r, false, 300);
+        c.cancelTask();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        r.await();
+        assertEquals(600, r.status);
+        assertTrue(ranges.isEmpty());
+    }
+
+    @Test
+    public void errorStatusesEndTheTask() throws Exception {
+        String missing = serve("/missing", ex -> reply(ex, 404, new byte[0]));
+        Recorder notFound = new Recorder();
+        NetworkThreadHelper.getInstance().commonGet(context, 1, missing, notFound);
+        assertEquals(9, notFound.await().status);
+
+        File file = target("nosize.bin");
+        Recorder noSize = new Recorder();
+        NetworkThreadHelper.getInstance().commonGet(context, 1, base + "/x", "ua", file.getPath(), 0, noSize);
+        assertEquals(492, noSize.await().status);
+
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Recorder offline = new Recorder();
+        NetworkThreadHelper.getInstance().commonGet(context, 1, missing, offline);
+        assertEquals(195, offline.await().status);
+    }
+
+    @Test
+    public void postRedirectsAreFollowedUpToTheLimit() throws Exception {
+        final List<byte[]> landed = Collections.synchronizedList(new ArrayList<byte[]>());
+        serve("/landing", ex -> {
+            landed.add(readAll(ex.getRequestBody()));
+            reply(ex, 200, new byte[0]);
+        });
+        String once = serve("/once", ex -> {
+            ex.getResponseHeaders().add("Location", "/landing");
+            reply(ex, 302, new byte[0]);
+        });
+        assertEquals(200, NetworkThreadHelper.getInstance().commonPost(context, 1, once, "c=3".getBytes("UTF-8"), null, "ua"));
+        assertEquals("c=3", new String(landed.get(0), "UTF-8"));
+
+        // a loop uses up the retries first (497); the redirect count stays with the URL, so the
+        // next post of it stops at the limit (8)
+        String loop = serve("/loop", ex -> {
+            ex.getResponseHeaders().add("Location", "/loop");
+            reply(ex, 302, new byte[0]);
+        });
+        assertEquals(497, NetworkThreadHelper.getInstance().commonPost(context, 1, loop, new byte[1], null, "ua"));
+        assertEquals(8, NetworkThreadHelper.getInstance().commonPost(context, 1, loop, new byte[1], null, "ua"));
+    }
+
+    @Test
+    public void postSendsBodyAndHandsBackReply() throws Exception {
+        final List<byte[]> got = Collections.synchronizedList(new ArrayList<byte[]>());
+        String url = serve("/post", ex -> {
+            got.add(readAll(ex.getRequestBody()));
+            reply(ex, 200, ("ok:" + ex.getRequestHeaders().getFirst("X-Sign")).getBytes("UTF-8"));
+        });
+        Map<String, String> extra = Collections.singletonMap("X-Sign", "s1");
+        assertEquals(200, NetworkThreadHelper.getInstance().commonPost(context, 1, url, "a=1".getBytes("UTF-8"), extra, "ua"));
+        assertEquals("a=1", new String(got.get(0), "UTF-8"));
+
+        Recorder r = new Recorder();
+        NetworkThreadHelper.getInstance().commonPost(context, 1, url, "b=2".getBytes("UTF-8"), null, null, extra, r);
+        assertEquals("ok:s1", new String(r.await().result, "UTF-8"));
+
+        String bad = serve("/bad", ex -> reply(ex, 400, new byte[0]));
+        assertEquals(9, NetworkThreadHelper.getInstance().commonPost(context, 1, bad, new byte[1], null, "ua"));
+    }
+}
