@@ -39,11 +39,11 @@ public class AdCacheStrategy extends AdStrategy {
         public void onStart() {
             LogHelper.i(TAG, "start load cache data--");
             isRefreshing = true;
-            loadStarted = true;//开始拉取广告数据
+            refreshTriggered = true;//开始拉取广告数据
         }
 
         @Override
-        public void onResponse(int errCode, AdModel model) {
+        public void onSuccess(int errCode, AdModel model) {
             // This is cleared before any filtering. So an empty result still lets the next
             // refresh() start a new request.
             isRefreshing = false;
@@ -54,9 +54,9 @@ public class AdCacheStrategy extends AdStrategy {
                 synchronized (adCache) {
                     if (data.size() <= 0) {
                         StatsReporter.reportNoFill(context, sid);
-                        LogHelper.d(TAG, "mChannelCallBack: " + channelCallBack);
-                        if(channelCallBack != null) {
-                            channelCallBack.loadAdError("cmbrand",requestTime);
+                        LogHelper.d(TAG, "mChannelCallBack: " + channelCallback);
+                        if(channelCallback != null) {
+                            channelCallback.loadAdError("cmbrand",channelInfo);
                             LogHelper.d(TAG,"mChannelCallBack: loadAdError ...");
                         }
                         // Returning here skips removeMessages(3). The timeout message still fires
@@ -69,15 +69,15 @@ public class AdCacheStrategy extends AdStrategy {
                 // Only a successful fill cancels the pending timeout, so loadAdTimeout is not
                 // reported after loadAdSuccess.
                 timeoutHandler.removeMessages(3);
-                LogHelper.d(TAG, "mChannelCallBack: " + channelCallBack);
-                if(channelCallBack != null) {
-                    channelCallBack.loadAdSuccess("cmbrand",requestTime);
+                LogHelper.d(TAG, "mChannelCallBack: " + channelCallback);
+                if(channelCallback != null) {
+                    channelCallback.loadAdSuccess("cmbrand",channelInfo);
                     LogHelper.d(TAG,"mChannelCallBack: loadAdSuccess ...");
                 }
             } else {
-                LogHelper.d(TAG, "mChannelCallBack: " + channelCallBack);
-                if(channelCallBack != null) {
-                    channelCallBack.loadAdError("cmbrand",requestTime);
+                LogHelper.d(TAG, "mChannelCallBack: " + channelCallback);
+                if(channelCallback != null) {
+                    channelCallback.loadAdError("cmbrand",channelInfo);
                     LogHelper.d(TAG,"mChannelCallBack: loadAdError ...");
                 }
             }
@@ -90,9 +90,9 @@ public class AdCacheStrategy extends AdStrategy {
             // and then loadAdTimeout.
             loadFailed = true;
             isRefreshing = false;
-            LogHelper.d(TAG, "mChannelCallBack: " +  channelCallBack);
-            if(channelCallBack != null) {
-                channelCallBack.loadAdError("cmbrand",requestTime);
+            LogHelper.d(TAG, "mChannelCallBack: " +  channelCallback);
+            if(channelCallback != null) {
+                channelCallback.loadAdError("cmbrand",channelInfo);
                 LogHelper.d(TAG,"mChannelCallBack: loadAdError ...");
             }
         }
@@ -122,7 +122,7 @@ public class AdCacheStrategy extends AdStrategy {
         } else {
             // This count also prunes invalid and installed entries. The request size is therefore
             // based on usable ads only, e.g. minCacheSize 5 with 2 usable ads asks for 3.
-            int available = getAvailableCount();
+            int available = getValidCount();
             int reuqestNum = minCacheSize - available;
             if (reuqestNum > 0) {
                 // isRefreshing stops a second overlapping request while one is in flight.
@@ -183,7 +183,7 @@ public class AdCacheStrategy extends AdStrategy {
             return null;
         } else {
             StatsReporter.reportPoll(context, "OK", sid);
-            return new AdDataNativeAd(context, data, adDataCallBack);
+            return new AdDataNativeAd(context, data, adListener);
         }
     }
 
@@ -193,7 +193,7 @@ public class AdCacheStrategy extends AdStrategy {
      * counts.
      */
     @Override
-    public int getAvailableCount() {
+    public int getValidCount() {
         int count = 0;
         synchronized (adCache) {
             Iterator<AdData> it = adCache.iterator();
@@ -240,9 +240,9 @@ public class AdCacheStrategy extends AdStrategy {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 3:
-                    LogHelper.d(TAG, "mChannelCallBack: " + channelCallBack);
-                    if(channelCallBack != null) {
-                        channelCallBack.loadAdTimeout("cmbrand",requestTime);
+                    LogHelper.d(TAG, "mChannelCallBack: " + channelCallback);
+                    if(channelCallback != null) {
+                        channelCallback.loadAdTimeout("cmbrand",channelInfo);
                         LogHelper.d(TAG,"mChannelCallBack: loadAdTimeout ...");
                     }
                 // Case 3 falls through to default, which is harmless here because default only

@@ -207,10 +207,9 @@ public class AdDataNativeAd implements NativeAd {
         if (clickables == null || clickables.size() == 0) {
             throw new IllegalArgumentException("Invalid set of clickable views");
         }
-        // A missing ad is only logged here. Further down, adData.impressionUrls is dereferenced,
-        // so a null adData still fails at that point.
         if (!hasAdData()) {
             LogHelper.e(TAG, "Ad not loaded");
+            return;
         }
         if (registeredView != null) {
             LogHelper.w(TAG, "Native Ad was already registered with a View, Auto unregistering and proceeding");

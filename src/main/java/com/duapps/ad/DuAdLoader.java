@@ -23,10 +23,10 @@ public class DuAdLoader implements Handler.Callback,IDuAdController {
     private Handler handler;
     private static final String TAG = DuAdLoader.class.getSimpleName();
     private Context context;
-    private AdCacheManager adCache;
+    AdCacheManager adCache;
     private volatile boolean destroyed;
     private int slotId;//槽位id
-    private DuAdDataCallBack callback;
+    DuAdDataCallBack callback;
 
     public DuAdLoader(Context context, int slotId) {
         this.context = context;
@@ -56,6 +56,7 @@ public class DuAdLoader implements Handler.Callback,IDuAdController {
                 //如果当前为0触发一次广告数据拉取
                 //这里采用轮询的模式进行广告返回
                 adCache.refreshTriggered = false;
+                adCache.loadFailed = false;
                 // Only one poll is queued per empty-cache load; handleMessage removes duplicates
                 // before polling.
                 handler.sendEmptyMessage(100);

@@ -615,14 +615,15 @@ public class DownloadTask extends NetworkTaskImpl implements IDownloadController
             info.status = 200;
             // Marks the task as state 2 after success as well, the same state isCancelled checks.
             cancelTask();
+            // Removes this url's stored row, resetting ETag, length, redirect and retry counters
+            // for any later download of it; before onTaskEnd, so that a download of the same url
+            // started from onTaskEnd keeps the row it makes.
+            storage.deleteData(DXBHashUtils.getStringMD5(info.url));
             if (info.targetFile != null) {
                 progressListener.onTaskEnd(context, info, null);
             } else {
                 progressListener.onTaskEnd(context, info, ((ByteArrayOutputStream) out).toByteArray());
             }
-            // Removes this url's stored row, resetting ETag, length, redirect and retry counters
-            // for any later download of it.
-            storage.deleteData(DXBHashUtils.getStringMD5(info.url));
         }
         return status;
     }

@@ -14,9 +14,7 @@ public class DXBNetworkState {
     private static Context appContext;
 
     public static void init(Context context) {
-        if (appContext == null) {
-            appContext = context.getApplicationContext();
-        }
+        appContext = context.getApplicationContext();
     }
 
     private static NetworkInfo activeNetwork() {

@@ -162,6 +162,7 @@ public class NetworkThreadHelperTest {
         NetworkThreadHelper.getInstance().commonGet(context, 1, url,
                 Arrays.asList("Expires", "Age"), headers, null, h);
         h.await();
+        assertEquals(200, h.status);
         assertEquals(Collections.singletonList("0"), headers.get("Expires"));
         assertEquals(1, headers.size());
     }

@@ -1,0 +1,19 @@
+package com.duapps.ad;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Main-thread helpers.
+ */
+public class AdmobChannel {
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    public static boolean isMainThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
+
+    public static void runOnMainThread(Runnable runnable) {
+        MAIN.post(runnable);
+    }
+}

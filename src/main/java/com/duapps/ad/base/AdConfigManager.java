@@ -1,0 +1,68 @@
+package com.duapps.ad.base;
+
+import android.content.Context;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The native side of the SDK's config (see DuAdNetwork): per pid its channel order, cache size
+ * and timeouts, and the refill switches.
+ */
+public class AdConfigManager {
+    private static final long DEFAULT_TIMEOUT = 5000;
+    private static final long DEFAULT_LOAD_TIMEOUT = 10000;
+
+    private static AdConfigManager instance;
+
+    public static synchronized AdConfigManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new AdConfigManager();
+        }
+        return instance;
+    }
+
+    private JSONObject pid(int pid) {
+        JSONArray list = DuAdNetwork.getConfig().optJSONArray("native");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject o = list.optJSONObject(i);
+            if (o != null && o.optInt("pid") == pid) {
+                return o;
+            }
+        }
+        return new JSONObject();
+    }
+
+    /** The pid's channels, in the order they are tried. */
+    public List<String> getChannels(int pid) {
+        List<String> channels = new ArrayList<String>();
+        JSONArray order = pid(pid).optJSONArray("channels");
+        for (int i = 0; order != null && i < order.length(); i++) {
+            channels.add(order.optString(i));
+        }
+        return channels;
+    }
+
+    /** How many ads each channel of the pid keeps loaded. */
+    public int getCacheSize(int pid) {
+        return pid(pid).optInt("cache_size", 1);
+    }
+
+    /** How long one channel's load may take, ms. */
+    public long getTimeout(int pid) {
+        return pid(pid).optLong("timeout", DEFAULT_TIMEOUT);
+    }
+
+    /** How long an app's load() waits for an ad, ms. */
+    public long getLoadTimeout(int pid) {
+        return pid(pid).optLong("load_timeout", DEFAULT_LOAD_TIMEOUT);
+    }
+
+    /** Whether taking an ad out of a channel's cache starts its refill. */
+    public boolean shouldRefreshOnPoll() {
+        return DuAdNetwork.getConfig().optBoolean("refresh_on_poll", true);
+    }
+}

@@ -1,0 +1,11 @@
+package com.duapps.ad.entity.strategy;
+
+import com.duapps.ad.AdError;
+
+public interface NativeAdListener2 {
+    void onAdLoaded(NativeAd ad);
+
+    void onAdClick(AdStrategy strategy);
+
+    void onAdError(AdStrategy strategy, AdError error);
+}

@@ -1,0 +1,58 @@
+package com.duapps.ad;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.duapps.ad.base.DuAdNetwork;
+import com.duapps.ad.stub.StubBackend;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.concurrent.Callable;
+
+/** Test helpers: the stand-in backend, per-test pid config and waiting with the main looper. */
+public final class Sdk {
+    private Sdk() {
+    }
+
+    /** Starts the stand-in backend and points the SDK at it. */
+    public static StubBackend backend() throws Exception {
+        StubBackend backend = StubBackend.start(0);
+        DuAdNetwork.setBaseUrl(backend.baseUrl());
+        return backend;
+    }
+
+    /**
+     * Sets a pid's native config for this test. Robolectric's SystemClock.sleep only moves a fake
+     * clock, so the loader's 10 ms poll spends fake time fast: tests give long timeouts unless
+     * they test one.
+     */
+    public static void pid(int pid, int cacheSize, long timeout, String... channels) throws JSONException {
+        JSONArray list = DuAdNetwork.getConfig().getJSONArray("native");
+        list.put(new JSONObject().put("pid", pid).put("channels", new JSONArray(channels))
+                .put("cache_size", cacheSize).put("timeout", timeout).put("load_timeout", 1000000000L));
+    }
+
+    public static JSONObject ad(long id, String title, String pkg, String base) throws JSONException {
+        return new JSONObject().put("id", id).put("title", title).put("body", title + " body")
+                .put("callToAction", "Install").put("pkgName", pkg)
+                .put("iconUrl", base + "/img/icon" + id).put("coverImageUrl", base + "/img/cover" + id)
+                .put("url", "https://play.example/" + pkg)
+                .put("impressionUrls", new JSONArray().put(base + "/track/imp" + id))
+                .put("clickUrls", new JSONArray().put(base + "/track/clk" + id));
+    }
+
+    /** Runs the main looper until the condition holds, 10 s at most. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(5);
+        }
+    }
+}
