@@ -9,10 +9,10 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.duapps.ad.base.AdLoadCallback;
+import com.duapps.ad.base.AdRequestManager;
 import com.duapps.ad.base.LogHelper;
 import com.duapps.ad.base.NetworkUtils;
 import com.duapps.ad.entity.AdData;
-import com.duapps.ad.entity.AdDataWrapper;
 import com.duapps.ad.entity.AdModel;
 import com.duapps.ad.entity.strategy.NativeAd;
 import com.duapps.ad.stats.StatsReporter;
@@ -62,7 +62,7 @@ public class AdCacheManager {
         List<AdData> rs = new ArrayList<AdData>();
         for (AdData data : ads) {
             // Keeps only ads whose package is not installed on the device.
-            if (!NetworkUtils.isInstalled(context, data.pkgName)) {
+            if (!NetworkUtils.isPackageInstalled(context, data.pkgName)) {
                 rs.add(data);
             }
         }
@@ -89,10 +89,10 @@ public class AdCacheManager {
         synchronized (ads) {
             int c = 0;
             for (NativeAd ad : ads) {
-                // Every entry is cast to AdDataWrapper; a different NativeAd implementation here
-                // would throw ClassCastException.
-                String aId = ((AdDataWrapper) ad).getAdData().pkgName;
-                if (!NetworkUtils.isInstalled(context, aId)) {
+                // Every entry's real data is cast to AdData; a different NativeAd implementation
+                // here would throw ClassCastException.
+                String aId = ((AdData) ad.getRealData()).pkgName;
+                if (!NetworkUtils.isPackageInstalled(context, aId)) {
                     c++;
                 }
             }
@@ -105,7 +105,7 @@ public class AdCacheManager {
         this.loaded = false;
         // Clearing happens outside the ads lock, before the new request starts.
         this.ads.clear();
-        AdRequestManager.getInstance(context.getApplicationContext()).fetchAds(sid, count, loadCallback, 20);
+        AdRequestManager.getInstance(context.getApplicationContext()).loadAds(sid, count, loadCallback, 20);
     }
 
     AdLoadCallback<AdModel> loadCallback = new AdLoadCallback<AdModel>() {
@@ -140,7 +140,7 @@ public class AdCacheManager {
 
                     ads.clear();
                     for (AdData adData : dataList) {
-                        NativeAd ad = new AdDataWrapper(context, adData, null);
+                        NativeAd ad = new AdDataNativeAd(context, adData, null);
                         ads.add(ad);
                     }
                 }

@@ -10,13 +10,12 @@ import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.duapps.ad.base.AdLoadCallback;
-import com.duapps.ad.base.AdLoader;
+import com.duapps.ad.base.AdRequestManager;
 import com.duapps.ad.base.LogHelper;
 import com.duapps.ad.base.NetworkUtils;
 import com.duapps.ad.entity.AdData;
-import com.duapps.ad.entity.AdDataNativeAd;
 import com.duapps.ad.entity.AdModel;
-import com.duapps.ad.entity.strategy.AdStrategyBase;
+import com.duapps.ad.entity.strategy.AdStrategy;
 import com.duapps.ad.entity.strategy.NativeAd;
 import com.duapps.ad.stats.StatsReporter;
 
@@ -31,7 +30,7 @@ import java.util.Set;
  * Caches up to cacheLimit ads (1 to 10) from AdLoader. The map is keyed by AdData and keeps
  * insertion order.
  */
-public class DownloadAdsManager extends AdStrategyBase {
+public class DownloadAdsManager extends AdStrategy {
 
     private LinkedHashMap<AdData, NativeAd> adCache = new LinkedHashMap<AdData, NativeAd>();
     private int cacheLimit;
@@ -54,32 +53,31 @@ public class DownloadAdsManager extends AdStrategyBase {
         @Override
         public void onStart() {
             LogHelper.i("DownloadAdsManager", "start load cache data--");
-            refreshing = true;
-            loading = true;
+            isRefreshing = true;
+            refreshTriggered = true;
         }
 
         @Override
         public void onSuccess(int status, AdModel adModel) {
-            refreshing = false;
+            isRefreshing = false;
             if (status != 200 || adModel == null) {
                 return;
             }
-            // Keeps only valid, non-excluded ads and then applies AdDispatcher.removeReported. If
+            // Keeps only valid, non-excluded ads and then applies AdDataFilter.filter. If
             // nothing is left, the current cache stays as it is and only an empty-cache report is
             // sent.
-            List<AdData> mAdList = AdDispatcher.removeReported(context, filterValid(adModel.adList));
+            List<AdData> mAdList = AdDataFilter.filter(context, filterValid(adModel.adList));
             synchronized (adCache) {
                 if (mAdList.size() <= 0) {
-                    StatsReporter.reportEmptyCache(context, slotId);
+                    StatsReporter.reportEmptyCache(context, sid);
                     return;
                 }
                 // Each successful load replaces the whole cache.
-                clearCache();
-                // cacheLimit is lowered to the list size and stays lowered for later loads. A
-                // limit of 10 with 4 ads gives 4, and the next load then keeps at most 4.
-                cacheLimit = mAdList.size() > cacheLimit ? cacheLimit :
+                clear();
+                // At most cacheLimit ads are kept: a limit of 10 with 4 ads keeps 4.
+                int count = mAdList.size() > cacheLimit ? cacheLimit :
                         mAdList.size();
-                for (int i = 0; i < cacheLimit; ++i) {
+                for (int i = 0; i < count; ++i) {
                     AdData adData = mAdList.get(i);
                     if (adData != null && adData.isValid()) {
                         // cachedCount counts only the entries added in this pass.
@@ -88,20 +86,20 @@ public class DownloadAdsManager extends AdStrategyBase {
                         adCache.put(adData, nativeAd);
                     }
                 }
-                StatsReporter.reportCacheResult(context, cachedCount == 0 ? "FAIL" : "OK", slotId);
+                StatsReporter.reportCacheResult(context, cachedCount == 0 ? "FAIL" : "OK", sid);
                 LogHelper.i("DownloadAdsManager", "store data into cache list -- list.size = "
                         + adCache.size());
             }
             uiHandler.removeMessages(3);
-            LogHelper.d("DownloadAdsManager", "mChannelCallBack: " + String.valueOf(callback));
+            LogHelper.d("DownloadAdsManager", "mChannelCallBack: " + String.valueOf(channelCallback));
         }
 
         @Override
         public void onFail(int status, String msg) {
             loadFailed = true;
-            refreshing = false;
+            isRefreshing = false;
             LogHelper.i("DownloadAdsManager", "fail to get cache -" + msg);
-            LogHelper.d("DownloadAdsManager", "mChannelCallBack: " + String.valueOf(callback));
+            LogHelper.d("DownloadAdsManager", "mChannelCallBack: " + String.valueOf(channelCallback));
         }
     };
 
@@ -134,22 +132,22 @@ public class DownloadAdsManager extends AdStrategyBase {
     public void refresh() {
         // Nothing happens while a refresh is running or while offline. Otherwise the cache is
         // emptied first and stays empty until onSuccess fills it.
-        if (!refreshing && NetworkUtils.checkNetWork(context)) {
+        if (!isRefreshing && NetworkUtils.isNetworkAvailable(context)) {
             loadFailed = false;
-            clearCache();
+            clear();
             // 定时器
             Message msg = uiHandler.obtainMessage();
             msg.what = 3;
             uiHandler.sendMessageDelayed(msg, timeout);
 
-            AdLoader adLoader = AdLoader.getInstance(context);
-            adLoader.load(slotId, 1, loadCallback, 10);
+            AdRequestManager adLoader = AdRequestManager.getInstance(context);
+            adLoader.loadAds(sid, 1, loadCallback, 10);
         }
     }
 
     /**
-     * Returns every cached ad without removing it from this cache. Entries whose AdData has adType
-     * 2 are also passed to AdCacheCleaner.removeAds.
+     * Returns every cached ad without removing it from this cache. Entries whose AdData has materialType
+     * 2 are also passed to VideoAdReporter.report.
      */
     public List<NativeAd> getNativeAds() {
         List<NativeAd> ads = new ArrayList<NativeAd>();
@@ -158,7 +156,7 @@ public class DownloadAdsManager extends AdStrategyBase {
             for (Map.Entry<AdData, NativeAd> entry : adCache.entrySet()) {
                 AdData data = entry.getKey();
                 NativeAd adData = entry.getValue();
-                if (data != null && data.adType == 2) {
+                if (data != null && data.materialType == 2) {
                     removeList.add(data);
                 }
                 if (adData != null) {
@@ -166,14 +164,14 @@ public class DownloadAdsManager extends AdStrategyBase {
                 }
             }
             if (removeList.size() > 0) {
-                AdCacheCleaner.getInstance(context).removeAds(removeList);
+                VideoAdReporter.getInstance(context).report(removeList);
             }
             return ads;
         }
     }
 
     @Override
-    public int getCachedCount() {
+    public int getValidCount() {
         synchronized (adCache) {
             // Also resets cachedCount to the real map size.
             return cachedCount = adCache.size();
@@ -191,7 +189,7 @@ public class DownloadAdsManager extends AdStrategyBase {
     }
 
     @Override
-    public void clearCache() {
+    public void clear() {
         cachedCount = 0;
         synchronized (adCache) {
             adCache.clear();
@@ -205,7 +203,7 @@ public class DownloadAdsManager extends AdStrategyBase {
             switch (msg.what) {
                 // The timeout message only logs here. No timeout is reported to the callback.
                 case 3: {
-                    LogHelper.d("DownloadAdsManager", "mChannelCallBack: " + String.valueOf(callback));
+                    LogHelper.d("DownloadAdsManager", "mChannelCallBack: " + String.valueOf(channelCallback));
                     break;
                 }
 
@@ -240,7 +238,7 @@ public class DownloadAdsManager extends AdStrategyBase {
                         Iterator<AdData> iterator = set.iterator();
                         for (Iterator<AdData> it = iterator; it.hasNext(); ) {
                             AdData obj = it.next();
-                            if (obj.adId == adId && parseResult != 1) {
+                            if (obj.id == adId && parseResult != 1) {
                                 // Removing through the iterator is needed here; removing from the
                                 // map itself inside the loop would throw
                                 // ConcurrentModificationException.

@@ -94,6 +94,7 @@ public class AdRequestManager {
             data.url = o.optString("url", null);
             data.impressionUrls = strings(o.optJSONArray("impressionUrls"));
             data.clickUrls = strings(o.optJSONArray("clickUrls"));
+            data.materialType = o.optInt("materialType");
             data.fetchTime = now;
             model.adList.add(data);
         }

@@ -25,4 +25,9 @@ public class NetworkUtils {
             return false;
         }
     }
+
+    /** An ad that leads nowhere, or to this very app, is not shown. */
+    public static boolean isExcluded(Context context, String url) {
+        return TextUtils.isEmpty(url) || url.contains(context.getPackageName());
+    }
 }

@@ -21,6 +21,8 @@ public class AdData {
     public String url;
     public String[] impressionUrls;
     public String[] clickUrls;
+    /** 2 marks a video ad. */
+    public int materialType;
     /** When the ad was fetched (System.currentTimeMillis()). */
     public long fetchTime;
 

@@ -31,4 +31,19 @@ public class StatsReporter {
     public static void reportPoll(Context context, String result, int sid) {
         report(context, "poll", "sid", sid, "result", result);
     }
+
+    /** A page of the ad list left nothing to show. */
+    public static void reportEmptyAdList(Context context, int sid) {
+        report(context, "empty_list", "sid", sid);
+    }
+
+    /** A download-list load left nothing to cache. */
+    public static void reportEmptyCache(Context context, int sid) {
+        report(context, "empty_cache", "sid", sid);
+    }
+
+    /** A download-list load cached ads ("OK") or none ("FAIL"). */
+    public static void reportCacheResult(Context context, String result, int sid) {
+        report(context, "cache", "sid", sid, "result", result);
+    }
 }

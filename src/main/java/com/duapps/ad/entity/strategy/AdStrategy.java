@@ -12,6 +12,8 @@ public abstract class AdStrategy {
     public Context context;
     public int sid;
     public long timeout;
+    /** The kind of ads the channel holds, for the channels that set it. */
+    public int adType;
     public volatile boolean isRefreshing;
     public volatile boolean refreshTriggered;
     public volatile boolean loadFailed;
