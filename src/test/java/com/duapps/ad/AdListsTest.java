@@ -63,7 +63,7 @@ public class AdListsTest {
     private JSONArray ads(int from, int to) throws Exception {
         JSONArray list = new JSONArray();
         for (int i = from; i <= to; i++) {
-            list.put(ad(i, "Ad " + i, "com.ad" + i, backend.baseUrl()));
+            list.put(ad(100 + i, "Ad " + i, "com.ad" + i, backend.baseUrl()));
         }
         return list;
     }

@@ -19,7 +19,8 @@ public final class Sdk {
     private Sdk() {
     }
 
-    /** Starts the stand-in backend and points the SDK at it. */
+    /** Starts the stand-in backend and points the SDK at it. Shown ads stay filtered for the
+     * process, so each test class gives its ads their own ids. */
     public static StubBackend backend() throws Exception {
         StubBackend backend = StubBackend.start(0);
         DuAdNetwork.setBaseUrl(backend.baseUrl());
