@@ -25,8 +25,12 @@ import java.util.Map;
  * <ul>
  * <li>GET /ads?sid=&amp;page=&amp;count= answers page {@code page} (from 1) of the ads handed for
  * the sid: {"total","pageSize","pageIndex","list"}.</li>
+ * <li>GET /mopub/ad?id= answers the next ad of the "mopub" fill handed for the ad unit, in
+ * turn, or 204 when there is none.</li>
  * <li>POST /stats and any other path answer 200 and are only recorded.</li>
  * </ul>
+ * The ad networks' stand-ins ask the running backend for their fills in-process, with
+ * {@link #fill(String, String)}.
  */
 public class StubBackend {
     /** One request as the server got it. */
@@ -44,7 +48,11 @@ public class StubBackend {
         }
     }
 
+    private static StubBackend running;
+
     private final HttpServer server;
+    private final Map<String, JSONArray> fills = new HashMap<String, JSONArray>();
+    private final Map<String, Integer> served = new HashMap<String, Integer>();
     private final Map<Integer, JSONArray> ads = new HashMap<Integer, JSONArray>();
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
 
@@ -52,6 +60,7 @@ public class StubBackend {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
+        running = this;
     }
 
     /** Starts on the port (0 takes a free one). */
@@ -65,11 +74,30 @@ public class StubBackend {
 
     public void stop() {
         server.stop(0);
+        if (running == this) {
+            running = null;
+        }
     }
 
     /** The ads the own ad server has for a sid, in the fields of com.duapps.ad.entity.AdData. */
     public synchronized void setAds(int sid, JSONArray list) {
         ads.put(sid, list);
+    }
+
+    /** The ads a network has for a placement (ad unit, zone...), as that network's stand-in reads them. */
+    public synchronized void setFill(String network, String placementId, JSONArray ads) {
+        fills.put(network + "/" + placementId, ads);
+    }
+
+    /** The fill of the running backend for a network's placement, or null. */
+    public static JSONArray fill(String network, String placementId) {
+        StubBackend backend = running;
+        if (backend == null) {
+            return null;
+        }
+        synchronized (backend) {
+            return backend.fills.get(network + "/" + placementId);
+        }
     }
 
     /** The requests whose path starts with the prefix, in arrival order. */
@@ -93,6 +121,14 @@ public class StubBackend {
         try {
             if (uri.getPath().equals("/ads")) {
                 body = adPage(query(uri.getRawQuery())).toString().getBytes("UTF-8");
+            } else if (uri.getPath().equals("/mopub/ad")) {
+                JSONObject ad = nextFill("mopub", query(uri.getRawQuery()).get("id"));
+                if (ad == null) {
+                    ex.sendResponseHeaders(204, -1);
+                    ex.close();
+                    return;
+                }
+                body = ad.toString().getBytes("UTF-8");
             }
         } catch (JSONException | NumberFormatException e) {
             ex.sendResponseHeaders(400, -1);
@@ -105,6 +141,17 @@ public class StubBackend {
             ex.getResponseBody().write(body);
         }
         ex.close();
+    }
+
+    private synchronized JSONObject nextFill(String network, String placementId) {
+        JSONArray ads = fills.get(network + "/" + placementId);
+        if (ads == null || ads.length() == 0) {
+            return null;
+        }
+        String key = network + "/" + placementId;
+        int n = served.containsKey(key) ? served.get(key) : 0;
+        served.put(key, n + 1);
+        return ads.optJSONObject(n % ads.length());
     }
 
     private synchronized JSONObject adPage(Map<String, String> q) throws JSONException {

@@ -174,7 +174,7 @@ public class AdCacheStrategy extends AdStrategy {
         LogHelper.d(TAG, " poll title-> " + ((data != null) ? data.title : "null"));
         // The refill happens after the head has been removed, so the count it sees already
         // excludes the polled ad.
-        if (AdConfigManager.getInstance(context).shouldRefreshOnPoll()) {
+        if (AdConfigManager.getInstance(context).shouldRefreshOnFetch()) {
             refresh();
         }
         if (data == null) {

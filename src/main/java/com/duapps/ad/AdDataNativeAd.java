@@ -11,9 +11,9 @@ import com.duapps.ad.base.NetworkUtils;
 import com.duapps.ad.entity.AdData;
 import com.duapps.ad.entity.strategy.NativeAd;
 import com.duapps.ad.entity.video.DuVideoController;
-import com.duapps.ad.stats.ClickHandler;
+import com.duapps.ad.stats.AdClickHandler;
+import com.duapps.ad.stats.AdStatsData;
 import com.duapps.ad.stats.ClickStats;
-import com.duapps.ad.stats.StatsWrapper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class AdDataNativeAd implements NativeAd {
     private ClickTouchListener clickListener;
     private AdData adData;
     private Context context;
-    private ClickHandler clickHandler;
+    private AdClickHandler clickHandler;
     private View registeredView;
     private View.OnTouchListener touchListener;
     private DuAdDataCallBack adCallback;
@@ -228,7 +228,7 @@ public class AdDataNativeAd implements NativeAd {
         }
         nativeAdsByView.put(registeredView, new WeakReference<>(this));
         // Every successful registration reports a show, so registering again reports again.
-        ClickStats.reportShow(context, new StatsWrapper(adData));
+        ClickStats.reportShow(context, new AdStatsData(adData));
         if (adData.impressionUrls != null && adData.impressionUrls.length > 0 && NetworkUtils.isNetworkAvailable(context)) {
             ClickStats.reportImpressionTracking(context, adData);
         }
@@ -277,11 +277,11 @@ public class AdDataNativeAd implements NativeAd {
                         " by returning false if you intercept the event.");
             }
             if (clickHandler == null) {
-                clickHandler = new ClickHandler(context);
+                clickHandler = new AdClickHandler(context);
             }
             if (hasAdData()) {
                 LogHelper.d(TAG, "mClickHandler handleClick");
-                clickHandler.handleClick(new StatsWrapper(adData));
+                clickHandler.handleClick(new AdStatsData(adData));
                 if (adData.clickUrls != null && adData.clickUrls.length > 0 && NetworkUtils.isNetworkAvailable(context)) {
                     ClickStats.reportClickTracking(context, adData);
                 }

@@ -9,7 +9,7 @@ import android.os.SystemClock;
 import com.duapps.ad.base.AdDataSource;
 import com.duapps.ad.base.LogHelper;
 import com.duapps.ad.base.NetworkUtils;
-import com.duapps.ad.entity.strategy.AdStrategyBase;
+import com.duapps.ad.entity.strategy.AdStrategy;
 import com.duapps.ad.stats.StatsReporter;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdsManager;
@@ -23,7 +23,7 @@ import java.util.List;
  * Loads up to adLimit Facebook native ads (1 to 10) through NativeAdsManager and stores them
  * wrapped as FacebookNativeAdWrapper.
  */
-public class FacebookAdsManager extends AdStrategyBase {
+public class FacebookAdsManager extends AdStrategy {
     private String placementId;
     private int adLimit;
     private List<com.duapps.ad.entity.strategy.NativeAd> nativeAds =
@@ -56,20 +56,19 @@ public class FacebookAdsManager extends AdStrategyBase {
 
     @Override
     public void refresh() {
-        if (!NetworkUtils.checkNetWork(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             LogHelper.d("FacebookAdsMananger", "no net");
             return;
         }
-        // A new NativeAdsManager is built on every call, even when the refreshing check below
-        // returns early. The listener reads the nativeAdsManager field, so it always uses the most
-        // recently built manager.
-        nativeAdsManager = new NativeAdsManager(context, placementId, adLimit);
-        nativeAdsManager.setListener(listener);
-        LogHelper.d("FacebookAdsMananger", "sid:" + slotId + "--> pid_fb1:" + placementId + ", in native list");
-
-        if (refreshing) {
+        // A refresh while one is loading leaves that load's manager in place: the listener reads
+        // the nativeAdsManager field.
+        if (isRefreshing) {
             return;
         }
+        nativeAdsManager = new NativeAdsManager(context, placementId, adLimit);
+        nativeAdsManager.setListener(listener);
+        LogHelper.d("FacebookAdsMananger", "sid:" + sid + "--> pid_fb1:" + placementId + ", in native list");
+
         // refreshCount goes up once per started refresh and again for each ad added in
         // onAdsLoaded.
         refreshCount++;
@@ -79,13 +78,13 @@ public class FacebookAdsManager extends AdStrategyBase {
         requestStartTime = SystemClock.elapsedRealtime();
         // The cache is emptied before the load, so getNativeAds returns an empty list until
         // onAdsLoaded runs.
-        clearCache();
+        clear();
         final Message msg = handler.obtainMessage();
         msg.what = 3;
         handler.sendMessageDelayed(msg, timeout);
         nativeAdsManager.loadAds();
         // Cleared again by onAdsLoaded or onAdError.
-        refreshing = true;
+        isRefreshing = true;
     }
 
     public List<com.duapps.ad.entity.strategy.NativeAd> getNativeAds() {
@@ -98,7 +97,7 @@ public class FacebookAdsManager extends AdStrategyBase {
     }
 
     @Override
-    public int getCachedCount() {
+    public int getValidCount() {
         int count = 0;
         synchronized (nativeAds) {
             if (nativeAds != null && nativeAds.size() > 0) {
@@ -125,7 +124,7 @@ public class FacebookAdsManager extends AdStrategyBase {
     }
 
     @Override
-    public void clearCache() {
+    public void clear() {
         synchronized (nativeAds) {
             nativeAds.clear();
         }
@@ -147,7 +146,7 @@ public class FacebookAdsManager extends AdStrategyBase {
                     new HashSet<com.duapps.ad.entity.strategy.NativeAd>(uniqueNativeAdCount);
             for (int i = 0; i < uniqueNativeAdCount; i++) {
                 NativeAd ad = nativeAdsManager.nextNativeAd();
-                currentAdWrapper = new FacebookNativeAdWrapper(ad, context, placementId, slotId);
+                currentAdWrapper = new FacebookNativeAdWrapper(ad, context, placementId, sid);
                 nativeAdsSet.add(currentAdWrapper);
             }
 
@@ -162,16 +161,16 @@ public class FacebookAdsManager extends AdStrategyBase {
             }
             // Reflects the whole list, including ads a caller may have added in between.
             hasAds = nativeAds.size() == 0 ? false : true;
-            refreshing = false;
+            isRefreshing = false;
             // Cancels the timeout. onAdError does not, so a timeout can still be reported after an
             // error.
             handler.removeMessages(3);
-            LogHelper.d("FacebookAdsMananger", "mChannelCallBack: " + String.valueOf(callback));
-            if (callback != null) {
-                callback.loadAdSuccess("facebook", channelKey);
+            LogHelper.d("FacebookAdsMananger", "mChannelCallBack: " + String.valueOf(channelCallback));
+            if (channelCallback != null) {
+                channelCallback.loadAdSuccess("facebook", channelInfo);
                 LogHelper.d("FacebookAdsMananger", "mChannelCallBack: loadAdSuccess ...");
             }
-            StatsReporter.reportFbLoadResult(context, 200, SystemClock.elapsedRealtime() - requestStartTime, slotId);
+            StatsReporter.reportFbLoadResult(context, 200, SystemClock.elapsedRealtime() - requestStartTime, sid);
             LogHelper.d("FacebookAdsMananger", "FB on ads loaded:" + refreshCount);
         }
 
@@ -179,14 +178,14 @@ public class FacebookAdsManager extends AdStrategyBase {
         public void onAdError(com.facebook.ads.AdError adError) {
             hasAds = false;
             loadFailed = true;
-            refreshing = false;
-            LogHelper.d("FacebookAdsMananger", "mChannelCallBack: " + String.valueOf(callback));
-            if (callback != null) {
-                callback.loadAdError("facebook", channelKey);
+            isRefreshing = false;
+            LogHelper.d("FacebookAdsMananger", "mChannelCallBack: " + String.valueOf(channelCallback));
+            if (channelCallback != null) {
+                channelCallback.loadAdError("facebook", channelInfo);
                 LogHelper.d("FacebookAdsMananger", "mChannelCallBack: loadAdError ...");
             }
             StatsReporter.reportFbLoadResult(context, adError.getErrorCode(),
-                    SystemClock.elapsedRealtime() - requestStartTime, slotId);
+                    SystemClock.elapsedRealtime() - requestStartTime, sid);
         }
 
     };
@@ -199,9 +198,9 @@ public class FacebookAdsManager extends AdStrategyBase {
                 // Posted by refresh after the timeout delay. It reports the timeout unless
                 // onAdsLoaded removed it first.
                 case 3: {
-                    LogHelper.d("FacebookAdsMananger", "mChannelCallBack: " + String.valueOf(callback));
-                    if (callback != null) {
-                        callback.loadAdTimeout("facebook", channelKey);
+                    LogHelper.d("FacebookAdsMananger", "mChannelCallBack: " + String.valueOf(channelCallback));
+                    if (channelCallback != null) {
+                        channelCallback.loadAdTimeout("facebook", channelInfo);
                         LogHelper.d("FacebookAdsMananger", "mChannelCallBack: loadAdTimeout ...");
                     }
                     break;

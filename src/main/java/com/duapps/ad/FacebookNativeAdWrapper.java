@@ -88,10 +88,12 @@ public class FacebookNativeAdWrapper implements NativeAd {
 
 	@Override
 	public void registerViewForInteraction(View view) {
+		facebookAd.registerViewForInteraction(view);
 	}
 
 	@Override
 	public void registerViewForInteraction(View view, List<View> viewList) {
+		facebookAd.registerViewForInteraction(view, viewList);
 	}
 
 	@Override

@@ -18,6 +18,8 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.InterstitialAdListener;
 
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -45,7 +47,7 @@ public class FbInterstitialLoader extends AdStrategy {
 
     private long loadStartTime;
 
-    private FbInterstitialCache wrapperCache;
+    private AdItemQueue wrapperCache;
 
     private com.facebook.ads.InterstitialAd interstitialAd;
 
@@ -59,15 +61,16 @@ public class FbInterstitialLoader extends AdStrategy {
     private AtomicInteger completedCount = new AtomicInteger(0);
 
     // FB插屏广告事件监听器
-    InterstitialAdListener adListener = new InterstitialAdListener() {
+    InterstitialAdListener interstitialListener = new InterstitialAdListener() {
 
-        // Holds only the most recently loaded wrapper, so click, display and dismiss events always
-        // go to the last ad loaded, whichever ad produced them.
-        private FbInterstitialWrapper wrapper = null;
+        // The wrapper of each loaded ad, so click, display and dismiss events go to the ad that
+        // produced them.
+        private final Map<Ad, FbInterstitialWrapper> wrappers = new WeakHashMap<Ad, FbInterstitialWrapper>();
 
         @Override
         public void onAdClicked(Ad ad) {
             LogHelper.d(LOG_TAG, "onAdClicked");
+            FbInterstitialWrapper wrapper = wrappers.get(ad);
             if (wrapper != null) {
                 wrapper.notifyClick();
             }
@@ -88,8 +91,9 @@ public class FbInterstitialLoader extends AdStrategy {
                         AdError.UNKNOW_ERROR.getErrorMessage());
                 return;
             }
-            wrapper = new FbInterstitialWrapper(context, sid, interstitialAd);
-            wrapper.setMobulaAdListener(dataCallback);
+            FbInterstitialWrapper wrapper = new FbInterstitialWrapper(context, sid, (com.facebook.ads.InterstitialAd) ad);
+            wrappers.put(ad, wrapper);
+            wrapper.setMobulaAdListener(adListener);
 
             loadCallback.onSuccess(200, wrapper);
             LogHelper.d(LOG_TAG, "拉取FBInterstitial广告数据成功!, mSID = " + sid);
@@ -102,7 +106,7 @@ public class FbInterstitialLoader extends AdStrategy {
             handler.removeMessages(3);
             LogHelper.d(LOG_TAG, "mChannelCallBack: " + channelCallback);
             if (channelCallback != null) {
-                channelCallback.loadAdSuccess("fbis", channelId);
+                channelCallback.loadAdSuccess("fbis", channelInfo);
                 LogHelper.d(LOG_TAG, "mChannelCallBack: loadAdSuccess ...");
             }
         }
@@ -118,7 +122,7 @@ public class FbInterstitialLoader extends AdStrategy {
             loadCallback.onFail(adError.getErrorCode(), adError.getErrorMessage());
             LogHelper.d(LOG_TAG, "mChannelCallBack: " + channelCallback);
             if (channelCallback != null) {
-                channelCallback.loadAdError("fbis", channelId);
+                channelCallback.loadAdError("fbis", channelInfo);
                 LogHelper.d(LOG_TAG, "mChannelCallBack: loadAdError ...");
             }
 
@@ -127,6 +131,7 @@ public class FbInterstitialLoader extends AdStrategy {
         @Override
         public void onInterstitialDismissed(Ad ad) {
             LogHelper.d(LOG_TAG, "onInterstitialDismissed");
+            FbInterstitialWrapper wrapper = wrappers.get(ad);
             if (wrapper != null) {
                 wrapper.notifyDismissed();
             }
@@ -135,6 +140,7 @@ public class FbInterstitialLoader extends AdStrategy {
         @Override
         public void onInterstitialDisplayed(Ad ad) {
             LogHelper.d(LOG_TAG, "onInterstitialDisplayed");
+            FbInterstitialWrapper wrapper = wrappers.get(ad);
             if (wrapper != null) {
                 wrapper.notifyDisplayed();
             }
@@ -164,7 +170,7 @@ public class FbInterstitialLoader extends AdStrategy {
 
                 LogHelper.d(LOG_TAG, "onSuccess status: " + status
                         + ", FBInterstitialWrapper: " + wrapper);
-                wrapperCache.add(wrapper);
+                wrapperCache.pushFront(wrapper);
 
                 FbInterstitialLoader.this.loadFailed = false;
                 // The lock is created fresh on each call, so it never excludes another thread; the
@@ -173,10 +179,10 @@ public class FbInterstitialLoader extends AdStrategy {
                 try {
                     lock.lock();
                     // The batch closes on the last completion. For example, with pendingCount 3,
-                    // the third success or failure resets refreshing and both counters.
+                    // the third success or failure resets isRefreshing and both counters.
                     if (completedCount.incrementAndGet() == pendingCount) {
                         // 重置刷新状态
-                        refreshing = false;
+                        isRefreshing = false;
                         pendingCount = 0;
                         completedCount.set(0);
                     }
@@ -199,7 +205,7 @@ public class FbInterstitialLoader extends AdStrategy {
                 lock.lock();
                 if (completedCount.incrementAndGet() == pendingCount) {
                     // 重置刷新状态
-                    refreshing = false;
+                    isRefreshing = false;
                     pendingCount = 0;
                     completedCount.set(0);
 
@@ -233,7 +239,7 @@ public class FbInterstitialLoader extends AdStrategy {
     public FbInterstitialLoader(Context context, int sid, long timeout, int cacheSize) {
         super(context, sid, timeout);
         this.cacheSize = cacheSize;
-        this.wrapperCache = new FbInterstitialCache();
+        this.wrapperCache = new AdItemQueue();
     }
 
     private void loadInterstitial(String fbisId) {
@@ -248,7 +254,7 @@ public class FbInterstitialLoader extends AdStrategy {
         LogHelper.d(LOG_TAG, "fbisId:" + fbisId);
         // 拉取fb插屏数据
         interstitialAd = new com.facebook.ads.InterstitialAd(context, fbisId);
-        interstitialAd.setAdListener(adListener);
+        interstitialAd.setAdListener(interstitialListener);
         // 发送超时定时
         Message timeoutMessage = handler.obtainMessage();
         timeoutMessage.what = 3;
@@ -270,8 +276,8 @@ public class FbInterstitialLoader extends AdStrategy {
                 case 1029:
 
                     // 开始拉取数据
-                    refreshing = true;
-                    FbInterstitialLoader.this.requested = true;
+                    isRefreshing = true;
+                    FbInterstitialLoader.this.refreshTriggered = true;
 
                     // Issues one load per missing cache slot. The id list is read again on each
                     // pass, and nextIndex rotates through the ids across batches.
@@ -283,14 +289,14 @@ public class FbInterstitialLoader extends AdStrategy {
                         // are reset here, because no callback will ever arrive to complete it.
                         if (fbisIdList == null || fbisIdList.size() == 0) {
                             pendingCount = 0;
-                            refreshing = false;
+                            isRefreshing = false;
                             loadFailed = true;
                             completedCount.set(0);
 
                             LogHelper.d(LOG_TAG, "mChannelCallBack: "
                                     + channelCallback);
                             if (channelCallback != null) {
-                                channelCallback.loadAdError("fbis", channelId);
+                                channelCallback.loadAdError("fbis", channelInfo);
                                 LogHelper
                                         .d(LOG_TAG,
                                                 "mChannelCallBack: loadAdError ... has no fbids "
@@ -315,7 +321,7 @@ public class FbInterstitialLoader extends AdStrategy {
                     // 拉取超时
                     LogHelper.d(LOG_TAG, "mChannelCallBack: " + channelCallback);
                     if (channelCallback != null) {
-                        channelCallback.loadAdTimeout("fbis", channelId);
+                        channelCallback.loadAdTimeout("fbis", channelInfo);
                         LogHelper
                                 .d(LOG_TAG, "mChannelCallBack: loadAdTimeout ...");
                     }
@@ -334,7 +340,7 @@ public class FbInterstitialLoader extends AdStrategy {
             LogHelper.d(LOG_TAG, "refresh: cacheSize is zero");
             return;
         }
-        if (refreshing || !NetworkUtils.isNetworkAvailable(context)) {
+        if (isRefreshing || !NetworkUtils.isNetworkAvailable(context)) {
             LogHelper.d(LOG_TAG,
                     "doRefresh: if (isRefreshing || !Utils.checkNetWork(mContext))");
             return;
@@ -346,7 +352,7 @@ public class FbInterstitialLoader extends AdStrategy {
                 return;
             }
             // 检测刷新必要性
-            int needed = cacheSize - wrapperCache.size();
+            int needed = cacheSize - wrapperCache.countValid();
             if (needed <= 0) {
                 return;
             }
@@ -369,7 +375,7 @@ public class FbInterstitialLoader extends AdStrategy {
         // Expired wrappers are dropped as they are polled. The result is null once the cache holds
         // no valid ad, and that is reported as FAIL.
         do {
-            wrapper = wrapperCache.poll();
+            wrapper = wrapperCache.pollFirst();
         } while (wrapper != null && !wrapper.isValid());
         LogHelper.d(LOG_TAG, "上报获取fb插屏广告数据结果 SID = " + sid);
         StatsReporter.reportFbisFetchResult(context, wrapper == null ? "FAIL" : "OK", sid);
@@ -377,7 +383,7 @@ public class FbInterstitialLoader extends AdStrategy {
         AdConfigManager configManager = AdConfigManager.getInstance(context);
         // Refilling after a fetch is optional; when it is off, the cache only fills through
         // explicit refresh() calls.
-        if (configManager.isRefreshAfterFetchEnabled()) {
+        if (configManager.shouldRefreshOnFetch()) {
             refresh();
         }
 
@@ -385,8 +391,8 @@ public class FbInterstitialLoader extends AdStrategy {
     }
 
     @Override
-    public int getCachedCount() {
-        return wrapperCache.size();
+    public int getValidCount() {
+        return wrapperCache.countValid();
     }
 
     @Override
@@ -395,12 +401,12 @@ public class FbInterstitialLoader extends AdStrategy {
     }
 
     @Override
-    public void clearCache() {
+    public void clear() {
         wrapperCache.clear();
     }
 
     @Override
-    public Object fetchAd() {
+    public Object getAd() {
         return pollAd();
     }
 }

@@ -3,6 +3,7 @@ package com.duapps.ad;
 import android.content.Context;
 import android.view.View;
 
+import com.duapps.ad.cache.NetworkEventHub;
 import com.duapps.ad.entity.strategy.NativeAd;
 import com.duapps.ad.entity.video.DuVideoController;
 import com.duapps.ad.stats.ClickStats;
@@ -68,7 +69,7 @@ public class FbInterstitialWrapper implements NativeAd {
         }
 
         // 数据采集
-        MobulaAnalytics.instance.reportEventInfo(65282, AdCategories.INTERSITIAL.getValue(), null);
+        NetworkEventHub.instance.notifyObservers(65282, AdCategories.INTERSITIAL.getValue(), null);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class MopubDataSource extends AdStrategy {
             return;
         }
 
-        if (refreshing || !NetworkUtils.isNetworkAvailable(context)) {
+        if (isRefreshing || !NetworkUtils.isNetworkAvailable(context)) {
             LogHelper.d(TAG, "doRefresh: if (isRefreshing || !Utils.checkNetWork(mContext))");
             return;
         }
@@ -91,7 +91,7 @@ public class MopubDataSource extends AdStrategy {
         } while (result != null && !result.isValid());
         LogHelper.d(TAG, "上报获取Mopub广告数据结果");
 
-        StatsReporter.reportFetchResult(context, result == null ? "FAIL" : "OK", slotId);
+        StatsReporter.reportFetchResult(context, result == null ? "FAIL" : "OK", sid);
 
         // May start a reload to refill the cache after taking one.
         if (AdConfigManager.getInstance(context).shouldRefreshOnFetch()) {
@@ -100,8 +100,8 @@ public class MopubDataSource extends AdStrategy {
 
         MopubNativeAd mopubNativeAd = null;
         if (result != null) {
-            mopubNativeAd = new MopubNativeAd(context, slotId, result);
-            mopubNativeAd.setMobulaAdListener(adCallback);
+            mopubNativeAd = new MopubNativeAd(context, sid, result);
+            mopubNativeAd.setMobulaAdListener(adListener);
         }
         return mopubNativeAd;
     }
@@ -110,13 +110,13 @@ public class MopubDataSource extends AdStrategy {
 
         public void onStart() {
             LogHelper.d(TAG, "onStart");
-            refreshing = true;
-            loadStarted = true;
+            isRefreshing = true;
+            refreshTriggered = true;
             LogHelper.d(TAG, "开始拉取MoPub广告数据");
         }
 
         public void onSuccess(int preCount, MPData data) {
-            refreshing = false;
+            isRefreshing = false;
             if (null == data) {
                 LogHelper.d(TAG, "onSuccess status: " + preCount + ", MPData is null!");
                 return;
@@ -127,7 +127,7 @@ public class MopubDataSource extends AdStrategy {
             LogHelper.d(TAG, "mChannelCallBack: " + channelCallback);
             if (null != channelCallback) {
                 // Every success reports to the channel callback, not only the first of a batch.
-                channelCallback.loadAdSuccess("mopub", adListener);
+                channelCallback.loadAdSuccess("mopub", channelInfo);
                 LogHelper.d(TAG, "mChannelCallBack: loadAdSuccess ...");
             }
 
@@ -156,7 +156,7 @@ public class MopubDataSource extends AdStrategy {
             loadFailed = true;
             LogHelper.d(TAG, "mChannelCallBack: " + channelCallback);
             if (null != channelCallback) {
-                channelCallback.loadAdError("mopub", adListener);
+                channelCallback.loadAdError("mopub", channelInfo);
                 LogHelper.d(TAG, "mChannelCallBack: loadAdError ...");
             }
 
@@ -164,9 +164,9 @@ public class MopubDataSource extends AdStrategy {
             try {
                 lock.lock();
                 if (completedCount.incrementAndGet() == pendingCount) {
-                    // refreshing is cleared on failure only when the whole batch ends, while a
+                    // isRefreshing is cleared on failure only when the whole batch ends, while a
                     // success clears it right away.
-                    refreshing = false;
+                    isRefreshing = false;
                     pendingCount = 0;
                     completedCount.set(0);
                 }
@@ -177,7 +177,7 @@ public class MopubDataSource extends AdStrategy {
     };
 
     private void loadAd(String mopubId) {
-        // onStart sets refreshing, so a later refresh() is refused until a result clears it.
+        // onStart sets isRefreshing, so a later refresh() is refused until a result clears it.
         loadCallback.onStart();
         if (!NetworkUtils.isNetworkAvailable(context)) {
             // A network failure still counts toward the batch completion.
@@ -191,7 +191,7 @@ public class MopubDataSource extends AdStrategy {
         msg.what = 3;
         // A separate timeout is queued for each load.
         handler.sendMessageDelayed(msg, timeout);
-        new UnityChannel(context, mopubId, slotId, loadCallback).run();
+        new UnityChannel(context, mopubId, sid, loadCallback).run();
     }
 
     @Override
@@ -210,7 +210,7 @@ public class MopubDataSource extends AdStrategy {
     }
 
     @Override
-    public Object getNextAd() {
+    public Object getAd() {
         return pollAd();
     }
 
@@ -226,7 +226,7 @@ public class MopubDataSource extends AdStrategy {
                     // Starts pendingCount loads, taking IDs round-robin; e.g. IDs [a,b] with
                     // nextIndex 3 picks b.
                     while (i < pendingCount) {
-                        List<String> mopubIds = AdDataSource.getInstance(context).getMopubIds(slotId);
+                        List<String> mopubIds = AdDataSource.getInstance(context).getMopubIds(sid);
 
                         if (null != mopubIds && mopubIds.size() != 0) {
                             String mopubId = mopubIds.get(nextIndex++ % mopubIds.size());
@@ -240,7 +240,7 @@ public class MopubDataSource extends AdStrategy {
                             completedCount.set(0);
                             LogHelper.d(TAG, "MoPubDataSource  mopubId is NULL.");
                             if (null != channelCallback) {
-                                channelCallback.loadAdError("mopub", adListener);
+                                channelCallback.loadAdError("mopub", channelInfo);
                             }
                             return;
                         }
@@ -249,7 +249,7 @@ public class MopubDataSource extends AdStrategy {
                 case 3: // load timed out
                     LogHelper.d(TAG, "mChannelCallBack: " + channelCallback);
                     if (null != channelCallback) {
-                        channelCallback.loadAdTimeout("mopub", adListener);
+                        channelCallback.loadAdTimeout("mopub", channelInfo);
                         LogHelper.d(TAG, "mChannelCallBack: loadAdTimeout ...");
                     }
                     break;

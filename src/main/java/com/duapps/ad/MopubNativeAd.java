@@ -151,10 +151,9 @@ public class MopubNativeAd implements NativeAd {
 			throw new IllegalArgumentException("View not regitered with this NativeAd");
 		}
 
-		// registeredView stays set here, unlike destroy, so a later call repeats the ownership
-		// check.
 		viewOwners.remove(registeredView);
 		clearClickListeners();
+		registeredView = null;
 	}
 
 	@Override

@@ -24,6 +24,7 @@ public final class Sdk {
     public static StubBackend backend() throws Exception {
         StubBackend backend = StubBackend.start(0);
         DuAdNetwork.setBaseUrl(backend.baseUrl());
+        DuAdNetwork.getConfig().put("mopub_ad_url", backend.baseUrl() + "/mopub/ad");
         return backend;
     }
 
@@ -32,10 +33,11 @@ public final class Sdk {
      * clock, so the loader's 10 ms poll spends fake time fast: tests give long timeouts unless
      * they test one.
      */
-    public static void pid(int pid, int cacheSize, long timeout, String... channels) throws JSONException {
-        JSONArray list = DuAdNetwork.getConfig().getJSONArray("native");
-        list.put(new JSONObject().put("pid", pid).put("channels", new JSONArray(channels))
-                .put("cache_size", cacheSize).put("timeout", timeout).put("load_timeout", 1000000000L));
+    public static JSONObject pid(int pid, int cacheSize, long timeout, String... channels) throws JSONException {
+        JSONObject config = new JSONObject().put("pid", pid).put("channels", new JSONArray(channels))
+                .put("cache_size", cacheSize).put("timeout", timeout).put("load_timeout", 1000000000L);
+        DuAdNetwork.getConfig().getJSONArray("native").put(config);
+        return config;
     }
 
     public static JSONObject ad(long id, String title, String pkg, String base) throws JSONException {

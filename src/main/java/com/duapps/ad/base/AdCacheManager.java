@@ -4,6 +4,9 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import com.duapps.ad.AdCacheStrategy;
+import com.duapps.ad.FacebookAdsManager;
+import com.duapps.ad.FbInterstitialLoader;
+import com.duapps.ad.MopubDataSource;
 import com.duapps.ad.entity.strategy.AdStrategy;
 import com.duapps.ad.entity.strategy.ChannelCallback;
 import com.duapps.ad.entity.strategy.NativeAd;
@@ -48,6 +51,12 @@ public class AdCacheManager implements ChannelCallback {
         switch (channel) {
             case "cmbrand":
                 return new AdCacheStrategy(context, sid, timeout, cacheSize);
+            case "facebook":
+                return new FacebookAdsManager(context, sid, timeout, cacheSize);
+            case "fbis":
+                return new FbInterstitialLoader(context, sid, timeout, cacheSize);
+            case "mopub":
+                return new MopubDataSource(context, sid, timeout, cacheSize);
             default:
                 LogHelper.d(TAG, "unknown channel " + channel + " for sid " + sid);
                 return null;
@@ -65,6 +74,10 @@ public class AdCacheManager implements ChannelCallback {
     public NativeAd fetchAd() {
         for (AdStrategy strategy : strategies) {
             Object ad = strategy.getAd();
+            // A list channel hands out all it holds; its first ad is taken.
+            if (ad instanceof List && !((List<?>) ad).isEmpty()) {
+                ad = ((List<?>) ad).get(0);
+            }
             if (ad instanceof NativeAd) {
                 return (NativeAd) ad;
             }

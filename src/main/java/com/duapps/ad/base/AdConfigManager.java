@@ -25,7 +25,7 @@ public class AdConfigManager {
         return instance;
     }
 
-    private JSONObject pid(int pid) {
+    JSONObject pid(int pid) {
         JSONArray list = DuAdNetwork.getConfig().optJSONArray("native");
         for (int i = 0; list != null && i < list.length(); i++) {
             JSONObject o = list.optJSONObject(i);
@@ -62,7 +62,7 @@ public class AdConfigManager {
     }
 
     /** Whether taking an ad out of a channel's cache starts its refill. */
-    public boolean shouldRefreshOnPoll() {
-        return DuAdNetwork.getConfig().optBoolean("refresh_on_poll", true);
+    public boolean shouldRefreshOnFetch() {
+        return DuAdNetwork.getConfig().optBoolean("refresh_on_fetch", true);
     }
 }

@@ -7,14 +7,36 @@ import com.duapps.ad.AdDataFilter;
 import com.duapps.ad.entity.AdData;
 
 /**
- * Shows and clicks of own-server ads: a stats event each, and the ad's own tracking URLs.
+ * Shows, clicks and closes of ads: a stats event each, and the own server ads' tracking URLs.
  */
 public class ClickStats {
 
-    public static void reportShow(Context context, StatsWrapper wrapper) {
-        AdData data = wrapper.adData;
-        AdDataFilter.markShown(data);
-        StatsReporter.report(context, "show", "id", data.id, "sid", data.sid);
+    public static void reportShow(Context context, AdStatsData data) {
+        if (data.adData != null) {
+            AdDataFilter.markShown(data.adData);
+        }
+        StatsReporter.report(context, "show", "channel", data.channel, "id", data.id, "sid", data.sid);
+    }
+
+    public static void reportShow(Context context, int sid) {
+        StatsReporter.report(context, "show", "sid", sid);
+    }
+
+    /** The result of showing a full-screen ad: 200 shown, -1 not. */
+    public static void reportShowResult(Context context, int sid, int code) {
+        StatsReporter.report(context, "show_result", "sid", sid, "code", code);
+    }
+
+    public static void reportClick(Context context, AdStatsData data) {
+        StatsReporter.report(context, "click", "channel", data.channel, "id", data.id, "sid", data.sid);
+    }
+
+    public static void reportClick(Context context, int sid) {
+        StatsReporter.report(context, "click", "sid", sid);
+    }
+
+    public static void reportClose(Context context, int sid) {
+        StatsReporter.report(context, "close", "sid", sid);
     }
 
     public static void reportImpressionTracking(Context context, AdData data) {

@@ -46,4 +46,24 @@ public class StatsReporter {
     public static void reportCacheResult(Context context, String result, int sid) {
         report(context, "cache", "sid", sid, "result", result);
     }
+
+    /** A Facebook native load ended: 200 or Facebook's error code, after ms. */
+    public static void reportFbLoadResult(Context context, int code, long ms, int sid) {
+        report(context, "fb_load", "sid", sid, "code", code, "ms", ms);
+    }
+
+    /** A Facebook interstitial load ended: 200 or Facebook's error code, after ms. */
+    public static void reportFbisLoadResult(Context context, int sid, int code, long ms) {
+        report(context, "fbis_load", "sid", sid, "code", code, "ms", ms);
+    }
+
+    /** An interstitial was asked of the Facebook interstitial cache: "OK" or "FAIL". */
+    public static void reportFbisFetchResult(Context context, String result, int sid) {
+        report(context, "fbis_fetch", "sid", sid, "result", result);
+    }
+
+    /** An ad was asked of a network channel's cache: "OK" or "FAIL". */
+    public static void reportFetchResult(Context context, String result, int sid) {
+        report(context, "fetch", "sid", sid, "result", result);
+    }
 }

@@ -17,6 +17,8 @@ public abstract class AdStrategy {
     public volatile boolean isRefreshing;
     public volatile boolean refreshTriggered;
     public volatile boolean loadFailed;
+    /** Whether the last load brought ads, for the channels that keep it. */
+    public volatile boolean hasAds;
     public ChannelCallback channelCallback;
     public long channelInfo;
     public DuAdDataCallBack adListener;

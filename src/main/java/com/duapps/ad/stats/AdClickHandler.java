@@ -7,21 +7,19 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.duapps.ad.base.LogHelper;
-import com.duapps.ad.entity.AdData;
 
 /**
- * A click on an own-server ad: reports it and opens the ad's URL.
+ * A click on an ad the SDK shows itself: reports it and opens where the ad leads.
  */
-public class ClickHandler {
+public class AdClickHandler {
     private final Context context;
 
-    public ClickHandler(Context context) {
+    public AdClickHandler(Context context) {
         this.context = context;
     }
 
-    public void handleClick(StatsWrapper wrapper) {
-        AdData data = wrapper.adData;
-        StatsReporter.report(context, "click", "id", data.id, "sid", data.sid);
+    public void handleClick(AdStatsData data) {
+        ClickStats.reportClick(context, data);
         if (TextUtils.isEmpty(data.url)) {
             return;
         }
@@ -30,7 +28,7 @@ public class ClickHandler {
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            LogHelper.e("ClickHandler", "no app opens " + data.url, e);
+            LogHelper.e("AdClickHandler", "no app opens " + data.url, e);
         }
     }
 }

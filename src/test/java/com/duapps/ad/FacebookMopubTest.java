@@ -1,0 +1,173 @@
+package com.duapps.ad;
+
+import static com.duapps.ad.Sdk.ad;
+import static com.duapps.ad.Sdk.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.duapps.ad.entity.strategy.NativeAd;
+import com.duapps.ad.stub.StubBackend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FacebookMopubTest {
+    private static final int SID = 666;
+    private static final long LONG = 1000000000L;
+
+    private Application app;
+    private StubBackend backend;
+    private final DuNativeAdTest.Recorder listener = new DuNativeAdTest.Recorder();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        backend = Sdk.backend();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private NativeAd load() throws Exception {
+        DuNativeAd ad = new DuNativeAd(app, SID);
+        ad.setMobulaAdListener(listener);
+        ad.load();
+        await(() -> listener.loaded != null || listener.error != null);
+        return listener.loaded == null ? null : ad.getDuAdData();
+    }
+
+    private int stats(String key) {
+        int n = 0;
+        for (StubBackend.Request r : backend.requests("/stats")) {
+            if (r.body.contains("\\\"key\\\":\\\"" + key + "\\\"")) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private static JSONObject fbAd(String id, String headline) throws Exception {
+        return new JSONObject().put("id", id).put("headline", headline).put("body", headline + "!").put("cta", "Play");
+    }
+
+    @Test
+    public void facebookNativeAdIsShownAndClicked() throws Exception {
+        Sdk.pid(SID, 2, LONG, "facebook").put("fb_placement_id", "fbp");
+        backend.setFill("facebook", "fbp", new JSONArray().put(fbAd("f1", "Racer")).put(fbAd("f2", "Flyer")));
+        NativeAd ad = load();
+        assertEquals(2, ad.getAdChannelType());
+        assertEquals("Racer", ad.getAdTitle());
+
+        FrameLayout card = new FrameLayout(app);
+        TextView cta = new TextView(app);
+        card.addView(cta);
+        ad.registerViewForInteraction(card);
+        cta.performClick();
+        assertEquals(1, listener.clicks);
+        await(() -> stats("click") == 1);
+        assertEquals(1, stats("fb_load"));
+    }
+
+    @Test
+    public void channelsAreTriedInOrderAndAFailedOneHandsOn() throws Exception {
+        Sdk.pid(SID, 1, LONG, "facebook", "cmbrand").put("fb_placement_id", "empty");
+        backend.setAds(SID, new JSONArray().put(ad(601, "Own ad", "com.own", backend.baseUrl())));
+        assertEquals("Own ad", load().getAdTitle());
+
+        listener.loaded = null;
+        backend.setFill("facebook", "empty", new JSONArray().put(fbAd("f3", "First")));
+        DuNativeAd second = new DuNativeAd(app, SID);
+        second.setMobulaAdListener(listener);
+        second.clearCache();
+        second.load();
+        await(() -> listener.loaded != null);
+        assertEquals("First", second.getDuAdData().getAdTitle());
+    }
+
+    @Test
+    public void facebookInterstitialShowsItsWholeLife() throws Exception {
+        Sdk.pid(SID, 1, LONG, "fbis").put("fb_interstitial_ids", new JSONArray().put("fbis1"));
+        backend.setFill("fbis", "fbis1", new JSONArray().put(new JSONObject().put("click", true)));
+        NativeAd ad = load();
+        assertEquals(17, ad.getAdChannelType());
+        final List<String> life = new ArrayList<String>();
+        ad.setMobulaAdListener(new DuAdDataCallBack() {
+            @Override
+            public void onAdLoaded(NativeAd ad) {
+            }
+
+            @Override
+            public void onAdError(AdError error) {
+            }
+
+            @Override
+            public void onAdClick() {
+                life.add("click");
+            }
+
+            @Override
+            public void onAdDisplayed() {
+                life.add("displayed");
+            }
+
+            @Override
+            public void onAdDismissed() {
+                life.add("dismissed");
+            }
+        });
+        ad.registerViewForInteraction(new TextView(app));
+        assertEquals("[displayed, click, dismissed]", life.toString());
+        await(() -> stats("show") == 1 && stats("show_result") == 1 && stats("click") == 1 && stats("close") == 1);
+    }
+
+    @Test
+    public void mopubAdTracksImpressionAndClickAndOpens() throws Exception {
+        Sdk.pid(SID, 1, LONG, "mopub").put("mopub_ids", new JSONArray().put("unit1"));
+        String base = backend.baseUrl();
+        backend.setFill("mopub", "unit1", new JSONArray().put(new JSONObject().put("title", "Mo Game")
+                .put("text", "Tap").put("ctatext", "Get").put("clk", base + "/mp/click")
+                .put("imptracker", new JSONArray().put(base + "/mp/imp"))));
+        NativeAd ad = load();
+        assertEquals(5, ad.getAdChannelType());
+        assertEquals("Mo Game", ad.getAdTitle());
+        TextView view = new TextView(app);
+        ad.registerViewForInteraction(view);
+        await(() -> backend.requests("/mp/imp").size() == 1);
+        // registering again after unregistering works
+        ad.unregisterView();
+        ad.registerViewForInteraction(view);
+        view.performClick();
+        assertEquals(1, listener.clicks);
+        await(() -> backend.requests("/mp/click").size() == 1);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(base + "/mp/click", opened.getDataString());
+    }
+
+    @Test
+    public void networkChannelsWithoutFillFail() throws Exception {
+        Sdk.pid(SID, 1, LONG, "fbis", "mopub").put("fb_interstitial_ids", new JSONArray().put("none"))
+                .put("mopub_ids", new JSONArray().put("none"));
+        assertEquals(null, load());
+        assertSame(AdError.TIME_OUT_ERROR, listener.error);
+        await(() -> stats("fbis_load") == 1);
+        assertEquals(1, backend.requests("/mopub/ad").size());
+    }
+}

@@ -1,0 +1,6 @@
+package com.mopub.common;
+
+/** Stand-in for MoPub's AdFormat (the SDK cannot be had here). */
+public enum AdFormat {
+    NATIVE
+}
