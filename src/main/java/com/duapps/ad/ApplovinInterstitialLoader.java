@@ -53,7 +53,7 @@ public class ApplovinInterstitialLoader extends AdStrategy {
             } else {
                 LogHelper.d(TAG, "onSuccess status: " + status + ", ApplovinInterstitialWrapper: " + wrapper);
                 adQueue.push(wrapper);
-                lastLoadFailed = false;
+                loadFailed = false;
                 // A new lock per call is never shared with another thread, so it gives no mutual
                 // exclusion; only the atomic counter orders completions.
                 Lock lock = new ReentrantLock();
@@ -76,7 +76,7 @@ public class ApplovinInterstitialLoader extends AdStrategy {
         @Override
         public void onFail(int status, String msg) {
             LogHelper.i(TAG, "onFail status:" + status + ", msg: " + msg);
-            lastLoadFailed = true;
+            loadFailed = true;
             Lock lock = new ReentrantLock();
             try {
                 lock.lock();
@@ -116,12 +116,12 @@ public class ApplovinInterstitialLoader extends AdStrategy {
                     }
                     break;
                 }
-                // Posted by loadAd with delay loadTimeout and removed by onAdLoaded; a failed load
+                // Posted by loadAd with delay timeout and removed by onAdLoaded; a failed load
                 // does not remove it, so the timeout callback can still fire after a failure.
                 case 3: { // load timeout
-                    LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(channelCallBack));
-                    if (channelCallBack != null) {
-                        channelCallBack.loadAdTimeout("alis", channelData);
+                    LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(channelCallback));
+                    if (channelCallback != null) {
+                        channelCallback.loadAdTimeout("alis", channelInfo);
                         LogHelper.d(TAG, "mChannelCallBack: loadAdTimeout ...");
                     }
                     break;
@@ -152,16 +152,16 @@ public class ApplovinInterstitialLoader extends AdStrategy {
         } else {
             LogHelper.userLog("ApplovinInterstitial onAdLoaded");
             mApplovinInterstitialWrapper = new ApplovinInterstitialWrapper(context, sid, ad);
-            mApplovinInterstitialWrapper.setMobulaAdListener(mobulaAdListener);
+            mApplovinInterstitialWrapper.setMobulaAdListener(adListener);
             loadCallback.onSuccess(200, mApplovinInterstitialWrapper);
             LogHelper.d(TAG, "拉取ApplovinInterstitial广告数据成功!, mSID = " + sid);
             StatsReporter.reportLoadResult(context, sid, 200, SystemClock.elapsedRealtime() - loadStartTime);
             // Removes every pending timeout message, including those of other loads still running
             // in the same refresh.
             handler.removeMessages(3);
-            LogHelper.d(TAG, "mChannelCallBack: " + channelCallBack);
-            if (channelCallBack != null) {
-                channelCallBack.loadAdSuccess("alis", channelData);
+            LogHelper.d(TAG, "mChannelCallBack: " + channelCallback);
+            if (channelCallback != null) {
+                channelCallback.loadAdSuccess("alis", channelInfo);
                 LogHelper.d(TAG, "mChannelCallBack: loadAdSuccess ...");
             }
         }
@@ -171,7 +171,7 @@ public class ApplovinInterstitialLoader extends AdStrategy {
         loadCallback.onStart();
         // Without network the failure is reported through loadCallback only, so the cycle counter
         // still advances and the refresh can finish.
-        if (!NetworkUtils.checkNetWork(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             loadCallback.onFail(1000, AdError.NETWORK_ERROR.getErrorMessage());
             LogHelper.d(TAG, "doRefresh: if (!Utils.checkNetWork(mContext))");
         } else {
@@ -179,7 +179,7 @@ public class ApplovinInterstitialLoader extends AdStrategy {
             adService = AppLovinSdk.getInstance(context).getAdService();
             Message timeoutMessage = handler.obtainMessage();
             timeoutMessage.what = 3;
-            handler.sendMessageDelayed(timeoutMessage, loadTimeout);
+            handler.sendMessageDelayed(timeoutMessage, timeout);
             LogHelper.userLog("ApplovinInterstitial loadAd start");
             // An empty id falls back to a generic interstitial-size load instead of a
             // zone-specific one.
@@ -224,9 +224,9 @@ public class ApplovinInterstitialLoader extends AdStrategy {
         LogHelper.userLog("ApplovinInterstitial onAdFailedToLoad: " + i);
         StatsReporter.reportLoadResult(context, sid, i, SystemClock.elapsedRealtime() - loadStartTime);
         loadCallback.onFail(i, String.valueOf(i));
-        LogHelper.d(TAG, "mChannelCallBack: " + channelCallBack);
-        if (channelCallBack != null) {
-            channelCallBack.loadAdError("alis", channelData);
+        LogHelper.d(TAG, "mChannelCallBack: " + channelCallback);
+        if (channelCallback != null) {
+            channelCallback.loadAdError("alis", channelInfo);
             LogHelper.d(TAG, "mChannelCallBack: loadAdError ...");
         }
     }
@@ -239,7 +239,7 @@ public class ApplovinInterstitialLoader extends AdStrategy {
             return;
         }
 
-        if (isRefreshing || !NetworkUtils.checkNetWork(context)) {
+        if (isRefreshing || !NetworkUtils.isNetworkAvailable(context)) {
             LogHelper.d(TAG, "doRefresh: if (isRefreshing || !Utils.checkNetWork(mContext))");
             return;
         }
@@ -294,7 +294,7 @@ public class ApplovinInterstitialLoader extends AdStrategy {
     }
 
     @Override
-    public int getCachedCount() {
+    public int getValidCount() {
         return adQueue.countValid();
     }
 
@@ -304,7 +304,7 @@ public class ApplovinInterstitialLoader extends AdStrategy {
     }
 
     @Override
-    public void clearCache() {
+    public void clear() {
         adQueue.clear();
     }
 

@@ -9,6 +9,8 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.duapps.ad.base.AdConfigManager;
+import com.duapps.ad.cache.AppLifecycleTracker;
+import com.duapps.ad.cache.NetworkEventHub;
 import com.duapps.ad.base.AdDataSource;
 import com.duapps.ad.base.AdLoadCallback;
 import com.duapps.ad.base.LogHelper;
@@ -29,7 +31,7 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * Keeps up to cacheSize IronSource interstitial wrappers ready. Loads run in batches through
  * message 1 on the main-thread handler, and message 3 reports a load timeout to the channel
- * callback.
+ * channelCallback.
  */
 public class IronSourceInterstitialManager extends AdStrategy {
     private static final String TAG = IronSourceInterstitialManager.class.getSimpleName();
@@ -79,7 +81,7 @@ public class IronSourceInterstitialManager extends AdStrategy {
 
     /**
      * Every load in a batch ends in exactly one onSuccess or onFail here. That is why
-     * loadInterstitial reports its early exits through this callback too.
+     * loadInterstitial reports its early exits through this channelCallback too.
      */
     private AdLoadCallback<IronSourceInterstitialWrapper> loadCallback = new AdLoadCallback<IronSourceInterstitialWrapper>() {
         @Override
@@ -104,7 +106,7 @@ public class IronSourceInterstitialManager extends AdStrategy {
                 // or failed. For example, pendingCount 2 needs two callbacks. The counters then
                 // return to 0, so refresh can start the next batch.
                 if (finishedCount.incrementAndGet() == pendingCount) {
-                    refreshing = false;
+                    isRefreshing = false;
                     pendingCount = 0;
                     finishedCount.set(0);
                 }
@@ -121,7 +123,7 @@ public class IronSourceInterstitialManager extends AdStrategy {
             try {
                 mylock.lock();
                 if (finishedCount.incrementAndGet() == pendingCount) {
-                    refreshing = false;
+                    isRefreshing = false;
                     pendingCount = 0;
                     finishedCount.set(0);
                 }
@@ -140,26 +142,26 @@ public class IronSourceInterstitialManager extends AdStrategy {
             switch (msg.what) {
                 // Issues pendingCount loads one after another in a single pass on the main thread.
                 case 1: {
-                    refreshing = true;
-                    loading = true;
+                    isRefreshing = true;
+                    refreshTriggered = true;
                     for (int i = 0; i < pendingCount; ++i) {
-                        String appKey = AdConfigManager.getInstance(context).getAppKey(slotId);
+                        String appKey = AdConfigManager.getInstance(context).getAppKey(sid);
                         // A missing app key ends the whole batch. The counters reset, the error
-                        // goes to the callback once, and break leaves the loop without loading
+                        // goes to the channelCallback once, and break leaves the loop without refreshTriggered
                         // anything.
                         if (TextUtils.isEmpty(appKey)) {
                             pendingCount = 0;
-                            refreshing = false;
+                            isRefreshing = false;
                             loadFailed = true;
                             finishedCount.set(0);
-                            LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(callback));
-                            if (callback != null) {
-                                callback.loadAdError("isis", channelKey);
+                            LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(channelCallback));
+                            if (channelCallback != null) {
+                                channelCallback.loadAdError("isis", channelInfo);
                                 LogHelper.d(TAG, "mChannelCallBack: loadAdError ...");
                             }
                             break;
                         }
-                        List<String> mPlacementNames = AdDataSource.getInstance(context).getPlacementNames(slotId);
+                        List<String> mPlacementNames = AdDataSource.getInstance(context).getPlacementNames(sid);
                         if (mPlacementNames != null && mPlacementNames.size() != 0) {
                             // Placements rotate across loads. With three names and channelIndex 4,
                             // index is 1. A null or empty list leaves placementName at its
@@ -167,7 +169,7 @@ public class IronSourceInterstitialManager extends AdStrategy {
                             final int index = channelIndex++ % mPlacementNames.size();
                             placementName = mPlacementNames.get(index);
                         }
-                        LogHelper.d(TAG, "开始拉取IronSourceInterstitial广告数据 SID = " + slotId);
+                        LogHelper.d(TAG, "开始拉取IronSourceInterstitial广告数据 SID = " + sid);
                         LogHelper.d(TAG, "IronSourceInterstitial  DataSource  IronSourceInterstitial AppKey = " + appKey);
                         LogHelper.d(TAG, "IronSourceInterstitial  DataSource  PlacementName = " + placementName);
                         loadInterstitial(appKey);
@@ -177,9 +179,9 @@ public class IronSourceInterstitialManager extends AdStrategy {
                 // Posted by loadInterstitial after the timeout delay. It is removed only when an
                 // ad becomes ready, so it can still fire after a load failure.
                 case 3: {
-                    LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(callback));
-                    if (callback != null) {
-                        callback.loadAdTimeout("isis", channelKey);
+                    LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(channelCallback));
+                    if (channelCallback != null) {
+                        channelCallback.loadAdTimeout("isis", channelInfo);
                         LogHelper.d(TAG, "mChannelCallBack: loadAdTimeout ...");
                     }
                     break;
@@ -200,39 +202,39 @@ public class IronSourceInterstitialManager extends AdStrategy {
             loadCallback.onFail(3003, AdError.IS_ACTIVITY_ERROR.getErrorMessage());
             LogHelper.d(TAG, "App is not in the foreground and IronSource init failed");
             return;
-        } else if (!NetworkUtils.checkNetWork(context)) {
+        } else if (!NetworkUtils.isNetworkAvailable(context)) {
             loadCallback.onFail(1000, AdError.NETWORK_ERROR.getErrorMessage());
             LogHelper.d(TAG, "doRefresh: if (!Utils.checkNetWork(mContext))");
             return;
         }
 
         IronSource.init(activity, appKey, IronSource.AD_UNIT.INTERSTITIAL);
-        // The listener is replaced on every load. currentWrapper is the wrapper this listener
-        // created, so open, close and click events reach only that wrapper.
+        // The listener is replaced on every load; open, close and click events go to the wrapper
+        // being shown.
         IronSource.setInterstitialListener(new InterstitialListener() {
 
             private IronSourceInterstitialWrapper currentWrapper = null;
 
             @Override
             public void onInterstitialAdReady() {
-                // A ready callback whose isInterstitialReady check returns false counts as a
-                // failure: 2001 goes to stats and 3001 to the batch callback.
+                // A ready channelCallback whose isInterstitialReady check returns false counts as a
+                // failure: 2001 goes to stats and 3001 to the batch channelCallback.
                 if (!IronSource.isInterstitialReady()) {
-                    LogHelper.d(TAG, "拉取IronSourceInterstitial广告数据失败! mSID = " + slotId);
-                    StatsReporter.reportLoadResult(context, slotId, 2001, SystemClock.elapsedRealtime() - lastLoadTime);
+                    LogHelper.d(TAG, "拉取IronSourceInterstitial广告数据失败! mSID = " + sid);
+                    StatsReporter.reportLoadResult(context, sid, 2001, SystemClock.elapsedRealtime() - lastLoadTime);
                     loadCallback.onFail(3001, AdError.UNKNOW_ERROR.getErrorMessage());
                 } else {
                     // The wrapper captures the current placementName, which later loads may
                     // rotate.
-                    currentWrapper = new IronSourceInterstitialWrapper(context, slotId, placementName);
+                    currentWrapper = new IronSourceInterstitialWrapper(context, sid, placementName);
                     currentWrapper.setMobulaAdListener(adListener);
                     loadCallback.onSuccess(200, currentWrapper);
-                    LogHelper.d(TAG, "拉取IronSourceInterstitial广告数据成功!, mSID = " + slotId);
-                    StatsReporter.reportLoadResult(context, slotId, 200, SystemClock.elapsedRealtime() - lastLoadTime);
+                    LogHelper.d(TAG, "拉取IronSourceInterstitial广告数据成功!, mSID = " + sid);
+                    StatsReporter.reportLoadResult(context, sid, 200, SystemClock.elapsedRealtime() - lastLoadTime);
                     handler.removeMessages(3);
-                    LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(callback));
-                    if (callback != null) {
-                        callback.loadAdSuccess("isis", channelKey);
+                    LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(channelCallback));
+                    if (channelCallback != null) {
+                        channelCallback.loadAdSuccess("isis", channelInfo);
                         LogHelper.d(TAG, "mChannelCallBack: loadAdSuccess ...");
                     }
                 }
@@ -240,12 +242,12 @@ public class IronSourceInterstitialManager extends AdStrategy {
 
             @Override
             public void onInterstitialAdLoadFailed(IronSourceError ironSourceError) {
-                LogHelper.d(TAG, "拉取IronSourceInterstitial广告数据失败!, mSID = " + slotId + ",errorCode:" + ironSourceError.getErrorCode());
-                StatsReporter.reportLoadResult(context, slotId, ironSourceError.getErrorCode(), SystemClock.elapsedRealtime() - lastLoadTime);
+                LogHelper.d(TAG, "拉取IronSourceInterstitial广告数据失败!, mSID = " + sid + ",errorCode:" + ironSourceError.getErrorCode());
+                StatsReporter.reportLoadResult(context, sid, ironSourceError.getErrorCode(), SystemClock.elapsedRealtime() - lastLoadTime);
                 loadCallback.onFail(ironSourceError.getErrorCode(), ironSourceError.getErrorMessage());
-                LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(callback));
-                if (callback != null) {
-                    callback.loadAdError("isis", channelKey);
+                LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(channelCallback));
+                if (channelCallback != null) {
+                    channelCallback.loadAdError("isis", channelInfo);
                     LogHelper.d(TAG, "mChannelCallBack: loadAdError ...");
                 }
             }
@@ -253,16 +255,16 @@ public class IronSourceInterstitialManager extends AdStrategy {
             @Override
             public void onInterstitialAdOpened() {
                 LogHelper.d(TAG, "onIronSourceInterstitialClicked: IronSourceInterstitialCacheManager onAdOpened()");
-                if (currentWrapper != null) {
-                    currentWrapper.notifyOpened();
+                if (IronSourceInterstitialWrapper.showing != null) {
+                    IronSourceInterstitialWrapper.showing.notifyOpened();
                 }
             }
 
             @Override
             public void onInterstitialAdClosed() {
                 LogHelper.d(TAG, "onInterstitialAdClosed");
-                if (currentWrapper != null) {
-                    currentWrapper.notifyClosed();
+                if (IronSourceInterstitialWrapper.showing != null) {
+                    IronSourceInterstitialWrapper.showing.notifyClosed();
                 }
             }
 
@@ -270,22 +272,22 @@ public class IronSourceInterstitialManager extends AdStrategy {
             public void onInterstitialAdShowSucceeded() {
                 LogHelper.d(TAG, "onInterstitialAdShowSucceeded");
                 // Report the impression
-                ClickStats.reportShowResult(context, slotId, 200);
+                ClickStats.reportShowResult(context, sid, 200);
             }
 
             @Override
             public void onInterstitialAdShowFailed(IronSourceError ironSourceError) {
                 LogHelper.d(TAG, "onInterstitialAdShowFailed " + ironSourceError);
                 // Report the show error
-                ClickStats.reportShowResult(context, slotId, ironSourceError.getErrorCode());
+                ClickStats.reportShowResult(context, sid, ironSourceError.getErrorCode());
             }
 
             @Override
             public void onInterstitialAdClicked() {
                 LogHelper.d(TAG, "onInterstitialAdClicked");
-                EventCenter.instance.dispatch(65281, "com.du.clc_suc", null);
-                if (currentWrapper != null) {
-                    currentWrapper.notifyClicked();
+                NetworkEventHub.instance.notifyObservers(65281, "com.du.clc_suc", null);
+                if (IronSourceInterstitialWrapper.showing != null) {
+                    IronSourceInterstitialWrapper.showing.notifyClicked();
                 }
             }
         });
@@ -304,18 +306,18 @@ public class IronSourceInterstitialManager extends AdStrategy {
     }
 
     public static Activity getForegroundActivity() {
-        ActivityLifecycleTracker tracker = ActivityLifecycleTracker.getInstance();
+        AppLifecycleTracker tracker = AppLifecycleTracker.getInstance();
         return tracker.getForegroundActivity();
     }
 
     @Override
     public void refresh() {
-        // A cacheSize of zero turns loading off completely.
+        // A cacheSize of zero turns refreshTriggered off completely.
         if (cacheSize == 0) {
             LogHelper.d(TAG, "refresh: cacheSize is zero");
             return;
         }
-        if (refreshing || !NetworkUtils.checkNetWork(context)) {
+        if (isRefreshing || !NetworkUtils.isNetworkAvailable(context)) {
             LogHelper.d(TAG, "doRefresh: if (isRefreshing || !Utils.checkNetWork(mContext))");
             return;
         }
@@ -355,10 +357,10 @@ public class IronSourceInterstitialManager extends AdStrategy {
         // runs out.
         while ((wrapper = wrapperQueue.takeWrapper()) != null && !wrapper.isValid()) {
         }
-        LogHelper.d(TAG, "上报获取ironsource插屏广告数据结果 SID = " + slotId);
-        StatsReporter.reportNativeResult(context, wrapper == null ? "FAIL" : "OK", slotId);
+        LogHelper.d(TAG, "上报获取ironsource插屏广告数据结果 SID = " + sid);
+        StatsReporter.reportNativeResult(context, wrapper == null ? "FAIL" : "OK", sid);
         // With preload enabled, every take also triggers a refill toward cacheSize.
-        if (AdConfigManager.getInstance(context).isPreloadEnabled()) {
+        if (AdConfigManager.getInstance(context).shouldRefreshOnFetch()) {
             refresh();
         }
         return wrapper;
@@ -366,7 +368,7 @@ public class IronSourceInterstitialManager extends AdStrategy {
 
 
     @Override
-    public int getCachedCount() {
+    public int getValidCount() {
         // This count also prunes invalid wrappers from the queue.
         return wrapperQueue.countAvailable();
     }
@@ -377,7 +379,7 @@ public class IronSourceInterstitialManager extends AdStrategy {
     }
 
     @Override
-    public void clearCache() {
+    public void clear() {
         wrapperQueue.clear();
     }
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import com.duapps.ad.AdCacheStrategy;
+import com.duapps.ad.ApplovinInterstitialLoader;
+import com.duapps.ad.IronSourceInterstitialManager;
 import com.duapps.ad.FacebookAdsManager;
 import com.duapps.ad.FbInterstitialLoader;
 import com.duapps.ad.MopubDataSource;
@@ -57,6 +59,10 @@ public class AdCacheManager implements ChannelCallback {
                 return new FbInterstitialLoader(context, sid, timeout, cacheSize);
             case "mopub":
                 return new MopubDataSource(context, sid, timeout, cacheSize);
+            case "alis":
+                return new ApplovinInterstitialLoader(context, sid, timeout, cacheSize);
+            case "isis":
+                return new IronSourceInterstitialManager(context, sid, timeout, cacheSize);
             default:
                 LogHelper.d(TAG, "unknown channel " + channel + " for sid " + sid);
                 return null;

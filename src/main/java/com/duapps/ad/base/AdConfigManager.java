@@ -61,6 +61,11 @@ public class AdConfigManager {
         return pid(pid).optLong("load_timeout", DEFAULT_LOAD_TIMEOUT);
     }
 
+    /** The pid's IronSource app key. */
+    public String getAppKey(int pid) {
+        return pid(pid).optString("is_app_key", null);
+    }
+
     /** Whether taking an ad out of a channel's cache starts its refill. */
     public boolean shouldRefreshOnFetch() {
         return DuAdNetwork.getConfig().optBoolean("refresh_on_fetch", true);

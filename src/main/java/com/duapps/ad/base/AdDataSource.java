@@ -39,6 +39,15 @@ public class AdDataSource {
         return ids(pid, "mopub_ids");
     }
 
+    public List<String> getApplovinInterstitialIds(int pid) {
+        return ids(pid, "applovin_zone_ids");
+    }
+
+    /** The IronSource interstitial placements. */
+    public List<String> getPlacementNames(int pid) {
+        return ids(pid, "is_placements");
+    }
+
     /** Where MoPub native ads are asked for: {url}?id={ad unit}. */
     public String getMopubAdUrl() {
         return DuAdNetwork.getConfig().optString("mopub_ad_url", null);

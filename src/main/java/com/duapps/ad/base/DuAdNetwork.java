@@ -1,6 +1,9 @@
 package com.duapps.ad.base;
 
+import android.app.Application;
 import android.content.Context;
+
+import com.duapps.ad.cache.AppLifecycleTracker;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,6 +27,12 @@ public class DuAdNetwork {
     private static String sBaseUrl;
 
     public static void initWithJsonInAssets(Context context) {
+        // The mediation channels that show on an activity find it through the tracker.
+        Context app = context.getApplicationContext();
+        if (app instanceof Application) {
+            ((Application) app).registerActivityLifecycleCallbacks(AppLifecycleTracker.instance.lifecycleCallbacks);
+            AppLifecycleTracker.registered = true;
+        }
         try {
             sConfig = new JSONObject(readAsset(context, CONFIG_ASSET));
         } catch (IOException | JSONException e) {

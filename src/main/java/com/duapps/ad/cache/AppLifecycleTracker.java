@@ -21,7 +21,7 @@ public enum AppLifecycleTracker {
     /**
      * Whether the lifecycle callbacks have been registered with the Application.
      */
-    static boolean registered = false;
+    public static boolean registered = false;
     /** Activity callbacks that lifecycle events are forwarded to **/
     private final Set<ActivityLifecycleCallbacks> callbacks = new HashSet<ActivityLifecycleCallbacks>();
     /** Currently tracked foreground activity **/
@@ -60,7 +60,7 @@ public enum AppLifecycleTracker {
      * Forwards each event to every registered callback in HashSet iteration order, not
      * registration order. A null entry, which the set allows once, is skipped.
      */
-    final ActivityLifecycleCallbacks lifecycleCallbacks = new ActivityLifecycleCallbacks() {
+    public final ActivityLifecycleCallbacks lifecycleCallbacks = new ActivityLifecycleCallbacks() {
         @Override
         public final void onActivityCreated(Activity activity, Bundle savedInstanceState) {
             for (ActivityLifecycleCallbacks callback : callbacks) {

@@ -66,4 +66,14 @@ public class StatsReporter {
     public static void reportFetchResult(Context context, String result, int sid) {
         report(context, "fetch", "sid", sid, "result", result);
     }
+
+    /** A network interstitial load ended: 200 or the network's error code, after ms. */
+    public static void reportLoadResult(Context context, int sid, int code, long ms) {
+        report(context, "load", "sid", sid, "code", code, "ms", ms);
+    }
+
+    /** An interstitial was asked of a network channel's cache: "OK" or "FAIL". */
+    public static void reportNativeResult(Context context, String result, int sid) {
+        report(context, "native_fetch", "sid", sid, "result", result);
+    }
 }

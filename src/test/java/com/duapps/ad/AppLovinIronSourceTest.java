@@ -1,0 +1,146 @@
+package com.duapps.ad;
+
+import static com.duapps.ad.Sdk.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import android.app.Activity;
+import android.app.Application;
+import android.widget.TextView;
+
+import com.duapps.ad.entity.strategy.NativeAd;
+import com.duapps.ad.stub.StubBackend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppLovinIronSourceTest {
+    private static final int SID = 555;
+    private static final long LONG = 1000000000L;
+
+    private Application app;
+    private StubBackend backend;
+    private final DuNativeAdTest.Recorder listener = new DuNativeAdTest.Recorder();
+    private final List<String> life = new ArrayList<String>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        backend = Sdk.backend();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private NativeAd load() throws Exception {
+        DuNativeAd ad = new DuNativeAd(app, SID);
+        ad.setMobulaAdListener(listener);
+        ad.load();
+        await(() -> listener.loaded != null || listener.error != null);
+        return listener.loaded == null ? null : ad.getDuAdData();
+    }
+
+    private void showAndRecord(NativeAd ad) {
+        ad.setMobulaAdListener(new DuAdDataCallBack() {
+            @Override
+            public void onAdLoaded(NativeAd ad) {
+            }
+
+            @Override
+            public void onAdError(AdError error) {
+            }
+
+            @Override
+            public void onAdClick() {
+                life.add("click");
+            }
+
+            @Override
+            public void onAdDisplayed() {
+                life.add("displayed");
+            }
+
+            @Override
+            public void onAdDismissed() {
+                life.add("dismissed");
+            }
+        });
+        ad.registerViewForInteraction(new TextView(app));
+    }
+
+    private int stats(String key) {
+        int n = 0;
+        for (StubBackend.Request r : backend.requests("/stats")) {
+            if (r.body.contains("\\\"key\\\":\\\"" + key + "\\\"")) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void appLovinInterstitialShowsWhenItsViewIsRegistered() throws Exception {
+        Sdk.pid(SID, 1, LONG, "alis").put("applovin_zone_ids", new JSONArray().put("zone1"));
+        backend.setFill("applovin", "zone1", new JSONArray().put(new JSONObject().put("click", true)));
+        NativeAd ad = load();
+        assertEquals(16, ad.getAdChannelType());
+        showAndRecord(ad);
+        assertEquals("[displayed, click, dismissed]", life.toString());
+        await(() -> stats("show") == 1 && stats("click") == 1 && stats("close") == 1 && stats("load") >= 1);
+    }
+
+    @Test
+    public void appLovinWithoutZoneLoadsByDefaultSizeAndFailsWithoutFill() throws Exception {
+        Sdk.pid(SID, 1, LONG, "alis");
+        assertNull(load());
+        assertSame(AdError.TIME_OUT_ERROR, listener.error);
+        await(() -> backend.requests("/stats").size() > 0 && stats("load") == 1);
+    }
+
+    @Test
+    public void ironSourceInterstitialShowsOnTheForegroundActivity() throws Exception {
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        Sdk.pid(SID, 1, LONG, "isis").put("is_app_key", "key1").put("is_placements", new JSONArray().put("Level_End"));
+        backend.setFill("ironsource", "key1", new JSONArray().put(new JSONObject().put("click", true)));
+        NativeAd ad = load();
+        assertEquals(27, ad.getAdChannelType());
+        showAndRecord(ad);
+        assertEquals("[displayed, click, dismissed]", life.toString());
+        await(() -> stats("show") == 1 && stats("show_result") == 1 && stats("click") == 1 && stats("close") == 1);
+        activity.pause().stop().destroy();
+    }
+
+    @Test
+    public void ironSourceFailsWithoutAppKeyOrForegroundActivity() throws Exception {
+        Sdk.pid(SID, 1, LONG, "isis").put("is_placements", new JSONArray().put("Level_End"));
+        assertNull(load());
+        assertSame(AdError.TIME_OUT_ERROR, listener.error);
+
+        // with an app key but no activity in front: the channel fails without telling the
+        // mediator, so the load ends at the slot's load timeout
+        listener.error = null;
+        Sdk.pid(SID + 1, 1, LONG, "isis").put("is_app_key", "key1").put("load_timeout", 5000);
+        backend.setFill("ironsource", "key1", new JSONArray().put(new JSONObject()));
+        DuNativeAd ad = new DuNativeAd(app, SID + 1);
+        ad.setMobulaAdListener(listener);
+        ad.load();
+        await(() -> listener.error != null);
+        assertSame(AdError.TIME_OUT_ERROR, listener.error);
+        assertEquals(0, stats("load"));
+    }
+}
