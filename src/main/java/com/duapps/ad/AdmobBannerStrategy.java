@@ -10,10 +10,10 @@ import android.text.TextUtils;
 import com.duapps.ad.base.AdConfigManager;
 import com.duapps.ad.base.AdDataSource;
 import com.duapps.ad.base.AdLoadCallback;
-import com.duapps.ad.base.BackgroundExecutor;
 import com.duapps.ad.base.DuAdNetwork;
 import com.duapps.ad.base.LogHelper;
 import com.duapps.ad.base.NetworkUtils;
+import com.duapps.ad.base.ThreadPool;
 import com.duapps.ad.entity.strategy.AdStrategy;
 import com.duapps.ad.entity.strategy.NativeAd;
 import com.duapps.ad.stats.StatsReporter;
@@ -80,7 +80,7 @@ public class AdmobBannerStrategy extends AdStrategy {
             }
             LogHelper.d(TAG, "onSuccess status: " + status + ", AdmobBannerWrapper: " + data);
             bannerPool.add(data);
-            failed = false;
+            loadFailed = false;
 
             // The lock is created on each call, so no other thread ever contends for it. The
             // check-and-reset relies on the atomic increment, not on this lock.
@@ -102,7 +102,7 @@ public class AdmobBannerStrategy extends AdStrategy {
         @Override
         public void onFail(int status, String error) {
             LogHelper.i(TAG, "onFail status:" + status + ", msg: " + error);
-            failed = true;
+            loadFailed = true;
 
             Lock lock = new ReentrantLock();
             try {
@@ -139,9 +139,9 @@ public class AdmobBannerStrategy extends AdStrategy {
                     // Each iteration makes one load, so a batch of 3 issues 3 AdView requests.
                     for (int i = 0; i < pendingCount; i++) {
                         AdDataSource dataSource = AdDataSource.getInstance(context);
-                        List<String> adUnitIds = dataSource.getAdUnitIds(slotId);
+                        List<String> adUnitIds = dataSource.getAdUnitIds(sid);
                         if (adUnitIds != null && adUnitIds.size() != 0) {
-                            LogHelper.d(TAG, "开始拉取AdmobBanner 广告数据 SID = " + slotId);
+                            LogHelper.d(TAG, "开始拉取AdmobBanner 广告数据 SID = " + sid);
                             // Rotate through the configured ad unit ids
                             String adUnitId = adUnitIds.get((admobIndex++) % adUnitIds.size());
                             LogHelper.d(TAG, "AdmobBanner DataSource  admobId = " + adUnitId);
@@ -149,7 +149,7 @@ public class AdmobBannerStrategy extends AdStrategy {
                         } else {
                             pendingCount = 0;
                             isRefreshing = false;
-                            failed = true;
+                            loadFailed = true;
                             completedCount.set(0);
                             LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(channelCallback));
                             if (channelCallback != null) {
@@ -171,12 +171,12 @@ public class AdmobBannerStrategy extends AdStrategy {
     private void loadAdUnit(final String adUnitId) {
         loadCallback.onStart();
         // Offline counts as a finished load, so the batch can still complete.
-        if (!NetworkUtils.isConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             loadCallback.onFail(1000, AdError.NETWORK_ERROR.getErrorMessage());
             LogHelper.d(TAG, "doRefresh: if (!Utils.checkNetWork(mContext))");
             return;
         }
-        LogHelper.d(TAG, "Sid: " + slotId + ",adUnitId_amb:" + adUnitId);
+        LogHelper.d(TAG, "Sid: " + sid + ",adUnitId_amb:" + adUnitId);
         final AdView adView = new AdView(context);
         adView.setAdUnitId(adUnitId);
         adView.setAdSize(AdSize.SMART_BANNER);
@@ -193,9 +193,9 @@ public class AdmobBannerStrategy extends AdStrategy {
             @Override
             public void onAdFailedToLoad(int errorCode) {
 
-                LogHelper.d(TAG, "拉取AdmobBanner广告数据失败!, mSID = " + slotId
+                LogHelper.d(TAG, "拉取AdmobBanner广告数据失败!, mSID = " + sid
                         + ",onAdFailedToLoad,errorCode:" + errorCode);
-                StatsReporter.reportAdmobLoad(context, slotId, errorCode, SystemClock.elapsedRealtime() - lastRequestTime);
+                StatsReporter.reportAdmobLoad(context, sid, errorCode, SystemClock.elapsedRealtime() - lastRequestTime);
                 loadCallback.onFail(1001, String.valueOf(errorCode));
                 LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(channelCallback));
                 if (channelCallback != null) {
@@ -216,8 +216,8 @@ public class AdmobBannerStrategy extends AdStrategy {
                 // If it did, it would count as a failure.
                 if (adView == null) {
 
-                    LogHelper.d(TAG, "拉取AdmobBanner广告数据失败, AdmobbView is NULL!, mSID = " + slotId);
-                    StatsReporter.reportAdmobLoad(context, slotId, 2001,
+                    LogHelper.d(TAG, "拉取AdmobBanner广告数据失败, AdmobbView is NULL!, mSID = " + sid);
+                    StatsReporter.reportAdmobLoad(context, sid, 2001,
                             SystemClock.elapsedRealtime() - lastRequestTime);
                     loadCallback.onFail(3001, AdError.UNKNOW_ERROR.getErrorMessage());
                     return;
@@ -225,11 +225,11 @@ public class AdmobBannerStrategy extends AdStrategy {
                 // A view that already has a parent was taken by a caller. Such a load is not
                 // counted, which leaves the batch open.
                 if (null == adView.getParent()) {
-                    bannerWrapper = new AdmobBannerWrapper(context, slotId, adView);
+                    bannerWrapper = new AdmobBannerWrapper(context, sid, adView);
                     bannerWrapper.setMobulaAdListener(adListener);
                     loadCallback.onSuccess(200, bannerWrapper);
-                    LogHelper.d(TAG, "拉取AdmobBanner广告数据成功!, mSID = " + slotId);
-                    StatsReporter.reportAdmobLoad(context, slotId, 200,
+                    LogHelper.d(TAG, "拉取AdmobBanner广告数据成功!, mSID = " + sid);
+                    StatsReporter.reportAdmobLoad(context, sid, 200,
                             SystemClock.elapsedRealtime() - lastRequestTime);
                     // Cancels the pending timeout. It removes every message with code 3, including
                     // those posted for other loads still in flight.
@@ -259,7 +259,7 @@ public class AdmobBannerStrategy extends AdStrategy {
 
         // The request is built and loadAd is called on a background executor. The AdListener
         // callbacks are delivered by the AdMob SDK.
-        BackgroundExecutor.execute(new Runnable() {
+        ThreadPool.getInstance().execute(new Runnable() {
 
             @Override
             public void run() {
@@ -280,7 +280,7 @@ public class AdmobBannerStrategy extends AdStrategy {
         if (cacheSize == 0) {
             LogHelper.d(TAG, "refresh: cacheSize is zero");
         } else {
-            if (isRefreshing || !NetworkUtils.isConnected(context)) {
+            if (isRefreshing || !NetworkUtils.isNetworkAvailable(context)) {
                 LogHelper.d(TAG, "doRefresh: if (isRefreshing || !Utils.checkNetWork(mContext))");
                 return;
             }
@@ -319,19 +319,19 @@ public class AdmobBannerStrategy extends AdStrategy {
         do {
             wrapper = bannerPool.poll();
         } while (null != wrapper && !wrapper.isValid());
-        LogHelper.d(TAG, "上报获取AdmobBanner广告数据结果 SID = " + slotId);
-        StatsReporter.reportAdmobPoll(context, (wrapper == null) ? "FAIL" : "OK", slotId);
+        LogHelper.d(TAG, "上报获取AdmobBanner广告数据结果 SID = " + sid);
+        StatsReporter.reportAdmobPoll(context, (wrapper == null) ? "FAIL" : "OK", sid);
 
         // With auto refresh on, each poll immediately starts refilling the slot that was just
         // drained.
-        if (AdConfigManager.getInstance(context).isAutoRefresh()) {
+        if (AdConfigManager.getInstance(context).shouldRefreshOnFetch()) {
             refresh();
         }
         return wrapper;
     }
 
     @Override
-    public int getAvailableCount() {
+    public int getValidCount() {
         return bannerPool.countValid();
     }
 

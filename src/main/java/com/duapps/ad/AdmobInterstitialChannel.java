@@ -13,6 +13,7 @@ import com.duapps.ad.base.AdLoadCallback;
 import com.duapps.ad.base.DuAdNetwork;
 import com.duapps.ad.base.LogHelper;
 import com.duapps.ad.base.NetworkUtils;
+import com.duapps.ad.cache.NetworkEventHub;
 import com.duapps.ad.entity.strategy.AdStrategy;
 import com.duapps.ad.entity.strategy.NativeAd;
 import com.duapps.ad.stats.StatsReporter;
@@ -59,9 +60,9 @@ public class AdmobInterstitialChannel extends AdStrategy {
                 try {
                     lock.lock();
                     // The round ends when finished results reach the requested count, which clears
-                    // refreshing for the next refresh.
+                    // isRefreshing for the next refresh.
                     if (finishedCount.incrementAndGet() == pendingCount) {
-                        refreshing = false;
+                        isRefreshing = false;
                         pendingCount = 0;
                         finishedCount.set(0);
                     }
@@ -80,7 +81,7 @@ public class AdmobInterstitialChannel extends AdStrategy {
             try {
                 lock.lock();
                 if (finishedCount.incrementAndGet() == pendingCount) {
-                    refreshing = false;
+                    isRefreshing = false;
                     pendingCount = 0;
                     finishedCount.set(0);
                 }
@@ -117,7 +118,7 @@ public class AdmobInterstitialChannel extends AdStrategy {
             LogHelper.d(TAG, "amisId:" + id);
             // The field is replaced on each load; listener callbacks read the field, so they can
             // see a newer ad than the one they were attached to.
-            interstitialAd = new com.google.android.gms.ads.InterstitialAd(context);
+            final com.google.android.gms.ads.InterstitialAd loadingAd = interstitialAd = new com.google.android.gms.ads.InterstitialAd(context);
             interstitialAd.setAdUnitId(id);
             interstitialAd.setAdListener(new AdListener() {
 
@@ -136,9 +137,9 @@ public class AdmobInterstitialChannel extends AdStrategy {
                     LogHelper.userLog("AdmobInterstitial onAdFailedToLoad: " + errorCode);
                     StatsReporter.reportAdmobInterstitialFill(context, sid, errorCode, SystemClock.elapsedRealtime() - requestStartTime);
                     loadCallback.onFail(errorCode, String.valueOf(errorCode));
-                    LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(channelCallBack));
-                    if (channelCallBack != null) {
-                        channelCallBack.loadAdError("admobis", channelCallbackArg);
+                    LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(channelCallback));
+                    if (channelCallback != null) {
+                        channelCallback.loadAdError("admobis", channelInfo);
                         LogHelper.d(TAG, "mChannelCallBack: loadAdError ...");
                     }
                 }
@@ -149,7 +150,7 @@ public class AdmobInterstitialChannel extends AdStrategy {
                     LogHelper.d(TAG, "onAdLeftApplication--click");
                     LogHelper.userLog("AdmobInterstitial onAdLeftApplication");
                     //上报一次点击
-                    StatsCollectorManager.instance.report(65281, "com.du.clc_suc", null);
+                    NetworkEventHub.instance.notifyObservers(65281, "com.du.clc_suc", null);
                     //记录一次点击
                     if(wrapper != null)
                         wrapper.onClick();
@@ -164,17 +165,17 @@ public class AdmobInterstitialChannel extends AdStrategy {
                         loadCallback.onFail(3001, AdError.UNKNOW_ERROR.getErrorMessage());
                     }else{
                         LogHelper.userLog("AdmobInterstitial onAdLoaded");
-                        wrapper = new AdmobInterstitialWrapper(context, sid,interstitialAd);
-                        wrapper.setMobulaAdListener(mobulaAdListener);
+                        wrapper = new AdmobInterstitialWrapper(context, sid, loadingAd);
+                        wrapper.setMobulaAdListener(adListener);
                         loadCallback.onSuccess(200, wrapper);
                         LogHelper.d(TAG, "拉取AdmobInterstitial广告数据成功!, mSID = " + sid);
                         StatsReporter.reportAdmobInterstitialFill(context, sid, 200, SystemClock.elapsedRealtime() - requestStartTime);
                         // A success cancels the pending timeout message; a failure does not, so
                         // timeout can still be reported after it.
                         timeoutHandler.removeMessages(3);
-                        LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(channelCallBack));
-                        if (channelCallBack != null) {
-                            channelCallBack.loadAdSuccess("admobis", channelCallbackArg);
+                        LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(channelCallback));
+                        if (channelCallback != null) {
+                            channelCallback.loadAdSuccess("admobis", channelInfo);
                             LogHelper.d(TAG, "mChannelCallBack: loadAdSuccess ...");
                         }
                     }
@@ -218,7 +219,7 @@ public class AdmobInterstitialChannel extends AdStrategy {
             return;
         }
 
-        if (!refreshing && NetworkUtils.isNetworkAvailable(context)) {
+        if (!isRefreshing && NetworkUtils.isNetworkAvailable(context)) {
             Lock lock = new ReentrantLock();
             try {
                 lock.lock();
@@ -256,7 +257,7 @@ public class AdmobInterstitialChannel extends AdStrategy {
         LogHelper.d(TAG, "上报获取admob插屏广告数据结果 SID = " + sid);
         StatsReporter.reportAdmobInterstitialFetch(context, wrapper == null ? "FAIL" : "OK", sid);
         // Refills after each fetch when configured, whether or not a wrapper was returned.
-        if (AdConfigManager.getInstance(context).shouldRefreshAfterFetch()) {
+        if (AdConfigManager.getInstance(context).shouldRefreshOnFetch()) {
             refresh();
         }
         return wrapper;
@@ -273,7 +274,7 @@ public class AdmobInterstitialChannel extends AdStrategy {
     }
 
     @Override
-    public void clearCache() {
+    public void clear() {
         adQueue.clear();
     }
 
@@ -282,7 +283,7 @@ public class AdmobInterstitialChannel extends AdStrategy {
         public void handleMessage(Message message) {
             switch (message.what) {
                 case 1001: // 填充
-                    refreshing = true;
+                    isRefreshing = true;
                     refreshTriggered = true;
                     // Issues pendingCount loads, rotating through the configured ids with
                     // nextIndex so successive loads use different ids.
@@ -297,12 +298,12 @@ public class AdmobInterstitialChannel extends AdStrategy {
                             // No ids configured: the round is ended and marked failed so pollers
                             // stop waiting.
                             pendingCount = 0;
-                            refreshing = false;
+                            isRefreshing = false;
                             loadFailed = true;
                             finishedCount.set(0);
-                            LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(channelCallBack));
-                            if (channelCallBack != null) {
-                                channelCallBack.loadAdError("admobis", channelCallbackArg);
+                            LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(channelCallback));
+                            if (channelCallback != null) {
+                                channelCallback.loadAdError("admobis", channelInfo);
                                 LogHelper.d(TAG, "mChannelCallBack: loadAdError ...");
                             }
                             break;
@@ -310,9 +311,9 @@ public class AdmobInterstitialChannel extends AdStrategy {
                     }
                     break;
                 case 3: // 超时
-                    LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(channelCallBack));
-                    if (channelCallBack != null) {
-                        channelCallBack.loadAdTimeout("admobis", channelCallbackArg);
+                    LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(channelCallback));
+                    if (channelCallback != null) {
+                        channelCallback.loadAdTimeout("admobis", channelInfo);
                         LogHelper.d(TAG, "mChannelCallBack: loadAdTimeout ...");
                     }
                     break;
@@ -323,7 +324,7 @@ public class AdmobInterstitialChannel extends AdStrategy {
     };
 
     @Override
-    public Object pollAd() {
+    public Object getAd() {
         return pollNativeAd();
     }
 

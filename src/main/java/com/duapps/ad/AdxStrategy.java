@@ -78,7 +78,7 @@ public class AdxStrategy extends AdStrategy implements Handler.Callback {
     public AdxStrategy(Context context, int sid, long timeout) {
         super(context, sid, timeout);
         // This id, read once here, gates refresh. loadAds reads the id again for each load.
-        adUnitId = AdDataSource.getInstance(this.context).getAdUnitId(slotId);
+        adUnitId = AdDataSource.getInstance(this.context).getAdUnitId(sid);
 
         LogHelper.d(TAG, "Sid= " + sid + ",adUnitId:" + adUnitId);
         initOptions();
@@ -96,16 +96,16 @@ public class AdxStrategy extends AdStrategy implements Handler.Callback {
      */
     private void reportResult(int unfinishedRequest, int errorCode) {
         //上报结果
-        StatsReporter.reportAdxLoad(context, slotId, errorCode,
+        StatsReporter.reportAdxLoad(context, sid, errorCode,
                 SystemClock.elapsedRealtime() - lastRequestTime);
         if (unfinishedRequest > 1) {//尝试下一次拉取
             workerHandler.obtainMessage(2, unfinishedRequest - 1, 0).sendToTarget();
         } else {//拉取完毕
             isRefreshing = false;
             LogHelper.d(TAG, "Refresh result: DONE for geeen count");
-            // failed reflects only the last load in the chain.
+            // loadFailed reflects only the last load in the chain.
             if (errorCode != 200) {
-                failed = true;
+                loadFailed = true;
             }
         }
 
@@ -113,7 +113,7 @@ public class AdxStrategy extends AdStrategy implements Handler.Callback {
 
     private void loadAds(Message msg, int reserve) {
         // TODO: 每次拉取，需要一个新的Builder对象吗？
-        String adUnitId = AdDataSource.getInstance(context).getAdUnitId(slotId);
+        String adUnitId = AdDataSource.getInstance(context).getAdUnitId(sid);
         AdLoader.Builder builder;
         try {
             // If the builder cannot be created, the chain stops without reporting and without
@@ -126,7 +126,7 @@ public class AdxStrategy extends AdStrategy implements Handler.Callback {
 
         // One adapter per load. It is the AdListener for the loader and also the cache entry on
         // success.
-        final AdxNativeAdAdapter adAdapter = new AdxNativeAdAdapter(context, slotId);
+        final AdxNativeAdAdapter adAdapter = new AdxNativeAdAdapter(context, sid);
         adAdapter.setListener(new AdxLoadListener() {
             @Override
             public void onAdClosed() {
@@ -150,7 +150,7 @@ public class AdxStrategy extends AdStrategy implements Handler.Callback {
 
             @Override
             public void onAdOpened() {
-                ClickStats.reportClick(context, slotId);
+                ClickStats.reportClick(context, sid);
                 if (adListener != null) {
                     adListener.onAdClick();
                 }
@@ -218,7 +218,7 @@ public class AdxStrategy extends AdStrategy implements Handler.Callback {
             message.what = 3;
             handler.sendMessageDelayed(message, timeout);
             LogHelper.d(TAG, "AdxCacheManager start refresh ad!");
-            String contentUrl = AdConfigManager.getInstance(context).getContentUrl(slotId);
+            String contentUrl = AdConfigManager.getInstance(context).getContentUrl(sid);
 
             AdRequest.Builder builder1 = new AdRequest.Builder();
             if (!TextUtils.isEmpty(DuAdNetwork.getAdmobTestDeviceId())) {
@@ -247,13 +247,13 @@ public class AdxStrategy extends AdStrategy implements Handler.Callback {
     @Override
     public void refresh() {
         LogHelper.d(TAG, "refresh request....!");
-        if (!NetworkUtils.isConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             LogHelper.d(TAG, "No Network!");
             return;
         }
 
         if (TextUtils.isEmpty(adUnitId)) {
-            failed = true;
+            loadFailed = true;
             isRefreshing = false;
             LogHelper.d(TAG, "adx id is not legal! adUnitID : " + adUnitId);
             LogHelper.d(TAG, "mChannelCallBack: " + channelCallback);
@@ -274,7 +274,7 @@ public class AdxStrategy extends AdStrategy implements Handler.Callback {
         // this slot.
         if (capacity >= 0) {
             this.capacity = capacity;
-            this.timeout = AdConfigManager.getInstance(context).getCacheTimeout(slotId);
+            this.timeout = AdConfigManager.getInstance(context).getTimeout(sid);
         }
     }
 
@@ -293,11 +293,11 @@ public class AdxStrategy extends AdStrategy implements Handler.Callback {
                 adapter = null;
             }
         }
-        if (AdConfigManager.getInstance(context).isAutoRefresh()) {
+        if (AdConfigManager.getInstance(context).shouldRefreshOnFetch()) {
             refresh();
         }
 
-        StatsReporter.reportAdxPoll(context, (adapter == null) ? "FAIL" : "OK", slotId);
+        StatsReporter.reportAdxPoll(context, (adapter == null) ? "FAIL" : "OK", sid);
         return adapter;
     }
 
@@ -305,7 +305,7 @@ public class AdxStrategy extends AdStrategy implements Handler.Callback {
      * Has a side effect: expired entries are removed while counting.
      */
     @Override
-    public int getAvailableCount() {
+    public int getValidCount() {
         int count = 0;
         synchronized (adCache) {
             Iterator<AdxNativeAdAdapter> iterator = adCache.iterator();
@@ -348,12 +348,12 @@ public class AdxStrategy extends AdStrategy implements Handler.Callback {
                 // Repeated refresh requests that are still queued collapse into this one.
                 workerHandler.removeMessages(0);
                 if (isRefreshing) {
-                    LogHelper.d(TAG, "Refresh request failed: already refreshing");
+                    LogHelper.d(TAG, "Refresh request loadFailed: already refreshing");
                 } else {
                     isRefreshing = true;
-                    forceRefresh = true;
+                    refreshTriggered = true;
                     // Example: capacity 3 with 1 valid ad gives 2 chained loads.
-                    int requestCount = capacity - getAvailableCount();
+                    int requestCount = capacity - getValidCount();
                     if (requestCount > 0) {
                         workerHandler.obtainMessage(2, requestCount, 0).sendToTarget();
                     } else {//忽略请求

@@ -9,9 +9,9 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.duapps.ad.base.AdConfigManager;
-import com.duapps.ad.base.BackgroundExecutor;
 import com.duapps.ad.base.LogHelper;
 import com.duapps.ad.base.NetworkUtils;
+import com.duapps.ad.base.ThreadPool;
 import com.duapps.ad.entity.strategy.AdStrategy;
 import com.duapps.ad.entity.strategy.NativeAd;
 import com.duapps.ad.stats.ClickStats;
@@ -274,7 +274,7 @@ public class BannerAdView extends FrameLayout {
 
         // The AdView is destroyed on a background thread, while the rest of the teardown runs on
         // the calling thread.
-        BackgroundExecutor.execute(new Runnable() {
+        ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 if (null != adView) {
@@ -342,7 +342,8 @@ public class BannerAdView extends FrameLayout {
                 ClickStats.reportNetworkError(context, placementId);
             }
         } else {
-            BackgroundExecutor.execute(new Runnable() {
+            // On the main thread: showing the banner changes this view's children.
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     LogHelper.d(logTag, "isAdmobbCarousel: " + carouselMode);

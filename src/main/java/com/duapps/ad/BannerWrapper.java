@@ -49,13 +49,13 @@ public class BannerWrapper {
     }
 
     /**
-     * gravity keeps its default 0 here, so this constructor does not select coordinate placement;
-     * setPosition sets -1.
+     * Places the banner at x, y (dp); gravity -1 selects coordinate placement.
      */
     public BannerWrapper(Activity activity, int placementId, int x, int y) {
         this.activity = activity;
 
         this.placementId = placementId;
+        this.gravity = -1;
 
         this.x = x;
         this.y = y;
@@ -98,19 +98,16 @@ public class BannerWrapper {
                         if (null == popup) {
                             attachListeners();
                             createPopup();
-                            // Resets the coordinates at first load, so values passed to the
-                            // coordinate constructor are dropped by now.
-                            x = 0;
-                            y = 0;
                             hidden = false;
                         }
 
-                        // Callbacks run on new threads, off the UI thread; bannerAdListener must
-                        // be set before loading or these throw.
+                        // Callbacks run on new threads, off the UI thread, when a listener is set.
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                bannerAdListener.onAdLoaded();
+                                if (null != bannerAdListener) {
+                                    bannerAdListener.onAdLoaded();
+                                }
                             }
                         }).start();
                     }
@@ -120,7 +117,9 @@ public class BannerWrapper {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                bannerAdListener.onError(errorMsg);
+                                if (null != bannerAdListener) {
+                                    bannerAdListener.onError(errorMsg);
+                                }
                             }
                         }).start();
                     }
@@ -130,7 +129,9 @@ public class BannerWrapper {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                bannerAdListener.onClick();
+                                if (null != bannerAdListener) {
+                                    bannerAdListener.onClick();
+                                }
                             }
                         }).start();
                     }

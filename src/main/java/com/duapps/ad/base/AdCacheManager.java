@@ -3,12 +3,9 @@ package com.duapps.ad.base;
 import android.content.Context;
 import android.os.SystemClock;
 
-import com.duapps.ad.AdCacheStrategy;
-import com.duapps.ad.ApplovinInterstitialLoader;
-import com.duapps.ad.IronSourceInterstitialManager;
-import com.duapps.ad.FacebookAdsManager;
-import com.duapps.ad.FbInterstitialLoader;
-import com.duapps.ad.MopubDataSource;
+import com.duapps.ad.ChannelPullController;
+import com.duapps.ad.PullRequestController;
+
 import com.duapps.ad.entity.strategy.AdStrategy;
 import com.duapps.ad.entity.strategy.ChannelCallback;
 import com.duapps.ad.entity.strategy.NativeAd;
@@ -35,37 +32,16 @@ public class AdCacheManager implements ChannelCallback {
     private long requestTime;
 
     /**
-     * @param timeout each channel's load timeout in ms; 0 or less takes the pid's configured one
+     * @param timeout each channel's load timeout in ms; 0 or less keeps the pid's configured one
      */
     public AdCacheManager(Context context, int sid, long timeout) {
-        AdConfigManager config = AdConfigManager.getInstance(context);
-        long channelTimeout = timeout > 0 ? timeout : config.getTimeout(sid);
-        for (String name : config.getChannels(sid)) {
-            AdStrategy strategy = createStrategy(context, name, sid, channelTimeout, config.getCacheSize(sid));
-            if (strategy != null) {
-                names.add(name);
-                strategies.add(strategy);
+        ChannelPullController channels = PullRequestController.getInstance(context).getPullController(sid);
+        names.addAll(channels.getChannelNames());
+        strategies.addAll(channels.getStrategies());
+        for (AdStrategy strategy : strategies) {
+            if (timeout > 0) {
+                strategy.timeout = timeout;
             }
-        }
-    }
-
-    private static AdStrategy createStrategy(Context context, String channel, int sid, long timeout, int cacheSize) {
-        switch (channel) {
-            case "cmbrand":
-                return new AdCacheStrategy(context, sid, timeout, cacheSize);
-            case "facebook":
-                return new FacebookAdsManager(context, sid, timeout, cacheSize);
-            case "fbis":
-                return new FbInterstitialLoader(context, sid, timeout, cacheSize);
-            case "mopub":
-                return new MopubDataSource(context, sid, timeout, cacheSize);
-            case "alis":
-                return new ApplovinInterstitialLoader(context, sid, timeout, cacheSize);
-            case "isis":
-                return new IronSourceInterstitialManager(context, sid, timeout, cacheSize);
-            default:
-                LogHelper.d(TAG, "unknown channel " + channel + " for sid " + sid);
-                return null;
         }
     }
 
@@ -92,7 +68,9 @@ public class AdCacheManager implements ChannelCallback {
     }
 
     public synchronized void refresh() {
-        if (refreshing) {
+        // Another loader of the pid may have taken the channel being loaded; then this one starts
+        // over.
+        if (refreshing && current < strategies.size() && strategies.get(current).channelCallback == this) {
             return;
         }
         refreshing = true;

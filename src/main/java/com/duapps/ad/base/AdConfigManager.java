@@ -66,6 +66,22 @@ public class AdConfigManager {
         return pid(pid).optString("is_app_key", null);
     }
 
+    /** The AdX content URL of the pid, or null. */
+    public String getContentUrl(int pid) {
+        return pid(pid).optString("content_url", null);
+    }
+
+    /** Whether banner carousel reloads are switched on for this app. */
+    public boolean isCarouselEnabled() {
+        return DuAdNetwork.getConfig().optBoolean("carousel_enabled", false);
+    }
+
+    /** The banner carousel setting {"switch": mode, "interval": seconds}, or null. */
+    public String getBannerCarouselConfig() {
+        JSONObject carousel = DuAdNetwork.getConfig().optJSONObject("banner_carousel");
+        return carousel == null ? null : carousel.toString();
+    }
+
     /** Whether taking an ad out of a channel's cache starts its refill. */
     public boolean shouldRefreshOnFetch() {
         return DuAdNetwork.getConfig().optBoolean("refresh_on_fetch", true);

@@ -48,6 +48,20 @@ public class AdDataSource {
         return ids(pid, "is_placements");
     }
 
+    /** The AdMob banner ad units. */
+    public List<String> getAdUnitIds(int pid) {
+        return ids(pid, "admob_banner_ids");
+    }
+
+    public List<String> getAdmobInterstitialIds(int pid) {
+        return ids(pid, "admob_interstitial_ids");
+    }
+
+    /** The AdX native ad unit. */
+    public String getAdUnitId(int pid) {
+        return AdConfigManager.getInstance(null).pid(pid).optString("adx_unit_id", null);
+    }
+
     /** Where MoPub native ads are asked for: {url}?id={ad unit}. */
     public String getMopubAdUrl() {
         return DuAdNetwork.getConfig().optString("mopub_ad_url", null);

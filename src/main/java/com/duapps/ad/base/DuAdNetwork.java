@@ -46,6 +46,11 @@ public class DuAdNetwork {
         return sConfig;
     }
 
+    /** The device AdMob serves test ads to, from the config's "admob_test_device_id". */
+    public static String getAdmobTestDeviceId() {
+        return sConfig.optString("admob_test_device_id", null);
+    }
+
     public static String getBaseUrl() {
         return sBaseUrl;
     }

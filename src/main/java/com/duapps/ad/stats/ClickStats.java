@@ -27,6 +27,16 @@ public class ClickStats {
         StatsReporter.report(context, "show_result", "sid", sid, "code", code);
     }
 
+    /** An AdX ad's view was registered. */
+    public static void reportView(Context context, int sid) {
+        StatsReporter.report(context, "view", "sid", sid);
+    }
+
+    /** A banner load found no network. */
+    public static void reportNetworkError(Context context, int sid) {
+        StatsReporter.report(context, "network_error", "sid", sid);
+    }
+
     public static void reportClick(Context context, AdStatsData data) {
         StatsReporter.report(context, "click", "channel", data.channel, "id", data.id, "sid", data.sid);
     }

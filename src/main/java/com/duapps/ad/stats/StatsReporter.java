@@ -76,4 +76,34 @@ public class StatsReporter {
     public static void reportNativeResult(Context context, String result, int sid) {
         report(context, "native_fetch", "sid", sid, "result", result);
     }
+
+    /** An AdMob banner load ended: 200 or AdMob's error code, after ms. */
+    public static void reportAdmobLoad(Context context, int sid, int code, long ms) {
+        report(context, "admob_load", "sid", sid, "code", code, "ms", ms);
+    }
+
+    /** A banner was asked of the AdMob banner pool: "OK" or "FAIL". */
+    public static void reportAdmobPoll(Context context, String result, int sid) {
+        report(context, "admob_poll", "sid", sid, "result", result);
+    }
+
+    /** An AdMob interstitial load ended: 200 or AdMob's error code, after ms. */
+    public static void reportAdmobInterstitialFill(Context context, int sid, int code, long ms) {
+        report(context, "admobis_load", "sid", sid, "code", code, "ms", ms);
+    }
+
+    /** An interstitial was asked of the AdMob interstitial pool: "OK" or "FAIL". */
+    public static void reportAdmobInterstitialFetch(Context context, String result, int sid) {
+        report(context, "admobis_fetch", "sid", sid, "result", result);
+    }
+
+    /** An AdX native load ended: 200 or AdMob's error code, after ms. */
+    public static void reportAdxLoad(Context context, int sid, int code, long ms) {
+        report(context, "adx_load", "sid", sid, "code", code, "ms", ms);
+    }
+
+    /** An ad was asked of the AdX pool: "OK" or "FAIL". */
+    public static void reportAdxPoll(Context context, String result, int sid) {
+        report(context, "adx_poll", "sid", sid, "result", result);
+    }
 }

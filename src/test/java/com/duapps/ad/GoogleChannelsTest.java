@@ -1,0 +1,227 @@
+package com.duapps.ad;
+
+import static com.duapps.ad.Sdk.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.duapps.ad.entity.strategy.NativeAd;
+import com.duapps.ad.stub.StubBackend;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class GoogleChannelsTest {
+    private static final int SID = 444;
+    private static final long LONG = 1000000000L;
+
+    private Application app;
+    private StubBackend backend;
+    private final DuNativeAdTest.Recorder listener = new DuNativeAdTest.Recorder();
+    private final List<String> banner = Collections.synchronizedList(new ArrayList<String>());
+
+    private final BannerAdListener bannerListener = new BannerAdListener() {
+        @Override
+        public void onAdLoaded() {
+            banner.add("loaded");
+        }
+
+        @Override
+        public void onError(String message) {
+            banner.add("error");
+        }
+
+        @Override
+        public void onClick() {
+            banner.add("click");
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        backend = Sdk.backend();
+    }
+
+    @After
+    public void tearDown() {
+        BannerAdView.setIsCarousel(0);
+        backend.stop();
+    }
+
+    private void bannerPid() throws Exception {
+        Sdk.pid(SID, 1, LONG, "admobb").put("admob_banner_ids", new JSONArray().put("unit-b"));
+        backend.setFill("admob", "unit-b", new JSONArray().put(new JSONObject().put("text", "Banner!")));
+    }
+
+    private NativeAd load() throws Exception {
+        DuNativeAd ad = new DuNativeAd(app, SID);
+        ad.setMobulaAdListener(listener);
+        ad.load();
+        await(() -> listener.loaded != null || listener.error != null);
+        return listener.loaded == null ? null : ad.getDuAdData();
+    }
+
+    private int stats(String key) {
+        int n = 0;
+        for (StubBackend.Request r : backend.requests("/stats")) {
+            if (r.body.contains("\\\"key\\\":\\\"" + key + "\\\"")) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void bannerViewShowsTheAdmobBannerAndItsClick() throws Exception {
+        bannerPid();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BannerAdView view = new BannerAdView(activity);
+        activity.setContentView(view);
+        view.setBannerListener(bannerListener);
+        view.setPlacementIdAndLoad(SID);
+        view.load();
+        await(() -> banner.contains("loaded"));
+        assertEquals(1, view.getChildCount());
+        AdView adView = (AdView) view.getChildAt(0);
+        assertEquals("Banner!", ((TextView) adView.getChildAt(0)).getText().toString());
+
+        adView.performClick();
+        assertTrue(banner.contains("click"));
+        await(() -> stats("click") == 1);
+        view.destroy();
+        assertEquals(0, view.getChildCount());
+    }
+
+    @Test
+    public void carouselReloadsAfterItsInterval() throws Exception {
+        bannerPid();
+        BannerAdView.setIsCarousel(3);
+        BannerAdView.setInterval(30);
+        BannerAdView view = new BannerAdView(app);
+        view.setBannerListener(bannerListener);
+        view.setPlacementIdAndLoad(SID);
+        await(() -> PullRequestController.getInstance(app).getPullController(SID).getStrategy("admobb").getValidCount() == 1);
+        view.load();
+        await(() -> banner.size() == 1);
+        AdView first = (AdView) view.getChildAt(0);
+        await(() -> PullRequestController.getInstance(app).getPullController(SID).getStrategy("admobb").getValidCount() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        await(() -> banner.size() == 2);
+        assertEquals("[loaded, loaded]", banner.toString());
+        assertTrue(view.getChildAt(0) != first);
+        view.destroy();
+    }
+
+    @Test
+    public void floatingBannerShowsInAPopupOverTheActivity() throws Exception {
+        bannerPid();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(new FrameLayout(activity));
+        BannerWrapper wrapper = new BannerWrapper(activity, SID, 10, 20);
+        wrapper.setBannerAdListener(bannerListener);
+        wrapper.loadAd();
+        await(() -> banner.contains("loaded"));
+        wrapper.show();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertTrue(popup.getContentView() instanceof BannerAdView);
+        wrapper.hide();
+        wrapper.destroy();
+        assertTrue(!popup.isShowing());
+    }
+
+    @Test
+    public void adxNativeAdsOfBothFormatsAndTheirClick() throws Exception {
+        Sdk.pid(SID, 1, LONG, "adx").put("adx_unit_id", "adx1");
+        backend.setFill("adx", "adx1", new JSONArray().put(new JSONObject().put("type", "install")
+                .put("headline", "Build it").put("body", "b").put("cta", "Install")
+                .put("images", new JSONArray().put("http://img/cover")).put("icon", "http://img/icon")));
+        NativeAd ad = load();
+        assertEquals(24, ad.getAdChannelType());
+        assertEquals("Build it", ad.getAdTitle());
+        assertEquals("http://img/cover", ad.getAdCoverImageUrl());
+        assertEquals("http://img/icon", ad.getAdIconUrl());
+        ((NativeAppInstallAd) ad.getRealData()).performClick(null);
+        assertEquals(1, listener.clicks);
+        await(() -> stats("click") == 1);
+
+        backend.setFill("adx", "adx1", new JSONArray().put(new JSONObject().put("type", "content").put("headline", "Read it")));
+        listener.loaded = null;
+        DuNativeAd second = new DuNativeAd(app, SID);
+        second.setMobulaAdListener(listener);
+        second.clearCache();
+        second.load();
+        await(() -> listener.loaded != null);
+        assertEquals(25, second.getDuAdData().getAdChannelType());
+    }
+
+    @Test
+    public void admobInterstitialShowsWhenItsViewIsRegistered() throws Exception {
+        Sdk.pid(SID, 1, LONG, "admobis").put("admob_interstitial_ids", new JSONArray().put("ai1"));
+        backend.setFill("admobis", "ai1", new JSONArray().put(new JSONObject().put("click", true)));
+        NativeAd ad = load();
+        assertEquals(14, ad.getAdChannelType());
+        final List<String> life = new ArrayList<String>();
+        ad.setMobulaAdListener(new DuAdDataCallBack() {
+            @Override
+            public void onAdLoaded(NativeAd ad) {
+            }
+
+            @Override
+            public void onAdError(AdError error) {
+            }
+
+            @Override
+            public void onAdClick() {
+                life.add("click");
+            }
+
+            @Override
+            public void onAdDisplayed() {
+                life.add("displayed");
+            }
+
+            @Override
+            public void onAdDismissed() {
+                life.add("dismissed");
+            }
+        });
+        ad.registerViewForInteraction(new TextView(app));
+        assertEquals("[displayed, click, dismissed]", life.toString());
+        await(() -> stats("show") == 1 && stats("click") == 1 && stats("close") == 1);
+    }
+
+    @Test
+    public void googleChannelsWithoutFillFail() throws Exception {
+        Sdk.pid(SID, 1, LONG, "adx", "admobis").put("adx_unit_id", "none")
+                .put("admob_interstitial_ids", new JSONArray().put("none"));
+        assertNull(load());
+        assertSame(AdError.TIME_OUT_ERROR, listener.error);
+        await(() -> stats("adx_load") == 1 && stats("admobis_load") == 1);
+    }
+}
