@@ -16,4 +16,13 @@ public class AdmobChannel {
     public static void runOnMainThread(Runnable runnable) {
         MAIN.post(runnable);
     }
+
+    /** Runs at once on the main thread, else posts there. */
+    public static void runOnUiThread(Runnable runnable) {
+        if (isMainThread()) {
+            runnable.run();
+        } else {
+            MAIN.post(runnable);
+        }
+    }
 }

@@ -21,7 +21,7 @@ import android.text.TextUtils;
 
 import com.daldato.outerads.ad.base.ActivityLifeCallback;
 import com.duapps.ad.base.LogHelper;
-import com.duapps.ad.bh;
+import com.duapps.ad.cache.SystemUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -294,9 +294,9 @@ public class Utils {
      * @return
      */
     public static boolean checkNetWork(Context context) {
-        // The ConnectivityManager is queried only after bh.a(context) passes; otherwise this
-        // returns false.
-        if (bh.a(context)) {
+        // The ConnectivityManager is queried only after the SDK's network gate (switch and
+        // permissions) passes; otherwise this returns false.
+        if (SystemUtils.isNetworkAvailable(context)) {
             ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (manager != null) {
                 NetworkInfo info = manager.getActiveNetworkInfo();
