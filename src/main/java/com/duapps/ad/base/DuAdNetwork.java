@@ -2,8 +2,10 @@ package com.duapps.ad.base;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 
 import com.duapps.ad.cache.AppLifecycleTracker;
+import com.duapps.ad.stats.ToolStatsCore;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,6 +24,8 @@ public class DuAdNetwork {
 
     static final String CONFIG_ASSET = "ad_config.json";
 
+    private static Context sContext;
+
     private static JSONObject sConfig = new JSONObject();
 
     private static String sBaseUrl;
@@ -29,6 +33,7 @@ public class DuAdNetwork {
     public static void initWithJsonInAssets(Context context) {
         // The mediation channels that show on an activity find it through the tracker.
         Context app = context.getApplicationContext();
+        sContext = app;
         if (app instanceof Application) {
             ((Application) app).registerActivityLifecycleCallbacks(AppLifecycleTracker.instance.lifecycleCallbacks);
             AppLifecycleTracker.registered = true;
@@ -40,6 +45,26 @@ public class DuAdNetwork {
             LogHelper.userLog("init failed: " + CONFIG_ASSET + " is missing or invalid");
         }
         sBaseUrl = sConfig.optString("base_url", null);
+    }
+
+    /** The application the SDK was started with. */
+    public static Context getContext() {
+        return sContext;
+    }
+
+    /** Reports a named event with its values as a "behavior" stats event. */
+    public static void reportEvent(String event, Bundle values) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("key", event);
+            for (String key : values.keySet()) {
+                json.put(key, values.get(key));
+            }
+        } catch (JSONException e) {
+            LogHelper.e(TAG, "bad event " + event, e);
+            return;
+        }
+        ToolStatsCore.getInstance(sContext).reportEvent("behavior", json.toString(), 1);
     }
 
     public static JSONObject getConfig() {

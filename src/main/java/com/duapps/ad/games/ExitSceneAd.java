@@ -25,7 +25,6 @@ import com.duapps.ad.DuAdListener;
 import com.duapps.ad.DuNativeAd;
 import com.duapps.ad.ImageLoadListener;
 import com.duapps.ad.admob.AdmobNativeAd;
-import com.duapps.ad.base.BackgroundExecutor;
 import com.duapps.ad.base.DuAdNetwork;
 import com.duapps.ad.base.LogHelper;
 import com.duapps.ad.entity.strategy.NativeAd;
@@ -277,6 +276,8 @@ public class ExitSceneAd {
                 wrapWithNativeAdView(mediaLayout, new NativeContentAdView(activity.getApplicationContext()), ad, true);
             } else if (ad.getAdChannelType() == 22) {
                 wrapWithNativeAdView(mediaLayout, new NativeAppInstallAdView(activity.getApplicationContext()), ad, false);
+            } else {
+                bindTitle(ad, mediaLayout);
             }
 
             imageCorner.setVisibility(View.VISIBLE);
@@ -554,7 +555,8 @@ public class ExitSceneAd {
             close();
             return;
         }
-        BackgroundExecutor.execute(new Runnable() {
+        // On the UI thread: the popup is a window of the activity.
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -27,6 +27,11 @@ public class ClickStats {
         StatsReporter.report(context, "show_result", "sid", sid, "code", code);
     }
 
+    /** A named event of a slot, such as a game exit dialog's button. */
+    public static void report(Context context, String key, int sid) {
+        StatsReporter.report(context, key, "sid", sid);
+    }
+
     /** An AdX ad's view was registered. */
     public static void reportView(Context context, int sid) {
         StatsReporter.report(context, "view", "sid", sid);
