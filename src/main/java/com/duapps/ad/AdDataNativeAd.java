@@ -189,7 +189,8 @@ public class AdDataNativeAd implements NativeAd {
 
     @Override
     public DuVideoController getVideoController() {
-        return null;
+        return !hasAdData() || adData.videoUrl == null ? null
+                : new DuVideoController(adData.videoUrl, String.valueOf(adData.id), adData.keyMillis);
     }
 
     @Override

@@ -95,6 +95,8 @@ public class AdRequestManager {
             data.impressionUrls = strings(o.optJSONArray("impressionUrls"));
             data.clickUrls = strings(o.optJSONArray("clickUrls"));
             data.materialType = o.optInt("materialType");
+            data.videoUrl = o.optString("videoUrl", null);
+            data.keyMillis = o.optInt("keyMillis", 5000);
             data.fetchTime = now;
             model.adList.add(data);
         }

@@ -11,6 +11,8 @@ import com.duapps.ad.list.DuNativeAdsManager;
 import com.duapps.ad.stats.ToolStatsCore;
 import com.duapps.ad.video.DuVideoAdSDK;
 import com.duapps.ad.video.NetworkStateReceiver;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -71,7 +73,7 @@ public class AdConfig {
                     }
                     paramsCache = Collections.unmodifiableList(cache);
                 } catch (final Exception e) {
-                    Log.e("DX-Toolbox-vSDK", AdLog.format("params ERROR", "no params available!\nno params available!" + e.getMessage()));
+                    Log.e("DX-Toolbox-vSDK", AdLog.formatMessage("params ERROR", "no params available!\nno params available!" + e.getMessage()));
                 }
             }
 
@@ -133,6 +135,16 @@ public class AdConfig {
 
     public static List<String> getSidList(int pid) {
         return provider.loadSids(pid);
+    }
+
+    /** Whether the video SDK's debug lines are printed. */
+    public static boolean isLogEnabled() {
+        return DuVideoAdSDK.DEBUG;
+    }
+
+    /** Marks a debug line of the video SDK. */
+    public static void debugLog() {
+        isLogEnabled();
     }
 
     public static Context getContext() {
@@ -364,8 +376,8 @@ public class AdConfig {
                     DownloadManager.getInstance().init(context, ".ducache" + File.separator + ".video");
 
                     // 30 * 1024 * 1024 = 31,457,280 bytes, i.e. 30 MiB.
-                    VideoRequestConfig cfg = new VideoRequestConfig.Builder(context).setCacheSize(30 * 1024 * 1024).build();
-                    RequestQueueHolder.getInstance().enqueue(cfg);
+                    ImageLoaderConfiguration cfg = new ImageLoaderConfiguration.Builder(context).diskCacheSize(30 * 1024 * 1024).build();
+                    ImageLoader.getInstance().init(cfg);
 
                     /* schedule the video config pull. */
                     new HandlerThread("vcPuller", 10) {

@@ -46,6 +46,9 @@ public class CachedAd implements Parcelable {
 
     public boolean flagged = false;
 
+    /** Downloads of the video retried after an error. */
+    public int downloadRetries;
+
     public NativeAd nativeAd;
 
     public ClickCallbackWrapper callbackWrapper;
@@ -150,6 +153,12 @@ public class CachedAd implements Parcelable {
         public static final int STATE_4 = 0x04;
         public static final int STATE_5 = 0x05;
         public static final int STATE_6 = 0x06;
+        public static final int PENDING = STATE_1;
+        public static final int DOWNLOADING = STATE_2;
+        public static final int DOWNLOADED = STATE_3;
+        public static final int FAILED = STATE_4;
+        public static final int PLAYING = STATE_5;
+        public static final int COMPLETED = STATE_6;
 
         /**
          * getStates returns a copy, so callers cannot change this table.

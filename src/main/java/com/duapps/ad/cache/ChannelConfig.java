@@ -47,7 +47,7 @@ public final class ChannelConfig {
     public static ChannelConfig loadConfig(int sid) {
         String json;
         try {
-            json = AdConfig.getConfigJson(sid);
+            json = AdConfig.getVideoConfig(sid);
             if (!TextUtils.isEmpty(json)) {
                 JSONObject jsonObject = new JSONObject(json);
                 // The sid stored inside the JSON is used, not the one requested.

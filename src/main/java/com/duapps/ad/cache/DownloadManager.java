@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -86,6 +87,24 @@ public class DownloadManager {
      */
     public static DownloadManager getInstance() {
         return INSTANCE;
+    }
+
+    /**
+     * Opens the video cache in the folder {@code dir} under the app's cache directory. Until this
+     * has run, downloads fail and nothing is found in the cache.
+     */
+    public final synchronized void init(Context context, String dir) {
+        if (cache != null) {
+            return;
+        }
+        this.context = context.getApplicationContext();
+        File folder = new File(this.context.getCacheDir(), dir);
+        try {
+            cache = DiskLruCache.open(folder, 1, 1, 200L * 1024 * 1024);
+            baseDir = folder.getPath();
+        } catch (IOException e) {
+            AdLog.logError(TAG, "cannot open the video cache in " + folder, e);
+        }
     }
 
     /**

@@ -96,9 +96,9 @@ public class DownloadVideoLoader extends AbstractAdLoader<AdLoadListener> implem
         if (!initialized && !refreshing) {
             scheduleRefresh(0, "init");
             // 播放状态事件、视频上报事件、缓存为空事件
-            NetworkEventHub.instance.register(65281 + sid, this);
-            NetworkEventHub.instance.register(1048563 + sid, this);
-            NetworkEventHub.instance.register(sid + 241, this);
+            NetworkEventHub.instance.addObserver(65281 + sid, this);
+            NetworkEventHub.instance.addObserver(1048563 + sid, this);
+            NetworkEventHub.instance.addObserver(sid + 241, this);
             initialized = true;
         }
     }
@@ -140,7 +140,7 @@ public class DownloadVideoLoader extends AbstractAdLoader<AdLoadListener> implem
                     // Together with the key 8 registration, a CN_AVAILABLE event can trigger a
                     // refresh before the 30s retry fires.
                     waitingForCnNetwork = true;
-                    NetworkEventHub.instance.register(8, this);
+                    NetworkEventHub.instance.addObserver(8, this);
                     return false;
                 }
 
@@ -207,8 +207,8 @@ public class DownloadVideoLoader extends AbstractAdLoader<AdLoadListener> implem
                 for (int i = 0; i < fireCount; i++) {
                     final CachedAd ad = shuffledAds.get(i);
                     // hold reference
-                    adsById.put(ad.getKey(), ad);
-                    AdCacheRegistry.getInstance().ads.put(ad.getKey(), ad);
+                    adsById.put(ad.getCacheKey(), ad);
+                    AdCacheRegistry.getInstance().channels.put(ad.getCacheKey(), ad);
                     loadedAds.add(ad);
                 }
                 new StringBuilder().append(sid).append("->store data into cache list -- list.size = ").append(loadedAds.size());
@@ -255,7 +255,7 @@ public class DownloadVideoLoader extends AbstractAdLoader<AdLoadListener> implem
 
         refreshing = true;
         new StringBuilder().append(sid).append("-> start to refresh , reason is :").append(reason);
-        AdConfig.loadAds(ctx, sid, adArrivalListener);
+        AdConfig.loadNativeAds(ctx, sid, adArrivalListener);
     }
 
     /**
@@ -267,7 +267,7 @@ public class DownloadVideoLoader extends AbstractAdLoader<AdLoadListener> implem
      * @param muteStatus 静音状态
      */
     private void reportVideoEvent(int type, CachedAd ad, boolean autoPlay, boolean muteStatus) {
-        AdReporter.reportVideo(context, sid, type, ad.logId, ad.id, autoPlay ? 1 : 0, muteStatus ? 1 : 0);
+        AdReporter.reportDownload(context, sid, type, ad.secondaryKey, ad.adId, muteStatus ? 1 : 0, autoPlay ? 1 : 0);
     }
 
     /**
@@ -283,11 +283,11 @@ public class DownloadVideoLoader extends AbstractAdLoader<AdLoadListener> implem
             // for connectivity.
             if (config.useDefault) {
                 new StringBuilder().append(sid).append("->network not satisfy --> config empty");
-                NetworkEventHub.instance.register(9, this);
+                NetworkEventHub.instance.addObserver(9, this);
                 waitingForConfig = true;
             } else {
                 new StringBuilder().append(sid).append("->network not satisfy wait for network");
-                NetworkEventHub.instance.register(8, this);
+                NetworkEventHub.instance.addObserver(8, this);
                 waitingForNetwork = true;
                 return true;
             }
@@ -318,16 +318,16 @@ public class DownloadVideoLoader extends AbstractAdLoader<AdLoadListener> implem
 
         // Set before the download call so a re-entrant downloadNext sees the slot as taken.
         currentAd = ad;
-        ad.state = CachedAd.State.DOWNLOADING;
+        ad.mediaType = CachedAd.AdState.DOWNLOADING;
 
         final long downloadStartTime = SystemClock.elapsedRealtime();
 
-        DownloadManager.getInstance().download(ad.url, new DownloadManager.DownloadCallback() {
+        DownloadManager.getInstance().download(ad.key, new DownloadManager.DownloadCallback() {
 
             @Override
             public void onProgress(int percent) {
                 if (percent % 20 == 0) {
-                    AdLog.log("cache res downloading progress: " + percent);
+                    AdLog.printDebug("cache res downloading progress: " + percent);
                 }
             }
 
@@ -349,12 +349,12 @@ public class DownloadVideoLoader extends AbstractAdLoader<AdLoadListener> implem
                         if (config.useDefault) {
                             new StringBuilder().append(sid).append("->network not satisfy --> config empty");
 
-                            NetworkEventHub.instance.register(9, DownloadVideoLoader.this);
+                            NetworkEventHub.instance.addObserver(9, DownloadVideoLoader.this);
                             waitingForConfig = true;
 
                         } else {
                             new StringBuilder().append(sid).append("->network not satisfy wait for network");
-                            NetworkEventHub.instance.register(8, DownloadVideoLoader.this);
+                            NetworkEventHub.instance.addObserver(8, DownloadVideoLoader.this);
                             waitingForNetwork = true;
                         }
                     } else {
@@ -362,7 +362,7 @@ public class DownloadVideoLoader extends AbstractAdLoader<AdLoadListener> implem
                     }
                 } else {
                     downloadErrorCount++;
-                    ad.state = CachedAd.State.FAILED;
+                    ad.mediaType = CachedAd.AdState.FAILED;
                     // With an empty queue and at most one ready ad, a new batch is requested after
                     // 3s, at most 10 times until a download succeeds and resets the counter.
                     if (downloadQueue.size() <= 0) {
@@ -389,7 +389,7 @@ public class DownloadVideoLoader extends AbstractAdLoader<AdLoadListener> implem
 
                 if (obj instanceof RuntimeException) {
                     final RuntimeException re = (RuntimeException) obj;
-                    AdLog.log("cache download error: " + re + "\n" + re.getMessage());
+                    AdLog.printDebug("cache download error: " + re + "\n" + re.getMessage());
                 }
             }
 
@@ -399,18 +399,18 @@ public class DownloadVideoLoader extends AbstractAdLoader<AdLoadListener> implem
                 // Any successful download restarts the 10-attempt budget for error-driven
                 // refreshes.
                 downloadErrorRetryCount = 0;
-                ad.localPath = path;
-                ad.state = CachedAd.State.READY;
+                ad.extra = path;
+                ad.mediaType = CachedAd.AdState.DOWNLOADED;
                 notifyAdReady(ad);
                 final long delta = SystemClock.elapsedRealtime() - downloadStartTime;
                 // Timing is logged only for fresh downloads, not for files served from the
                 // download cache.
                 if (!cached) {
-                    final String adId = ad.logId;
-                    final long downloadId = ad.id;
+                    final String adId = ad.secondaryKey;
+                    final long downloadId = ad.adId;
                     try {
                         JSONStringer js = new JSONStringer().object().key("key").value("vde").key("id").value(downloadId).key("logid").value(adId).key("tsi").value(delta).key("len").value(contentLength).key("ts").value(System.currentTimeMillis()).endObject();
-                        AdReporter.reportLog(AdConfig.logUrl, js.toString());
+                        AdReporter.sendStats(context, js.toString());
                     } catch (JSONException ignored) {
                     }
                 }
@@ -424,7 +424,7 @@ public class DownloadVideoLoader extends AbstractAdLoader<AdLoadListener> implem
      * @param ad
      */
     private void notifyAdReady(CachedAd ad) {
-        new StringBuilder().append(sid).append("->onAdReady: video res -> ").append(ad.localPath);
+        new StringBuilder().append(sid).append("->onAdReady: video res -> ").append(ad.extra);
         AdConfig.debugLog();
         notifyListeners(3, new VideoReadyEvent(ad, sid));
     }
@@ -440,11 +440,11 @@ public class DownloadVideoLoader extends AbstractAdLoader<AdLoadListener> implem
             synchronized (downloadQueue) {
                 readyCount = 0;
                 for (CachedAd ad : loadedAds) {
-                    if (ad.state == CachedAd.State.PENDING) {
-                        final String path = DownloadManager.getInstance().getCachedPath(ad.url);
+                    if (ad.mediaType == CachedAd.AdState.PENDING) {
+                        final String path = DownloadManager.getInstance().findCachedKey(ad.key);
                         if (!TextUtils.isEmpty(path)) {
-                            ad.localPath = path;
-                            ad.state = CachedAd.State.READY;
+                            ad.extra = path;
+                            ad.mediaType = CachedAd.AdState.DOWNLOADED;
                             notifyAdReady(ad);
                             readyCount++;
                             continue;
@@ -548,7 +548,7 @@ public class DownloadVideoLoader extends AbstractAdLoader<AdLoadListener> implem
                         break;
                     case 65281:
                         final CachedAd wv = (CachedAd) obj;
-                        if (wv.sid == sid) {
+                        if (wv.slot == sid) {
                             if ("RAC".equals(action)) {
                                 notifyListeners(1, null);
                             }
@@ -559,10 +559,10 @@ public class DownloadVideoLoader extends AbstractAdLoader<AdLoadListener> implem
                                     downloadNext();
                                 }
                                 //try to get the ad with all data
-                                final String waid = wv.getKey();
+                                final String waid = wv.getCacheKey();
                                 final CachedAd ad = adsById.get(waid);
                                 if (null != ad) {
-                                    ad.state = CachedAd.State.PLAYING;
+                                    ad.mediaType = CachedAd.AdState.PLAYING;
                                 }
                                 startEventCount++;
                                 int remain = loadedAds.size() - startEventCount - downloadErrorCount;
@@ -576,19 +576,19 @@ public class DownloadVideoLoader extends AbstractAdLoader<AdLoadListener> implem
 
                             }
                             if ("RVE".equals(action)) {
-                                final CachedAd ad = adsById.get(wv.getKey());
+                                final CachedAd ad = adsById.get(wv.getCacheKey());
                                 if (ad != null) {
-                                    ad.state = CachedAd.State.COMPLETED;
+                                    ad.mediaType = CachedAd.AdState.COMPLETED;
                                 }
                             }
                             if ("RVC".equals(action)) {
-                                final CachedAd ad = adsById.get(wv.getKey());
+                                final CachedAd ad = adsById.get(wv.getCacheKey());
                                 if (ad != null) {
-                                    ad.clicked = true;
+                                    ad.flagged = true;
                                 }
-                                if (AdConfig.clickListener != null) {
+                                if (AdConfig.callback != null) {
                                     try {
-                                        AdConfig.clickListener.onClick(sid, "download");
+                                        AdConfig.callback.onClick(sid, "download");
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -598,15 +598,15 @@ public class DownloadVideoLoader extends AbstractAdLoader<AdLoadListener> implem
                             // RAD ends the ad's life here: it is dropped from both maps, and the
                             // result reports completion only if RVE arrived first.
                             if ("RAD".equals(action)) {
-                                final String waid = wv.getKey();
+                                final String waid = wv.getCacheKey();
                                 final CachedAd ad = adsById.get(waid);
                                 boolean finished = false;
                                 boolean clicked = false;
                                 if (ad != null) {
                                     adsById.remove(waid);
-                                    AdCacheRegistry.getInstance().ads.remove(waid);
-                                    finished = ad.state == CachedAd.State.COMPLETED;
-                                    clicked = ad.clicked;
+                                    AdCacheRegistry.getInstance().channels.remove(waid);
+                                    finished = ad.mediaType == CachedAd.AdState.COMPLETED;
+                                    clicked = ad.flagged;
                                 }
                                 notifyListeners(2, new AdResult(finished, clicked));
                             }
@@ -614,29 +614,29 @@ public class DownloadVideoLoader extends AbstractAdLoader<AdLoadListener> implem
                         break;
                     case 1048563:
                         if (obj != null) {
-                            final NetworkEventHub.PlayEvent event = (NetworkEventHub.PlayEvent) obj;
-                            if (event.ad != null) {
-                                final CachedAd ad = (CachedAd) event.ad;
-                                if (ad.sid == sid) {
+                            final NetworkEventHub.NetworkEventData event = (NetworkEventHub.NetworkEventData) obj;
+                            if (event.payload != null) {
+                                final CachedAd ad = (CachedAd) event.payload;
+                                if (ad.slot == sid) {
                                     "RAC".equals(action);
                                     if ("RVS".equals(action)) {
-                                        reportVideoEvent(1, ad, event.autoPlay, event.muteStatus);
+                                        reportVideoEvent(1, ad, event.repeatable, event.retryable);
                                     }
                                     if ("PKP".equals(action)) {
-                                        new StringBuilder().append(sid).append("->kep point data:").append(event.progress).append(",").append(event.position).append(",").append(event.duration);
+                                        new StringBuilder().append(sid).append("->kep point data:").append(event.ratio).append(",").append(event.code).append(",").append(event.level);
                                         AdConfig.debugLog();
                                         // 按四分之一进度上报关键点
-                                        int round = Math.round(event.progress / 0.25F);
-                                        reportVideoEvent(round == 1 ? 100 : round == 2 ? 101 : 102, ad, event.autoPlay, event.muteStatus);
+                                        int round = Math.round(event.ratio / 0.25F);
+                                        reportVideoEvent(round == 1 ? 100 : round == 2 ? 101 : 102, ad, event.repeatable, event.retryable);
                                     }
                                     if ("RVE".equals(action)) {
-                                        reportVideoEvent(2, ad, event.autoPlay, event.muteStatus);
+                                        reportVideoEvent(2, ad, event.repeatable, event.retryable);
                                     }
                                     if ("RVCC".equals(action)) {
-                                        reportVideoEvent(3, ad, event.autoPlay, event.muteStatus);
+                                        reportVideoEvent(3, ad, event.repeatable, event.retryable);
                                     }
                                     if ("RVR".equals(action)) {
-                                        reportVideoEvent(4, ad, event.autoPlay, event.muteStatus);
+                                        reportVideoEvent(4, ad, event.repeatable, event.retryable);
                                     }
                                 }
                             }

@@ -95,14 +95,14 @@ public class VideoAdCache {
                     AdLoadListener videoAd = iterator.next();
                     // Only ads not yet shown are dropped here; shown ones stay queued, and any
                     // left make the method return false.
-                    if (null != videoAd && !videoAd.isShown()) {
-                        new StringBuilder("one videoAd is removed, channel ->").append(videoAd.getChannel());
+                    if (null != videoAd && !videoAd.canShow()) {
+                        new StringBuilder("one videoAd is removed, channel ->").append(videoAd.getName());
                         try {
                             iterator.remove();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        videoAd.release();
+                        videoAd.dismiss();
                         totalCount--;
                     }
                 }
@@ -116,7 +116,7 @@ public class VideoAdCache {
         } catch (Exception e) {
             // Any failure during the sweep reports "not cleared", so clearInvalid skips the clear
             // report.
-            AdLogger.error(TAG, adSlot + "-> clear Invalid CacheAd:", e);
+            AdLog.logError(TAG, adSlot + "-> clear Invalid CacheAd:", e);
             return false;
         }
 
@@ -142,17 +142,17 @@ public class VideoAdCache {
                     AdLoadListener videoAd = iterator.next();
                     // Null entries and ads whose isAvailable() is false are released and counted
                     // off totalCount together.
-                    if (videoAd == null || !videoAd.isAvailable()) {
+                    if (videoAd == null || !videoAd.isReady()) {
                         try {
                             iterator.remove();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         if (videoAd != null) {
-                            videoAd.release();
+                            videoAd.dismiss();
                         }
                         totalCount--;
-                        AdLogger.debug(TAG, "videoAd removed for invalid, current:" + totalCount);
+                        AdLog.debug(TAG, "videoAd removed for invalid, current:" + totalCount);
                     }
                 }
                 // Only when invokeHasAd is set does a surviving ad trigger the listener again;

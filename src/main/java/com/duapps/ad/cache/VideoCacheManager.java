@@ -102,7 +102,7 @@ public class VideoCacheManager extends Observable implements Handler.Callback {
     // 上报指定广告位渠道的缓存已清空
     private static void reportCacheClear(int sid, String channel) {
         // The event id is offset by the sid, for example sid 3 reports 244.
-        EventReporter.instance.report(sid + 241, channel, sid);
+        NetworkEventHub.instance.notifyObservers(sid + 241, channel, sid);
     }
 
     /**
@@ -123,7 +123,7 @@ public class VideoCacheManager extends Observable implements Handler.Callback {
      * 初始化各个展示出来的渠道，在创建渠道的同时也会依次设置他们的
      * 开始收片时间
      */
-    final long createChannels(int sid, List<String> useChannels) {
+    public final long createChannels(int sid, List<String> useChannels) {
         long currentT = 0;
         //判断是否有渠道可用
         if (context == null || useChannels == null || useChannels.size() == 0 || channels == null) {
@@ -217,9 +217,9 @@ public class VideoCacheManager extends Observable implements Handler.Callback {
     /**
      * 注册广告拉取器到指定广告位
      */
-    final void registerListener(int sid, AdListener2 listener) {
+    public final void registerListener(int sid, AdListener2 listener) {
         if (listener != null) {
-            AdLogger.debug(TAG, sid + " regis listener " + listener);
+            AdLog.debug(TAG, sid + " regis listener " + listener);
             // One listener per sid; a later registration replaces the earlier one.
             listeners.put(sid, listener);
         }
@@ -239,7 +239,7 @@ public class VideoCacheManager extends Observable implements Handler.Callback {
     /**
      * 为指定广告位已创建的渠道加载配置并初始化
      */
-    final void loadChannels(int sid, List<String> channels) {
+    public final void loadChannels(int sid, List<String> channels) {
         for (String channel : channels) {
             AbstractAdLoader<AdLoadListener> loader = this.channels.get(channelKey(sid, channel));
             if (loader != null) {
@@ -288,7 +288,7 @@ public class VideoCacheManager extends Observable implements Handler.Callback {
                 playingSids.remove(sid);
                 AdResult result = (AdResult) data;
                 listener.onEnd(result);
-                AdLogger.info("AD_END-sent： " + sid + "，" + result);
+                AdLog.printDebug("AD_END-sent： " + sid + "，" + result);
                 //播放完毕，清理本地缓存
                 adCache.removeInvalidAds(true);
                 break;
@@ -298,8 +298,8 @@ public class VideoCacheManager extends Observable implements Handler.Callback {
                 if (temp == null || listener == null) {
                     break;
                 }
-                AdLogger.debug(VideoAdCache.TAG, adCache.adSlot + "-> new add arrive in VideoAdCache, channel: " + temp.getChannel());
-                String tempKey = temp.getChannel();
+                AdLog.debug(VideoAdCache.TAG, adCache.adSlot + "-> new add arrive in VideoAdCache, channel: " + temp.getName());
+                String tempKey = temp.getName();
                 LinkedList<AdLoadListener> cacheQueue = adCache.channelQueues.get(tempKey);
                 if (null == cacheQueue) {
                     cacheQueue = new LinkedList<AdLoadListener>();
@@ -314,7 +314,7 @@ public class VideoCacheManager extends Observable implements Handler.Callback {
                 adCache.totalCount++;
                 if (adCache.totalCount <= 2) {
                     //直接通知广告主广告到达
-                    adCache.notifyHasAd(temp.getChannel());
+                    adCache.notifyHasAd(temp.getName());
                 } else {
                     new StringBuilder().append(adCache.adSlot)
                             .append("-> new add arrive, no need to notify hasAd -> totalCount:")
@@ -325,7 +325,7 @@ public class VideoCacheManager extends Observable implements Handler.Callback {
             }
             case 256: {
                 if (!isPlaying(sid)) {
-                    AdLogger.debug(TAG, sid + "-> has ad invoke " + listener);
+                    AdLog.debug(TAG, sid + "-> has ad invoke " + listener);
                     listener.onHasAd();
 
                 }

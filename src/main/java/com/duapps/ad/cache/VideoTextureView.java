@@ -109,7 +109,7 @@ public class VideoTextureView extends TextureView implements MediaPlayer.OnBuffe
         Bitmap bitmap = null;
         if (retriever != null) {
             "get frame at ----> ".concat(String.valueOf(paramInt1));
-            AdUtils.log();
+            AdConfig.debugLog();
             // The retriever is only created for non-asset URIs, so asset videos always return null
             // here.
             bitmap = retriever.getFrameAtTime(paramInt1, paramInt2);
@@ -191,7 +191,7 @@ public class VideoTextureView extends TextureView implements MediaPlayer.OnBuffe
 
     public void onBufferingUpdate(MediaPlayer paramMediaPlayer, int paramInt) {
         "onBufferingUpdate : ".concat(String.valueOf(paramInt));
-        AdUtils.log();
+        AdConfig.debugLog();
     }
 
     /**
@@ -223,16 +223,16 @@ public class VideoTextureView extends TextureView implements MediaPlayer.OnBuffe
         switch (paramInt1) {
             case 701:
                 "--MEDIA_INFO_BUFFERING_START-->".concat(String.valueOf(paramInt2));
-                AdUtils.log();
+                AdConfig.debugLog();
                 setVideoState(PlayerState.BUFFERING);
                 break;
             case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                 "--MEDIA_INFO_VIDEO_RENDERING_START-->".concat(String.valueOf(paramInt2));
-                AdUtils.log();
+                AdConfig.debugLog();
                 break;
             case 702:
                 "--MEDIA_INFO_BUFFERING_END-->".concat(String.valueOf(paramInt2));
-                AdUtils.log();
+                AdConfig.debugLog();
                 setVideoState(PlayerState.STARTED);
                 break;
         }
@@ -322,7 +322,7 @@ public class VideoTextureView extends TextureView implements MediaPlayer.OnBuffe
 
     public void onSurfaceTextureAvailable(SurfaceTexture paramSurfaceTexture, int paramInt1, int paramInt2) {
         new StringBuilder("onSurfaceTextureAvailable-> w&h:").append(paramInt1).append(",").append(paramInt2);
-        AdUtils.log();
+        AdConfig.debugLog();
         if (surface == null) {
             surface = new Surface(paramSurfaceTexture);
         }
@@ -337,7 +337,7 @@ public class VideoTextureView extends TextureView implements MediaPlayer.OnBuffe
     }
 
     public boolean onSurfaceTextureDestroyed(SurfaceTexture paramSurfaceTexture) {
-        AdUtils.log();
+        AdConfig.debugLog();
         if (surface != null) {
             surface.release();
             surface = null;
@@ -350,7 +350,7 @@ public class VideoTextureView extends TextureView implements MediaPlayer.OnBuffe
 
     public void onSurfaceTextureSizeChanged(SurfaceTexture paramSurfaceTexture, int paramInt1, int paramInt2) {
         new StringBuilder("onSurfaceTextureSizeChanged-> w&h:").append(paramInt1).append(",").append(paramInt2);
-        AdUtils.log();
+        AdConfig.debugLog();
     }
 
     public void onSurfaceTextureUpdated(SurfaceTexture paramSurfaceTexture) {
@@ -498,7 +498,7 @@ public class VideoTextureView extends TextureView implements MediaPlayer.OnBuffe
                             .getStartOffset(), fileDescriptor.getLength());
                 } catch (IOException | SecurityException localIOException) {
                     "Failed to open assets ".concat(String.valueOf(localIOException));
-                    AdUtils.log();
+                    AdConfig.debugLog();
                     // After an asset failure, execution continues to prepareAsync with no source,
                     // which throws, and the catch below releases the player.
                     setVideoState(PlayerState.ERROR);
@@ -508,7 +508,7 @@ public class VideoTextureView extends TextureView implements MediaPlayer.OnBuffe
                             fileDescriptor.close();
                         } catch (IOException localIOException3) {
                             "Unable to close".concat(String.valueOf(localIOException3));
-                            AdUtils.log();
+                            AdConfig.debugLog();
                         }
                     }
                 }
@@ -535,7 +535,7 @@ public class VideoTextureView extends TextureView implements MediaPlayer.OnBuffe
         } catch (Exception exception) {
             setVideoState(PlayerState.ERROR);
             localMediaPlayer.release();
-            AdLog.error(TAG, "Cannot prepare media player with SurfaceTexture: ", exception);
+            AdLog.logError(TAG, "Cannot prepare media player with SurfaceTexture: ", exception);
         }
         setSurfaceTextureListener(this);
     }

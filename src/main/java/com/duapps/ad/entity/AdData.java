@@ -23,6 +23,9 @@ public class AdData {
     public String[] clickUrls;
     /** 2 marks a video ad. */
     public int materialType;
+    /** A video ad's video, and how long it plays before it may be skipped (ms). */
+    public String videoUrl;
+    public int keyMillis;
     /** When the ad was fetched (System.currentTimeMillis()). */
     public long fetchTime;
 

@@ -1,0 +1,5 @@
+package com.duapps.ad.cache;
+
+/** Hears an HTTP download's progress. */
+public interface ProgressListener {
+}
