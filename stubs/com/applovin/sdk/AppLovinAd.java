@@ -12,6 +12,11 @@ public class AppLovinAd {
         this.fill = fill;
     }
 
+    /** Whether the user skips the ad's video, as the fill says. */
+    public boolean isSkippedWhenShown() {
+        return fill.optBoolean("skip");
+    }
+
     /** Whether showing the ad also clicks it, as the fill says. */
     public boolean isClickedWhenShown() {
         return fill.optBoolean("click");

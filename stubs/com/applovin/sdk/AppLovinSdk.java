@@ -8,6 +8,10 @@ public class AppLovinSdk {
 
     private final AppLovinAdService adService = new AppLovinAdService();
 
+    /** Starts the SDK; the stand-in needs nothing. */
+    public static void initializeSdk(Context context) {
+    }
+
     public static AppLovinSdk getInstance(Context context) {
         return INSTANCE;
     }

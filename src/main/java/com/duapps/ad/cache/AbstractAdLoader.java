@@ -18,6 +18,8 @@ public abstract class AbstractAdLoader<T> {
     public long startTime;
     /** The channel's place in the slot's order. */
     public int index;
+    /** Whether one of the channel's ads is playing. */
+    public boolean isPlaying;
 
     protected AbstractAdLoader(Context context, int sid, String channel) {
         this.context = context.getApplicationContext();
@@ -28,15 +30,21 @@ public abstract class AbstractAdLoader<T> {
     /** Starts the channel with the slot's config; loading begins after its startTime. */
     public abstract void init(Context context, ChannelConfig config);
 
-    /** Loads again after a failure or once an ad was shown. */
-    public abstract void onRetry();
+    /** Loads after the delay. */
+    public abstract void scheduleLoad(long delay);
 
-    public abstract void requestAdDelayed(long delay);
+    /** Loads again after a failure or once an ad was shown. */
+    public void onRetry() {
+        scheduleLoad(3000);
+    }
 
     public void onPause() {
     }
 
     public void onResume() {
+    }
+
+    public void onDestroy() {
     }
 
     /** How many more times a load that brought nothing is retried. */

@@ -61,7 +61,7 @@ public class AdMobVideoLoader extends AbstractAdLoader<AdLoadListener> implement
     }
 
     @Override
-    public final void reload() {
+    public final void onRetry() {
         scheduleLoad(500L);
     }
 
@@ -79,7 +79,7 @@ public class AdMobVideoLoader extends AbstractAdLoader<AdLoadListener> implement
                 handler.removeMessages(10);
                 // Without a network the loader stops and schedules no retry here; a later
                 // scheduleLoad has to restart it.
-                if (!AdAdapterUtils.isNetworkAvailable(context)) {
+                if (!SystemUtils.isNetworkAvailable(context)) {
                     stopLoading();
                     return false;
                 }
@@ -121,7 +121,7 @@ public class AdMobVideoLoader extends AbstractAdLoader<AdLoadListener> implement
         @Override
         public void onRewardedVideoAdLeftApplication() {
             clicked = true;
-            AdReporter.reportClickEvent(context, "admobv", sid);
+            AdReporter.reportClick(context, "admobv", sid);
             if (AdConfig.callback != null) {
                 try {
                     AdConfig.callback.onClick(sid, "admobv");
@@ -135,9 +135,9 @@ public class AdMobVideoLoader extends AbstractAdLoader<AdLoadListener> implement
         public void onRewardedVideoAdClosed() {
             // Result and report use the flags gathered during the show (report 2 if rewarded, 3 if
             // not). All flags are then reset and the next ad is preloaded.
-            AdLogger.d(TAG, sid + "-> onRewardedVideoAdClosed");
+            AdLog.debug(TAG, sid + "-> onRewardedVideoAdClosed");
             notifyListeners(2, new AdResult(rewarded, clicked));
-            AdReporter.reportAdmobEvent(context, sid, rewarded ? 2 : 3);
+            AdReporter.reportAdmobVideo(context, sid, rewarded ? 2 : 3);
             clicked = false;
             rewarded = false;
             showing = false;
@@ -148,12 +148,12 @@ public class AdMobVideoLoader extends AbstractAdLoader<AdLoadListener> implement
         public void onRewardedVideoAdFailedToLoad(int i) {
             notifyListeners(4, new AdError(i, "AdMob errorCode: " + i));
             stopLoading();
-            AdReporter.reportAdmobLoad(sid, i, -1L);
+            AdReporter.reportAmveEvent(sid, i, -1L);
         }
 
         @Override
         public void onRewardedVideoAdOpened() {
-            AdLogger.d(TAG, sid + "-> onRewardedVideoAdOpened");
+            AdLog.debug(TAG, sid + "-> onRewardedVideoAdOpened");
             // Opened and started can both arrive for one show. The showing flag lets only the
             // first one announce it and reset the flags.
             if (!showing) {
@@ -161,19 +161,19 @@ public class AdMobVideoLoader extends AbstractAdLoader<AdLoadListener> implement
                 clicked = false;
                 rewarded = false;
                 notifyListeners(1, null);
-                AdReporter.reportAdmobEvent(context, sid, 1);
+                AdReporter.reportAdmobVideo(context, sid, 1);
             }
         }
 
         @Override
         public void onRewardedVideoStarted() {
-            AdLogger.d(TAG, sid + "-> onRewardedVideoStarted");
+            AdLog.debug(TAG, sid + "-> onRewardedVideoStarted");
             if (!showing) {
                 showing = true;
                 clicked = false;
                 rewarded = false;
                 notifyListeners(1, null);
-                AdReporter.reportAdmobEvent(context, sid, 1);
+                AdReporter.reportAdmobVideo(context, sid, 1);
             }
         }
 
@@ -190,13 +190,13 @@ public class AdMobVideoLoader extends AbstractAdLoader<AdLoadListener> implement
 
         @Override
         public void onRewardedVideoAdLoaded() {
-            AdLogger.d(TAG, sid + "-> onRewardedVideoAdLoaded:");
+            AdLog.debug(TAG, sid + "-> onRewardedVideoAdLoaded:");
             // Elapsed time is measured from loadStartTime on the monotonic clock, so wall-clock
             // changes do not skew it.
             retryCount = 0;
             long loadSpend = SystemClock.elapsedRealtime() - loadStartTime;
             notifyListeners(3, new AdMobVideoAd());
-            AdReporter.reportAdmobLoad(sid, 200, loadSpend);
+            AdReporter.reportAmveEvent(sid, 200, loadSpend);
         }
 
     };

@@ -112,6 +112,13 @@ public final class AdReporter {
     }
 
     /**
+     * reports a click on a channel's video as a behavior event {"key":"click_<channel>","sid","co":1}
+     */
+    public static void reportClick(Context context, String channel, int sid) {
+        reportEvent(context, sid, 1, "click_" + channel);
+    }
+
+    /**
      * reports an "ise" behavior event
      * @param context
      * @param pid

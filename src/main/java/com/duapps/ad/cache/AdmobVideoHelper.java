@@ -41,7 +41,7 @@ public class AdmobVideoHelper {
             // The playing sid decides which registered listener gets playback callbacks in
             // pickListener.
             AdmobVideoHelper.playingSid = sid;
-            AdLogger.info("playing sid: " + playingSid);
+            AdLog.printDebug("playing sid: " + playingSid);
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 rewardedAd.show();
             } else {
@@ -101,7 +101,7 @@ public class AdmobVideoHelper {
                 String admobTestDeviceId = DuVideoAdSDK.getAdmobTestDeviceId();
                 if (!TextUtils.isEmpty(admobTestDeviceId)) {
                     builder.addTestDevice(admobTestDeviceId);
-                    AdLogger.info("your admobTestDeviceId is successfully set to " + admobTestDeviceId);
+                    AdLog.printDebug("your admobTestDeviceId is successfully set to " + admobTestDeviceId);
                 } else {
                     if (DuVideoAdSDK.debugMode) {
                         // In debug mode only, a test device id is looked up by reflection; any
@@ -110,7 +110,7 @@ public class AdmobVideoHelper {
                         admobTestDeviceId = (String) getAdmobTestDeviceId.invoke(null);
                         if (!TextUtils.isEmpty(admobTestDeviceId)) {
                             builder.addTestDevice(admobTestDeviceId);
-                            AdLogger.info("your admobTestDeviceId is successfully set to " + admobTestDeviceId);
+                            AdLog.printDebug("your admobTestDeviceId is successfully set to " + admobTestDeviceId);
                         }
                     }
                 }
@@ -118,7 +118,7 @@ public class AdmobVideoHelper {
                 //设置测试设备失败时忽略
             }
 
-            AdLogger.debug(TAG, sid + " ->load Admob ");
+            AdLog.debug(TAG, sid + " ->load Admob ");
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 rewardedAd.loadAd(adUnitId, builder.build());
             } else {
@@ -209,7 +209,7 @@ public class AdmobVideoHelper {
 
         @Override
         public void onRewardedVideoAdClosed() {
-            AdLogger.info("Admob onRewardedVideoAdClosed:");
+            AdLog.printDebug("Admob onRewardedVideoAdClosed:");
             RewardedVideoAdListener ln = pickListener(false);
             if (ln != null) {
                 ln.onRewardedVideoAdClosed();
@@ -218,7 +218,7 @@ public class AdmobVideoHelper {
 
         @Override
         public void onRewardedVideoAdFailedToLoad(int errorCode) {
-            AdLogger.info("Admob onRewardedVideoAdFailedToLoad:" + errorCode);
+            AdLog.printDebug("Admob onRewardedVideoAdFailedToLoad:" + errorCode);
             RewardedVideoAdListener ln = pickListener(true);
             if (ln != null) {
                 ln.onRewardedVideoAdFailedToLoad(errorCode);
@@ -228,7 +228,7 @@ public class AdmobVideoHelper {
         @Override
         public void onRewardedVideoAdLoaded() {
             RewardedVideoAdListener ln = pickListener(true);
-            AdLogger.info("Admob onRewardedVideoAdLoaded " + listeners.size() + ", " + ln);
+            AdLog.printDebug("Admob onRewardedVideoAdLoaded " + listeners.size() + ", " + ln);
             if (ln != null) {
                 ln.onRewardedVideoAdLoaded();
             }

@@ -40,7 +40,7 @@ public final class AppLovinVideoAd implements AdLoadListener {
         if (interstitial != null) {
             interstitial.show(ctx, rewardListener, playbackListener, displayListener, clickListener);
             // Event 0 is reported right after the show call, before any display callback.
-            AdReporter.reportApplovinEvent(ctx, sid, 0);
+            AdReporter.reportApplovin(ctx, sid, 0);
         }
     }
 

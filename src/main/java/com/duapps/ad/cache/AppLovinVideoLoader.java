@@ -65,7 +65,7 @@ public class AppLovinVideoLoader extends AbstractAdLoader<AdLoadListener> implem
     }
 
     @Override
-    public final void reload() {
+    public final void onRetry() {
         // Reload waits 3000 ms. Loads after a close wait 500 ms.
         scheduleLoad(3000L);
     }
@@ -81,7 +81,7 @@ public class AppLovinVideoLoader extends AbstractAdLoader<AdLoadListener> implem
             case 10:
                 // Removes queued duplicates so overlapping scheduleLoad calls produce one preload.
                 handler.removeMessages(10);
-                if (!AdAdapterUtils.isNetworkAvailable(context)) {
+                if (!SystemUtils.isNetworkAvailable(context)) {
                     stopLoading();
                     return false;
                 }
@@ -152,7 +152,7 @@ public class AppLovinVideoLoader extends AbstractAdLoader<AdLoadListener> implem
         public void videoPlaybackBegan(AppLovinAd ad) {
             notifyListeners(1, null);
             showing = true;
-            AdReporter.reportApplovinEvent(context, sid, 1);
+            AdReporter.reportApplovin(context, sid, 1);
         }
     };
 
@@ -168,7 +168,7 @@ public class AppLovinVideoLoader extends AbstractAdLoader<AdLoadListener> implem
         public void adHidden(AppLovinAd ad) {
             // Reports 2 when the reward was earned and 3 when it was not. The flags and reward
             // params are cleared afterward, so the next show starts empty.
-            AdReporter.reportApplovinEvent(context, sid, rewardEarned ? 2 : 3);
+            AdReporter.reportApplovin(context, sid, rewardEarned ? 2 : 3);
             notifyListeners(2, new AdResult(rewardEarned, clicked, rewardParams));
             clicked = false;
             rewardEarned = false;
@@ -182,7 +182,7 @@ public class AppLovinVideoLoader extends AbstractAdLoader<AdLoadListener> implem
         @Override
         public void adClicked(AppLovinAd ad) {
             clicked = true;
-            AdReporter.reportClickEvent(context, "applovin", sid);
+            AdReporter.reportClick(context, "applovin", sid);
             if (AdConfig.callback != null) {
                 try {
                     AdConfig.callback.onClick(sid, "applovinvideo");
@@ -203,7 +203,7 @@ public class AppLovinVideoLoader extends AbstractAdLoader<AdLoadListener> implem
             // next load from reusing it.
             notifyListeners(3, new AppLovinVideoAd(interstitial, rewardListener, playbackListener,
                     displayListener, clickListener));
-            AdReporter.reportApplovinLoad(sid, 200, loadSpend);
+            AdReporter.reportAplveEvent(sid, 200, loadSpend);
             interstitial = null;
         }
 
@@ -213,7 +213,7 @@ public class AppLovinVideoLoader extends AbstractAdLoader<AdLoadListener> implem
             // here.
             notifyListeners(4, new AdError(errorCode, "AppLovin errorCode: " + errorCode));
             stopLoading();
-            AdReporter.reportApplovinLoad(sid, errorCode, -1L);
+            AdReporter.reportAplveEvent(sid, errorCode, -1L);
         }
     };
 }

@@ -23,50 +23,50 @@ public class ChannelFactory {
         if ("download".equals(channel)) {
             loader = new DownloadVideoLoader(context, sid);
         } else if ("facebook".equals(channel)) {
-            if (ClassUtils.isClassPresent("com.facebook.ads.RewardedVideoAdListener")) {
+            if (SystemUtils.isClassPresent("com.facebook.ads.RewardedVideoAdListener")) {
                 loader = new FacebookVideoLoader(context, sid);
             } else {
                 Log.w("AD_CHANNEL_ERROR", "Facebook rewarded video ad class not found");
                 loader = null;
             }
         } else if ("admobv".equals(channel)) {
-            if (ClassUtils.isClassPresent("com.google.android.gms.ads.reward.RewardedVideoAd")) {
-                loader = new AdmobChannel(context, sid);
+            if (SystemUtils.isClassPresent("com.google.android.gms.ads.reward.RewardedVideoAd")) {
+                loader = new AdMobVideoLoader(context, sid);
             } else {
                 Log.w("AD_CHANNEL_ERROR", "AdMob rewarded video ad class not found");
                 loader = null;
             }
         } else if ("unity".equals(channel)) {
-            if (ClassUtils.isClassPresent("com.unity3d.ads.IUnityAdsListener")) {
-                loader = new UnityChannel(context, sid);
+            if (SystemUtils.isClassPresent("com.unity3d.ads.IUnityAdsListener")) {
+                loader = new UnityAdLoader(context, sid);
             } else {
                 Log.w("AD_CHANNEL_ERROR", "Unity rewarded video ad class not found");
                 loader = null;
             }
         } else if ("vungle".equals(channel)) {
-            if (ClassUtils.isClassPresent("com.vungle.publisher.VungleAdEventListener")) {
-                loader = new VungleChannel(context, sid);
+            if (SystemUtils.isClassPresent("com.vungle.publisher.VungleAdEventListener")) {
+                loader = new VungleAdLoader(context, sid);
             } else {
                 Log.w("AD_CHANNEL_ERROR", "Vungle rewarded video ad class not found");
                 loader = null;
             }
         } else if ("intowow".equals(channel)) {
-            if (ClassUtils.isClassPresent("com.intowow.sdk.RewardedVideoAd")) {
+            if (SystemUtils.isClassPresent("com.intowow.sdk.RewardedVideoAd")) {
                 loader = new IntowowRewardedLoader(context, sid);
             } else {
                 Log.w("AD_CHANNEL_ERROR", "Intowow rewarded video ad class not found");
                 loader = null;
             }
         } else if ("ironsource".equals(channel)) {
-            if (ClassUtils.isClassPresent("com.ironsource.mediationsdk.sdk.RewardedVideoListener")) {
+            if (SystemUtils.isClassPresent("com.ironsource.mediationsdk.sdk.RewardedVideoListener")) {
                 loader = new IronSourceRewardedLoader(context, sid);
             } else {
                 Log.w("AD_CHANNEL_ERROR", "IronSource rewarded video ad class not found");
                 loader = null;
             }
         }else if ("applovinvideo".equals(channel)) {
-            if (ClassUtils.isClassPresent("com.applovin.sdk.AppLovinSdk")) {
-                loader = new ApplovinChannel(context, sid);
+            if (SystemUtils.isClassPresent("com.applovin.sdk.AppLovinSdk")) {
+                loader = new AppLovinVideoLoader(context, sid);
             } else {
                 Log.w("AD_CHANNEL_ERROR", "Applovin rewarded video ad class not found");
                 loader = null;

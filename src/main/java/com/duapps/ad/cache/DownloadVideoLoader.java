@@ -119,7 +119,7 @@ public class DownloadVideoLoader extends AbstractAdLoader<AdLoadListener> implem
     }
 
     @Override
-    public final void requestAdDelayed(long delay) {
+    public final void scheduleLoad(long delay) {
 
     }
 

@@ -67,7 +67,7 @@ public class FacebookVideoLoader extends AbstractAdLoader<AdLoadListener> implem
 
     @Override
     public final void onRetry() {
-        requestAdDelayed(3000);
+        scheduleLoad(3000);
     }
 
     @Override
@@ -84,11 +84,11 @@ public class FacebookVideoLoader extends AbstractAdLoader<AdLoadListener> implem
                 Context ctx = context;
                 if (!SystemUtils.isNetworkAvailable(ctx)) {
                     // With no network the load counts as failed without calling the SDK.
-                    loadFailed();
+                    stopLoading();
                     return false;
                 }
 
-                String plctId = AdConfig.getPlacementId(sid);
+                String plctId = AdConfig.getFbid(sid);
                 // Without a placement id no request is made, and no failure is reported either.
                 if (!TextUtils.isEmpty(plctId)) {
                     RewardedVideoAd ad = new RewardedVideoAd(ctx, plctId);
@@ -105,7 +105,7 @@ public class FacebookVideoLoader extends AbstractAdLoader<AdLoadListener> implem
     }
 
     @Override
-    public final void requestAdDelayed(long delay) {
+    public final void scheduleLoad(long delay) {
         handler.sendEmptyMessageDelayed(10, delay);
     }
 
@@ -121,9 +121,9 @@ public class FacebookVideoLoader extends AbstractAdLoader<AdLoadListener> implem
 
             AdReporter.reportClick(context, "facebook", sid);
 
-            if (AdConfig.clickListener != null) {
+            if (AdConfig.callback != null) {
                 try {
-                    AdConfig.clickListener.onClick(sid, "facebook");
+                    AdConfig.callback.onClick(sid, "facebook");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -137,7 +137,7 @@ public class FacebookVideoLoader extends AbstractAdLoader<AdLoadListener> implem
                 final RewardedVideoAd rva = (RewardedVideoAd) ad;
                 final long loadCost = SystemClock.elapsedRealtime() - loadStartTime;
                 notifyListeners(3, new FacebookAdWrapper(rva));
-                AdReporter.reportLoad(sid, 200, loadCost);
+                AdReporter.reportFbVideoEvent(sid, 200, loadCost);
             }
         }
 
@@ -145,9 +145,9 @@ public class FacebookVideoLoader extends AbstractAdLoader<AdLoadListener> implem
         public void onError(Ad ad, AdError error) {
             new StringBuilder("onError:").append(error.getErrorCode()).append(" -- ").append(error.getErrorMessage());
             notifyListeners(4, new com.duapps.ad.AdError(error.getErrorCode(), "Facebook msg: " + error.getErrorMessage()));
-            loadFailed();
+            stopLoading();
 
-            AdReporter.reportLoad(sid, error.getErrorCode(), -1);
+            AdReporter.reportFbVideoEvent(sid, error.getErrorCode(), -1);
         }
 
         @Override
@@ -164,9 +164,9 @@ public class FacebookVideoLoader extends AbstractAdLoader<AdLoadListener> implem
 
             // The next ad is preloaded 8s after an impression, so one can be ready once this one
             // closes.
-            requestAdDelayed(8000L);
+            scheduleLoad(8000L);
 
-            AdReporter.reportEvent(context, sid, 1);
+            AdReporter.reportFacebook(context, sid, 1);
         }
 
         @Override
@@ -181,7 +181,7 @@ public class FacebookVideoLoader extends AbstractAdLoader<AdLoadListener> implem
             // so a completion can still count until the next impression.
             notifyListeners(2, new AdResult(rewardCompleted, adClicked));
 
-            AdReporter.reportEvent(context, sid, rewardCompleted ? 2 : 3);
+            AdReporter.reportFacebook(context, sid, rewardCompleted ? 2 : 3);
 
             adClicked = false;
             rewardCompleted = false;
@@ -195,7 +195,7 @@ public class FacebookVideoLoader extends AbstractAdLoader<AdLoadListener> implem
                 rewardCompleted = true;
                 awaitingReward = false;
             } else {
-                requestAdDelayed(500);
+                scheduleLoad(500);
             }
         }
     };

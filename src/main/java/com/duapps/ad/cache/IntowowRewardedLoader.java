@@ -58,15 +58,15 @@ public class IntowowRewardedLoader extends AbstractAdLoader<AdLoadListener> impl
     }
 
     @Override
-    public void pause() {
+    public void onPause() {
     }
 
     @Override
-    public void release() {
+    public void onDestroy() {
     }
 
     @Override
-    public void resume() {
+    public void onResume() {
         // Reload three seconds after resume; this throws NullPointerException if init() has not
         // yet created the handler.
         scheduleLoad(3000);
@@ -84,7 +84,7 @@ public class IntowowRewardedLoader extends AbstractAdLoader<AdLoadListener> impl
         // handler.
         if (!initialized) {
             I2WAPI.init(context, true, true);
-            AppLifecycleTracker.getInstance().registerCallbacks(activityCallbacks);
+            AppLifecycleTracker.getInstance().addLifecycleCallbacks(activityCallbacks);
             // The handler uses the main looper, so loads and their SDK calls run on the UI thread
             // no matter which thread calls scheduleLoad.
             handler = new Handler(Looper.getMainLooper(), this);
@@ -95,24 +95,24 @@ public class IntowowRewardedLoader extends AbstractAdLoader<AdLoadListener> impl
     private RewardedVideoAd.RewardedVideoAdListener adListener = new RewardedVideoAd.RewardedVideoAdListener() {
         @Override
         public void onAdLoaded(final Ad ad) {
-            LogHelper.d(TAG, posId + "-> onAdLoaded: ad is " + ad);
-            // A successful load clears the retry counter that onLoadFailed keeps in the base
+            AdLog.debug(TAG, sid + "-> onAdLoaded: ad is " + ad);
+            // A successful load clears the retry counter that stopLoading keeps in the base
             // class.
             retryCount = 0;
             long costTime = SystemClock.elapsedRealtime() - requestStartTime;
             // 3: loaded
-            notifyListener(3, new IntowowAdWrapper(loadedAd));
-            AdReporter.reportLoad(posId, 200, costTime);
+            notifyListeners(3, new IntowowAdWrapper(loadedAd));
+            AdReporter.reportItwveEvent(sid, 200, costTime);
         }
 
         @Override
         public void onAdClicked(Ad ad) {
-            LogHelper.d(TAG, posId + "-> onAdClicked");
+            AdLog.debug(TAG, sid + "-> onAdClicked");
             clicked = true;
-            AdReporter.reportClick(context, "intowow", posId);
-            if (AdConfig.clickListener != null) {
+            AdReporter.reportClick(context, "intowow", sid);
+            if (AdConfig.callback != null) {
                 try {
-                    AdConfig.clickListener.onClick(posId, "intowow");
+                    AdConfig.callback.onClick(sid, "intowow");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -126,21 +126,21 @@ public class IntowowRewardedLoader extends AbstractAdLoader<AdLoadListener> impl
         @Override
         public void onError(final Ad ad, final AdError adError) {
             final int sdkCode = adError.getErrorCode();
-            LogHelper.d(TAG, posId + "-> onError:" + sdkCode + ", msg: " + adError.getErrorMessage());
+            AdLog.debug(TAG, sid + "-> onError:" + sdkCode + ", msg: " + adError.getErrorMessage());
             // 4: error
-            notifyListener(4, new com.duapps.ad.AdError(adError.getErrorCode(),
+            notifyListeners(4, new com.duapps.ad.AdError(adError.getErrorCode(),
                     adError.getErrorMessage()));
             // Sends the error to the listener first, then lets the base class handle retry through
-            // onLoadFailed.
-            onLoadFailed();
+            // stopLoading.
+            stopLoading();
             // A cost of -1 marks a failed load in the report; a successful load reports code 200
             // with the elapsed time.
-            AdReporter.reportLoad(posId, sdkCode, -1L);
+            AdReporter.reportItwveEvent(sid, sdkCode, -1L);
         }
 
         @Override
         public void onRewarded(Ad ad) {
-            LogHelper.d(TAG, posId + "-> onRewarded: ad is " + ad);
+            AdLog.debug(TAG, sid + "-> onRewarded: ad is " + ad);
             if (awaitingReward) {
                 awaitingReward = false;
                 rewarded = true;
@@ -152,17 +152,17 @@ public class IntowowRewardedLoader extends AbstractAdLoader<AdLoadListener> impl
 
         @Override
         public void onAdMute(Ad ad) {
-            LogHelper.d(TAG, posId + "-> onAdMute: ad is " + ad);
+            AdLog.debug(TAG, sid + "-> onAdMute: ad is " + ad);
         }
 
         @Override
         public void onAdUnmute(Ad ad) {
-            LogHelper.d(TAG, posId + "-> onAdUnmute: ad is " + ad);
+            AdLog.debug(TAG, sid + "-> onAdUnmute: ad is " + ad);
         }
 
         @Override
         public void onRewardedVideoDisplayed(Ad ad) {
-            LogHelper.d(TAG, posId + "-> onAdImpression ad is " + ad);
+            AdLog.debug(TAG, sid + "-> onAdImpression ad is " + ad);
             if (loadedAd != null) {
                 // Keeps the previous playingAd when loadedAd is null, so dismissal can still
                 // destroy what is on screen.
@@ -180,7 +180,7 @@ public class IntowowRewardedLoader extends AbstractAdLoader<AdLoadListener> impl
 
         @Override
         public void onRewardedVideoDismissed(Ad ad) {
-            LogHelper.d(TAG, posId + "-> onRewardedVideoDismissed: ad is " + ad
+            AdLog.debug(TAG, sid + "-> onRewardedVideoDismissed: ad is " + ad
                     + "playAd!=null:" + (playingAd != null));
             if (playingAd != null) {
                 // The ad is destroyed after display, so every show needs a new load; the reload
@@ -190,9 +190,9 @@ public class IntowowRewardedLoader extends AbstractAdLoader<AdLoadListener> impl
             }
 
             // 2: play complete, 3: closed early
-            AdReporter.reportPlayEvent(context, posId, rewarded ? 2 : 3);
+            AdReporter.reportIntowow(context, sid, rewarded ? 2 : 3);
             // 2: closed
-            notifyListener(2, new AdResult(rewarded, clicked));
+            notifyListeners(2, new AdResult(rewarded, clicked));
 
             clicked = false;
             rewarded = false;
@@ -203,30 +203,30 @@ public class IntowowRewardedLoader extends AbstractAdLoader<AdLoadListener> impl
 
         @Override
         public void onVideoStart(Ad ad) {
-            LogHelper.d(TAG, posId + "-> onVideoStart: ad is " + ad);
+            AdLog.debug(TAG, sid + "-> onVideoStart: ad is " + ad);
             // 1: shown
-            notifyListener(1, null);
+            notifyListeners(1, null);
             awaitingReward = true;
-            AdReporter.reportPlayEvent(context, posId, 1);
+            AdReporter.reportIntowow(context, sid, 1);
         }
 
         @Override
         public void onVideoProgress(Ad ad, int total, int current) {
-            LogHelper.d(TAG, posId + "-> onVideoProgress: ad is " + ad + ", total:" + total
+            AdLog.debug(TAG, sid + "-> onVideoProgress: ad is " + ad + ", total:" + total
                     + ", current:" + current);
             // 100/101/102: 25%/50%/75% of the video played
             if (!reported25 && current * 100 / total >= 25) {
-                AdReporter.reportPlayEvent(context, posId, 100);
+                AdReporter.reportIntowow(context, sid, 100);
                 reported25 = true;
             }
 
             if (!reported50 && current * 100 / total >= 50) {
-                AdReporter.reportPlayEvent(context, posId, 101);
+                AdReporter.reportIntowow(context, sid, 101);
                 reported50 = true;
             }
 
             if (!reported75 && current * 100 / total >= 75) {
-                AdReporter.reportPlayEvent(context, posId, 102);
+                AdReporter.reportIntowow(context, sid, 102);
                 reported75 = true;
             }
         }
@@ -246,16 +246,16 @@ public class IntowowRewardedLoader extends AbstractAdLoader<AdLoadListener> impl
                 if (!SystemUtils.isNetworkAvailable(context)) {
                     // With no network the load counts as failed, so retry follows the base class's
                     // failure path.
-                    onLoadFailed();
+                    stopLoading();
                 } else {
-                    String pid = AdConfig.getIntowowPid(posId);
+                    String pid = AdConfig.getIntowowId(sid);
                     if (TextUtils.isEmpty(pid)) {
                         // With no placement id configured, nothing is loaded and no retry is
                         // scheduled.
-                        LogHelper.d(TAG,  posId + "-> no Intowow Pid");
+                        AdLog.debug(TAG,  sid + "-> no Intowow Pid");
                     } else {
                         RewardedVideoAd ad = new RewardedVideoAd(context, pid);
-                        LogHelper.d(TAG, posId + "-> start to refresh:" + ad);
+                        AdLog.debug(TAG, sid + "-> start to refresh:" + ad);
                         ad.setAdListener(adListener);
                         RequestInfo info = new RequestInfo();
                         info.setPlacement(pid);

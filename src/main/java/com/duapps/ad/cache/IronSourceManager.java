@@ -33,14 +33,14 @@ public class IronSourceManager {
                         return;
                     }
                     activity.getApplicationContext();
-                    String key = AdConfig.getAppKey();
+                    String key = AdConfig.getIronsourceAppKey();
                     if (!TextUtils.isEmpty(key)) {
-                        LogHelper.d(TAG, "appKey is set");
+                        AdLog.debug(TAG, "appKey is set");
                         IronSource.setLogListener(new LogListener() {
                             @Override
                             public void onLog(IronSourceLogger.IronSourceTag tag, String s,
                                               int level) {
-                                LogHelper.d(TAG, "onLog");
+                                AdLog.debug(TAG, "onLog");
                             }
                         });
                         // IronSource.init needs an Activity, so it runs here and not in a loader's
@@ -57,7 +57,7 @@ public class IronSourceManager {
 
                 @Override
                 public void onActivityResumed(Activity activity) {
-                    LogHelper.d(TAG, "onActivityResumed: " + activity.getClass().getSimpleName());
+                    AdLog.debug(TAG, "onActivityResumed: " + activity.getClass().getSimpleName());
                     // ControllerActivity is the SDK's own screen for showing ads and is left out
                     // of the onResume and onPause forwarding.
                     if (!(activity instanceof ControllerActivity)) {
@@ -98,7 +98,7 @@ public class IronSourceManager {
     private static RewardedVideoListener rewardedVideoListener = new RewardedVideoListener() {
         @Override
         public void onRewardedVideoAvailabilityChanged(boolean b) {
-            LogHelper.d(TAG, "onRewardedVideoAvailabilityChanged");
+            AdLog.debug(TAG, "onRewardedVideoAvailabilityChanged");
             // Availability is not tied to a placement, so each registered loader gets it and each
             // may announce a loaded ad.
             if (adapterMap != null && !adapterMap.isEmpty()) {
@@ -113,7 +113,7 @@ public class IronSourceManager {
 
         @Override
         public void onRewardedVideoAdOpened() {
-            LogHelper.d(TAG, "onRewardedVideoAdOpened ");
+            AdLog.debug(TAG, "onRewardedVideoAdOpened ");
             if (adapterMap == null || adapterMap.isEmpty()) {
                 return;
             }
@@ -136,7 +136,7 @@ public class IronSourceManager {
 
         @Override
         public void onRewardedVideoAdShowFailed(IronSourceError ironSourceError) {
-            LogHelper.d(TAG, "onRewardedVideoAdShowFailed");
+            AdLog.debug(TAG, "onRewardedVideoAdShowFailed");
             // Show failures always reach every loader, currentPlacement or not.
             if (adapterMap != null && !adapterMap.isEmpty()) {
                 for (Map.Entry<String, IronSourceRewardedLoader> entry : adapterMap.entrySet()) {
@@ -150,7 +150,7 @@ public class IronSourceManager {
 
         @Override
         public void onRewardedVideoAdClosed() {
-            LogHelper.d(TAG, "onRewardedVideoAdClosed ");
+            AdLog.debug(TAG, "onRewardedVideoAdClosed ");
             if (adapterMap == null || adapterMap.isEmpty()) {
                 return;
             }
@@ -171,7 +171,7 @@ public class IronSourceManager {
 
         @Override
         public void onRewardedVideoAdStarted() {
-            LogHelper.d(TAG, "onRewardedVideoAdStarted ");
+            AdLog.debug(TAG, "onRewardedVideoAdStarted ");
             if (adapterMap == null || adapterMap.isEmpty()) {
                 return;
             }
@@ -192,7 +192,7 @@ public class IronSourceManager {
 
         @Override
         public void onRewardedVideoAdEnded() {
-            LogHelper.d(TAG, "onRewardedVideoAdEnded ");
+            AdLog.debug(TAG, "onRewardedVideoAdEnded ");
             if (adapterMap == null || adapterMap.isEmpty()) {
                 return;
             }
@@ -216,7 +216,7 @@ public class IronSourceManager {
             // Reward and click events carry their own placement, so routing uses that name;
             // currentPlacement is not consulted.
             String placementName = placement.getPlacementName();
-            LogHelper.d(TAG, "onRewardedVideoAdRewarded");
+            AdLog.debug(TAG, "onRewardedVideoAdRewarded");
             if (adapterMap == null || adapterMap.isEmpty()) {
                 return;
             }
@@ -236,7 +236,7 @@ public class IronSourceManager {
         @Override
         public void onRewardedVideoAdClicked(Placement placement) {
             String placementName = placement.getPlacementName();
-            LogHelper.d(TAG, "onRewardedVideoAdClicked");
+            AdLog.debug(TAG, "onRewardedVideoAdClicked");
             if (adapterMap == null || adapterMap.isEmpty()) {
                 return;
             }
@@ -261,7 +261,7 @@ public class IronSourceManager {
         // Lifecycle callbacks are registered at most once, and this happens even when the
         // placement is empty, because SDK init depends on them.
         if (!callbacksRegistered) {
-            AppLifecycleTracker.getInstance().registerCallbacks(activityCallbacks);
+            AppLifecycleTracker.getInstance().addLifecycleCallbacks(activityCallbacks);
             callbacksRegistered = true;
         }
 

@@ -17,18 +17,18 @@ public class IronSourceRewardAdapter extends BaseRewardAdapter {
     }
 
     @Override
-    public String getProviderName() {
+    public String getName() {
         return "ironsource";
     }
 
     @Override
-    public void showAd(Context context, int adPostionId) {
+    public void show(Context context, int adPostionId) {
         // Placement is set before showing so the manager can route opened and closed events, which
         // carry no placement, to this loader.
         IronSourceManager.setCurrentPlacement(this.placement);
-        LogHelper.d(TAG, "showRewardedVideo , " + this.placement);
+        AdLog.debug(TAG, "showRewardedVideo , " + this.placement);
         IronSource.showRewardedVideo(this.placement);
-        AdReporter.reportShow(context, adPostionId, 0);
+        AdReporter.reportIronsource(context, adPostionId, 0);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class IronSourceRewardAdapter extends BaseRewardAdapter {
     }
 
     @Override
-    public boolean isPreloadable() {
+    public boolean canShow() {
         // Nothing is preloaded; the SDK fetches on its own and reports via availability changes.
         return false;
     }

@@ -30,22 +30,22 @@ public class IronSourceRewardedLoader extends AbstractAdLoader<AdLoadListener> i
 
     public IronSourceRewardedLoader(Context context, int type) {
         super(context, type, "ironsource");
-        // posId is read here, so the base constructor must have set it by this point.
-        this.placement = AdConfig.getPlacement(posId);
+        // sid is read here, so the base constructor must have set it by this point.
+        this.placement = AdConfig.getIronsourceId(sid);
     }
 
     @Override
-    public void pause() {
+    public void onPause() {
         // do nothing
     }
 
     @Override
-    public void release() {
+    public void onDestroy() {
 
     }
 
     @Override
-    public void resume() {
+    public void onResume() {
 
     }
 
@@ -82,51 +82,51 @@ public class IronSourceRewardedLoader extends AbstractAdLoader<AdLoadListener> i
     RewardedVideoListener adListener = new RewardedVideoListener() {
         @Override
         public void onRewardedVideoAvailabilityChanged(boolean available) {
-            LogHelper.d(TAG, "onRewardedVideoAvailabilityChanged -> " + placement + ": " + available);
+            AdLog.debug(TAG, "onRewardedVideoAvailabilityChanged -> " + placement + ": " + available);
             if (available) {
                 // Availability is reported with code 200 through reportError, the same success
                 // code used for load reports.
-                AdReporter.reportError(context, posId, 200);
+                AdReporter.reportIse(context, sid, 200);
                 // 3: loaded
-                notifyListener(3, new IronSourceRewardAdapter(placement));
+                notifyListeners(3, new IronSourceRewardAdapter(placement));
             }
         }
 
         @Override
         public void onRewardedVideoAdOpened() {
-            LogHelper.d(TAG, "onRewardedVideoAdOpened -> placementName： " + placement);
+            AdLog.debug(TAG, "onRewardedVideoAdOpened -> placementName： " + placement);
 
             // Play time is measured from open to close; 5000 ms at open and 35000 ms at close give
             // a reported 30000.
             playStartTime = SystemClock.elapsedRealtime();
-            LogHelper.d(TAG, "onRewardedVideoAdStarted -> playTimeMillis:" + playStartTime + ", " + placement);
-            playing = true;
-            AdReporter.reportShow(context, posId, 1);
+            AdLog.debug(TAG, "onRewardedVideoAdStarted -> playTimeMillis:" + playStartTime + ", " + placement);
+            isPlaying = true;
+            AdReporter.reportIronsource(context, sid, 1);
             // 1: shown
-            notifyListener(1, null);
+            notifyListeners(1, null);
             started = true;
         }
 
         @Override
         public void onRewardedVideoAdShowFailed(IronSourceError ironSourceError) {
             int sdkCode = ironSourceError.getErrorCode();
-            LogHelper.d(TAG, posId + "-> onRewardedVideoAdShowFailed:" + sdkCode + ", msg: " + ironSourceError.getErrorMessage());
+            AdLog.debug(TAG, sid + "-> onRewardedVideoAdShowFailed:" + sdkCode + ", msg: " + ironSourceError.getErrorMessage());
             // 4: error
-            notifyListener(4, new com.duapps.ad.AdError(ironSourceError.getErrorCode(),
+            notifyListeners(4, new com.duapps.ad.AdError(ironSourceError.getErrorCode(),
                     ironSourceError.getErrorMessage()));
-            AdReporter.reportError(context, posId, sdkCode);
+            AdReporter.reportIse(context, sid, sdkCode);
         }
 
         @Override
         public void onRewardedVideoAdClosed() {
-            LogHelper.d(TAG, "onRewardedVideoAdClosed -> placementName： " + placement);
+            AdLog.debug(TAG, "onRewardedVideoAdClosed -> placementName： " + placement);
             long playTimeMillis = playStartTime > 0 ? SystemClock.elapsedRealtime() - playStartTime : -1;
             playStartTime = -1;
-            playing = false;
+            isPlaying = false;
             // 2: play complete, 3: closed early
-            AdReporter.reportClose(context, "ironsource", posId, rewarded ? 2 : 3, playTimeMillis);
+            AdReporter.reportAdEvent(context, "ironsource", sid, rewarded ? 2 : 3, playTimeMillis);
             // 2: closed
-            notifyListener(2, new AdResult(rewarded, clicked, rewardBundle));
+            notifyListeners(2, new AdResult(rewarded, clicked, rewardBundle));
             rewarded = false;
             clicked = false;
             started = false;
@@ -139,7 +139,7 @@ public class IronSourceRewardedLoader extends AbstractAdLoader<AdLoadListener> i
 
         @Override
         public void onRewardedVideoAdEnded() {
-            LogHelper.d(TAG, "onRewardedVideoAdEnded , " + placement);
+            AdLog.debug(TAG, "onRewardedVideoAdEnded , " + placement);
             // Reaching the end of the video counts as rewarded even when no reward callback
             // arrives; no reward bundle is set in that case.
             rewarded = true;
@@ -147,7 +147,7 @@ public class IronSourceRewardedLoader extends AbstractAdLoader<AdLoadListener> i
 
         @Override
         public void onRewardedVideoAdRewarded(Placement placement) {
-            LogHelper.d(TAG, "onRewardedVideoAdRewarded -> " + IronSourceRewardedLoader.this.placement);
+            AdLog.debug(TAG, "onRewardedVideoAdRewarded -> " + IronSourceRewardedLoader.this.placement);
             Bundle rewardBundle = new Bundle();
             // Reward name and amount are saved as "item" and "amount" in the bundle that is sent
             // with the close result.
@@ -159,12 +159,12 @@ public class IronSourceRewardedLoader extends AbstractAdLoader<AdLoadListener> i
 
         @Override
         public void onRewardedVideoAdClicked(Placement placement) {
-            LogHelper.d(TAG, posId + "-> onRewardedVideoAdClicked placement " + placement);
+            AdLog.debug(TAG, sid + "-> onRewardedVideoAdClicked placement " + placement);
             clicked = true;
-            AdReporter.reportClick(context, "ironsource", posId);
-            if (AdConfig.clickListener != null) {
+            AdReporter.reportClick(context, "ironsource", sid);
+            if (AdConfig.callback != null) {
                 try {
-                    AdConfig.clickListener.onClick(posId, "ironsource");
+                    AdConfig.callback.onClick(sid, "ironsource");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -35,12 +35,12 @@ public class UnityAdLoader extends AbstractAdLoader<AdLoadListener> implements H
             // events at 10000, 12000 and 14500 ms report at 10000 and 14500. lastLoadTime starts
             // at 0, so the first report needs 4 s of uptime.
             if (cur - lastLoadTime >= 4000) {
-                AdReporter.reportUteEvent(context, slotId, 200);
+                AdReporter.reportUteEvent(context, sid, 200);
                 lastLoadTime = SystemClock.elapsedRealtime();
             }
             // Every ready event sends a new show handle for the placement the SDK named. For the
             // default loader this can differ from placementId.
-            sendResult(3, new UnityShowAd(placementId));
+            notifyListeners(3, new UnityShowAd(placementId));
         }
 
         @Override
@@ -49,18 +49,18 @@ public class UnityAdLoader extends AbstractAdLoader<AdLoadListener> implements H
 
             isPlaying = true;
 
-            AdReporter.reportUnity(context, slotId, 1);
+            AdReporter.reportUnity(context, sid, 1);
 
-            sendResult(1, null);
+            notifyListeners(1, null);
         }
 
         @Override
         public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
             // The code is the enum's ordinal, so it follows the order of the SDK's error
             // constants.
-            sendResult(4, new AdError(unityAdsError.ordinal(), message));
+            notifyListeners(4, new AdError(unityAdsError.ordinal(), message));
 
-            AdReporter.reportUteEvent(context, slotId, 1001);
+            AdReporter.reportUteEvent(context, sid, 1001);
         }
 
         @Override
@@ -77,9 +77,9 @@ public class UnityAdLoader extends AbstractAdLoader<AdLoadListener> implements H
             isPlaying = false;
             // Only COMPLETED counts as success. Skipped and errored plays do not.
             boolean success = finishState == UnityAds.FinishState.COMPLETED;
-            AdReporter.reportAdEvent(context, "unity", slotId, success ? 2 : 3, loadTimeMillis);
+            AdReporter.reportAdEvent(context, "unity", sid, success ? 2 : 3, loadTimeMillis);
 
-            sendResult(2, new AdResult(success, false));
+            notifyListeners(2, new AdResult(success, false));
         }
     };
 
@@ -87,7 +87,7 @@ public class UnityAdLoader extends AbstractAdLoader<AdLoadListener> implements H
 
     public UnityAdLoader(Context context, int slotId) {
         super(context, slotId, "unity");
-        placementId = AdUtils.getUtid(slotId);
+        placementId = AdConfig.getUtid(slotId);
     }
 
     @Override
@@ -103,10 +103,10 @@ public class UnityAdLoader extends AbstractAdLoader<AdLoadListener> implements H
     }
 
     @Override
-    public void load(final Context context, ChannelConfig config) {
-        // requested is set at once, even while registration is still posted, so repeat calls never
+    public void init(final Context context, ChannelConfig config) {
+        // initialized is set at once, even while registration is still posted, so repeat calls never
         // register twice.
-        if (!requested) {
+        if (!initialized) {
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 UnityAdsManager.register(context, this, placementId);
             } else {
@@ -117,7 +117,7 @@ public class UnityAdLoader extends AbstractAdLoader<AdLoadListener> implements H
                     }
                 });
             }
-            requested = true;
+            initialized = true;
         }
     }
 

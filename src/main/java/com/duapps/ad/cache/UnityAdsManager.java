@@ -81,7 +81,7 @@ public class UnityAdsManager {
         // later calls skip this block whatever context they pass.
         if (!initialized) {
             initialized = true;
-            String gameId = AdUtils.getUtGid();
+            String gameId = AdConfig.getUtGid();
             final ContextActivity lifecyclelessActivity = new ContextActivity(context);
             UnityAds.initialize(lifecyclelessActivity, gameId, unityListener);
         }

@@ -51,7 +51,7 @@ public class UnityShowAd extends BaseRewardAdapter {
     }
 
     @Override
-    public boolean isClickable() {
+    public boolean canShow() {
         return false;
     }
 

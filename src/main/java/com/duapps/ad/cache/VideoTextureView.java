@@ -399,7 +399,11 @@ public class VideoTextureView extends TextureView implements MediaPlayer.OnBuffe
             }
         }
         if (retriever != null) {
-            retriever.release();
+            // Declared to throw since Android 10; there is nothing left to do when it fails.
+            try {
+                retriever.release();
+            } catch (IOException ignored) {
+            }
             retriever = null;
         }
         setVideoState(PlayerState.IDLE);

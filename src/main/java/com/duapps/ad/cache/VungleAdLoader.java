@@ -35,22 +35,22 @@ public class VungleAdLoader extends AbstractAdLoader<AdLoadListener> implements 
             }
             playStartTime = -1;
             isPlaying = false;
-            AdReporter.reportAdEvent(context, "vungle", slotId, wasSuccessfulView ? 2 : 3, loadTimeMillis);
+            AdReporter.reportAdEvent(context, "vungle", sid, wasSuccessfulView ? 2 : 3, loadTimeMillis);
 
             if (wasCallToActionClicked) {
-                AdReporter.reportTctcEvent(context, "vungle", slotId);
-                if (AdUtils.callback != null) {
+                AdReporter.reportTctcEvent(context, "vungle", sid);
+                if (AdConfig.callback != null) {
                     // The app callback is guarded so that a throw there does not skip the result
                     // below.
                     try {
-                        AdUtils.callback.onClick(slotId, "vungle");
+                        AdConfig.callback.onClick(sid, "vungle");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             }
 
-            sendResult(2, new AdResult(wasSuccessfulView, wasCallToActionClicked));
+            notifyListeners(2, new AdResult(wasSuccessfulView, wasCallToActionClicked));
         }
 
         @Override
@@ -59,14 +59,14 @@ public class VungleAdLoader extends AbstractAdLoader<AdLoadListener> implements 
 
             isPlaying = true;
 
-            AdReporter.reportVungle(context, slotId, 1);
+            AdReporter.reportVungle(context, sid, 1);
 
-            sendResult(1, null);
+            notifyListeners(1, null);
         }
 
         @Override
         public void onUnableToPlayAd(String placementId, String reason) {
-            sendResult(4, new AdError(1100, reason));
+            notifyListeners(4, new AdError(1100, reason));
         }
 
         @Override
@@ -75,12 +75,12 @@ public class VungleAdLoader extends AbstractAdLoader<AdLoadListener> implements 
                 // Availability resets the retry counter. A false update goes to retryLoad instead.
                 retryCount = 0;
 
-                AdReporter.reportEvent(context, slotId, 200, "vge");
+                AdReporter.reportEvent(context, sid, 200, "vge");
                 // Uses this loader's placement id, not the callback's. The two differ when this
                 // loader is the fallback.
-                sendResult(3, new LoadedAd(VungleAdLoader.this.placementId));
+                notifyListeners(3, new LoadedAd(VungleAdLoader.this.placementId));
             } else {
-                retryLoad();
+                onRetry();
             }
 
         }
@@ -90,7 +90,7 @@ public class VungleAdLoader extends AbstractAdLoader<AdLoadListener> implements 
 
     public VungleAdLoader(Context context, int slotId) {
         super(context, slotId, "vungle");
-        placementId = AdUtils.getVgid(slotId);
+        placementId = AdConfig.getVgid(slotId);
     }
 
     @Override
@@ -109,9 +109,9 @@ public class VungleAdLoader extends AbstractAdLoader<AdLoadListener> implements 
     }
 
     @Override
-    public void load(Context context, ChannelConfig config) {
-        if (!requested) {
-            // The callback schedules an immediate load once init succeeds. requested keeps it from
+    public void init(Context context, ChannelConfig config) {
+        if (!initialized) {
+            // The callback schedules an immediate load once init succeeds. initialized keeps it from
             // being queued twice.
             VungleAdsManager.register(context, this, placementId, new InitCallback() {
                 @Override
@@ -119,7 +119,7 @@ public class VungleAdLoader extends AbstractAdLoader<AdLoadListener> implements 
                     VungleAdLoader.this.scheduleLoad(0);
                 }
             });
-            requested = true;
+            initialized = true;
         }
     }
 

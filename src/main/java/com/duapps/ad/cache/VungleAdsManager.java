@@ -21,6 +21,7 @@ public class VungleAdsManager {
     private static final String TAG = VungleAdsManager.class.getSimpleName();
 
     private static boolean initialized = false;
+    private static boolean ready = false;
 
     private static VungleAdLoader fallbackLoader;
 
@@ -71,6 +72,7 @@ public class VungleAdsManager {
     private static VungleInitListener initListener = new VungleInitListener() {
         @Override
         public void onSuccess() {
+            ready = true;
             // Runs every callback registered before init succeeded. Callbacks added after this
             // point never run, and the list is never cleared.
             for (VungleAdLoader.InitCallback callback : pendingInitCallbacks) {
@@ -92,8 +94,8 @@ public class VungleAdsManager {
             // The flag is set before the placement check. If no placements are found, init is
             // never retried, and this first caller's loader and callback are never registered.
             initialized = true;
-            String appID = AdUtils.getVgAppId();
-            String[] placements = AdUtils.getAllVgids();
+            String appID = AdConfig.getVgAppId();
+            String[] placements = AdConfig.getAllVgids();
             if (placements == null) {
                 Log.e(TAG, "no vungle placement id found!");
                 Log.e(TAG, "no vungle placement id found!");
@@ -107,7 +109,12 @@ public class VungleAdsManager {
         }
         // Later callers skip initialization but still queue their callback and register their
         // loader.
-        pendingInitCallbacks.add(callback);
+        // A loader registered after the init succeeded is ready at once.
+        if (ready) {
+            callback.onReady();
+        } else {
+            pendingInitCallbacks.add(callback);
+        }
 
         // A loader with an empty id becomes the fallback and replaces any earlier one. The same id
         // registered twice keeps the later loader.

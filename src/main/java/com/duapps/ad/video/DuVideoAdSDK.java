@@ -6,9 +6,9 @@ import android.net.ConnectivityManager;
 
 import com.duapps.ad.base.DuAdNetwork;
 import com.duapps.ad.cache.AdConfig;
+import com.duapps.ad.cache.VideoChannels;
 
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * The rewarded-video SDK's entry: init with the video config {"video": [...]} (see AdConfig).
@@ -20,10 +20,6 @@ public class DuVideoAdSDK {
     public static boolean debugMode = false;
 
     private static final String VERSION_NAME = "1.0";
-
-    /** The video channels the SDK has. */
-    private static final List<String> CHANNELS = Arrays.asList("download", "facebook", "admobv", "unity",
-            "vungle", "intowow", "ironsource", "applovinvideo");
 
     /** The app's click listener of its rewarded videos. */
     public interface Callback {
@@ -41,13 +37,9 @@ public class DuVideoAdSDK {
         }
     }
 
-    public static void setCallback(Callback callback) {
-        AdConfig.callback = callback;
-    }
-
     /** Whether the channel name is one of the video SDK's. */
     public static boolean isRainbowPriority(String channel) {
-        return CHANNELS.contains(channel);
+        return Arrays.asList(VideoChannels.supportedChannels).contains(channel);
     }
 
     public static String getVersionName() {
