@@ -27,6 +27,7 @@ import java.util.Map;
  * the sid: {"total","pageSize","pageIndex","list"}.</li>
  * <li>GET /mopub/ad?id= answers the next ad of the "mopub" fill handed for the ad unit, in
  * turn, or 204 when there is none.</li>
+ * <li>A path handed with setFile answers that file.</li>
  * <li>POST /stats and any other path answer 200 and are only recorded.</li>
  * </ul>
  * The ad networks' stand-ins ask the running backend for their fills in-process, with
@@ -53,6 +54,7 @@ public class StubBackend {
     private final HttpServer server;
     private final Map<String, JSONArray> fills = new HashMap<String, JSONArray>();
     private final Map<String, Integer> served = new HashMap<String, Integer>();
+    private final Map<String, Object[]> files = new HashMap<String, Object[]>();
     private final Map<Integer, JSONArray> ads = new HashMap<Integer, JSONArray>();
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
 
@@ -82,6 +84,11 @@ public class StubBackend {
     /** The ads the own ad server has for a sid, in the fields of com.duapps.ad.entity.AdData. */
     public synchronized void setAds(int sid, JSONArray list) {
         ads.put(sid, list);
+    }
+
+    /** Serves the bytes at the path with the content type. */
+    public synchronized void setFile(String path, String contentType, byte[] body) {
+        files.put(path, new Object[] {contentType, body});
     }
 
     /** The ads a network has for a placement (ad unit, zone...), as that network's stand-in reads them. */
@@ -118,6 +125,17 @@ public class StubBackend {
         requests.add(new Request(ex.getRequestMethod(), uri.getPath(), uri.getRawQuery(),
                 new String(readAll(ex.getRequestBody()), "UTF-8")));
         byte[] body = new byte[0];
+        Object[] file;
+        synchronized (this) {
+            file = files.get(uri.getPath());
+        }
+        if (file != null) {
+            ex.getResponseHeaders().add("Content-Type", (String) file[0]);
+            ex.sendResponseHeaders(200, ((byte[]) file[1]).length);
+            ex.getResponseBody().write((byte[]) file[1]);
+            ex.close();
+            return;
+        }
         try {
             if (uri.getPath().equals("/ads")) {
                 body = adPage(query(uri.getRawQuery())).toString().getBytes("UTF-8");

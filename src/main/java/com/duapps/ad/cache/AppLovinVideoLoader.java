@@ -93,10 +93,10 @@ public class AppLovinVideoLoader extends AbstractAdLoader<AdLoadListener> implem
                 } else {
                     interstitial = AppLovinIncentivizedInterstitial.create(zoneID, AppLovinSdk.getInstance(context));
                 }
-                interstitial.preload(loadListener);
                 // The field keeps the in-flight interstitial until adReceived hands it to an
-                // AppLovinVideoAd.
+                // AppLovinVideoAd; it is set before preload, which may answer at once.
                 this.interstitial = interstitial;
+                interstitial.preload(loadListener);
                 loadStartTime = SystemClock.elapsedRealtime();
                 break;
         }

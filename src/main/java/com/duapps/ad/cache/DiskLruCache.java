@@ -57,6 +57,8 @@ public final class DiskLruCache {
         if (!editing.add(key)) {
             return null;
         }
+        // The system may have cleared the app's cache folder meanwhile.
+        directory.mkdirs();
         return new Editor(new Entry(key));
     }
 

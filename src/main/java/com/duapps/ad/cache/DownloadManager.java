@@ -261,15 +261,17 @@ public class DownloadManager {
                             status_code = connection.getResponseCode();
                             String contentTypeResponse = connection.getHeaderField("Content-Type");
 
-                            // Missing, text or json content types are rejected before the status
-                            // code is looked at.
-                            if (TextUtils.isEmpty(contentTypeResponse) || contentTypeResponse.contains("text")
-                                    || contentTypeResponse.contains("json")) {
+                            // A file answer (200, 206) with a missing, text or json content type is
+                            // rejected; a redirect's own type does not matter.
+                            boolean fileAnswer = status_code == HttpURLConnection.HTTP_OK
+                                    || status_code == HttpURLConnection.HTTP_PARTIAL;
+                            if (fileAnswer && (TextUtils.isEmpty(contentTypeResponse) || contentTypeResponse.contains("text")
+                                    || contentTypeResponse.contains("json"))) {
                                 throw new RuntimeException("contentType is :" + contentTypeResponse + ", obviously not a file, url is " + url);
                             }
                             // contentType is fixed to "video", so any response whose type lacks
                             // "video" (case-insensitive) fails.
-                            if (!TextUtils.isEmpty(contentType) && !contentTypeResponse.toLowerCase().contains(contentType)) {
+                            if (fileAnswer && !TextUtils.isEmpty(contentType) && !contentTypeResponse.toLowerCase().contains(contentType)) {
                                 throw new RuntimeException("contentType is :" + contentTypeResponse + ", didn't include " + contentType
                                         + ", url is " + url);
                             }
@@ -322,7 +324,7 @@ public class DownloadManager {
                                         range_start += count;
                                         // Integer percent of bytes received, e.g. 2,621,440 of
                                         // 5,242,880 gives 50; callbacks fire only when this rises.
-                                        precent = range_start * 100 / contentLength;
+                                        precent = (int) (range_start * 100L / contentLength);
 
                                         if (precent - lastPrecent > 0) {
                                             lastPrecent = precent;

@@ -342,10 +342,10 @@ public class DownloadVideoLoader extends AbstractAdLoader<AdLoadListener> implem
                 if (ad.downloadRetries <= 0) {
                     // retry
                     ad.downloadRetries++;
-                    // On an unsuitable network the retry is deferred, but the ad is not put back
-                    // in the queue, so the network or config event resumes with the next queued ad
-                    // instead.
+                    // On an unsuitable network the retry is deferred: the ad goes back to the
+                    // head of the queue, so the network or config event resumes with it.
                     if (!isNetworkSatisfied()) {
+                        downloadQueue.add(0, ad);
                         if (config.useDefault) {
                             new StringBuilder().append(sid).append("->network not satisfy --> config empty");
 

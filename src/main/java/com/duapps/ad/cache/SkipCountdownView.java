@@ -146,8 +146,7 @@ public final class SkipCountdownView extends View {
         // Height sets the scale: the radius is half the height, the stroke is a fifth of the
         // radius, and text size equals the radius.
         radius = getMeasuredHeight() / 2;
-        // getWidth() is still 0 during the first measure, so centerX may be 0 until a later pass.
-        centerX = (int) (getWidth() / (3f) * 2f);
+        centerX = (int) (getMeasuredWidth() / (3f) * 2f);
 
         strokeWidth = radius / 5;
         progressPaint.setStrokeWidth(strokeWidth);

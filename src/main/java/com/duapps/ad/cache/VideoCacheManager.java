@@ -245,6 +245,8 @@ public class VideoCacheManager extends Observable implements Handler.Callback {
             if (loader != null) {
                 ChannelConfig channelConfig = ChannelConfig.loadConfig(sid);
                 loader.init(context, channelConfig);
+                // Each channel starts at the time createChannels gave it.
+                loader.scheduleLoad(loader.startTime);
 
             }
         }

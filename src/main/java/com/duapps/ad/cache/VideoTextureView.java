@@ -315,9 +315,8 @@ public class VideoTextureView extends TextureView implements MediaPlayer.OnBuffe
     }
 
     public void onSeekComplete(MediaPlayer paramMediaPlayer) {
-        if (stateListener != null) {
-            seekPosition = 0;
-        }
+        // The saved position is used up, so a later start does not seek back to it.
+        seekPosition = 0;
     }
 
     public void onSurfaceTextureAvailable(SurfaceTexture paramSurfaceTexture, int paramInt1, int paramInt2) {
