@@ -203,6 +203,42 @@ public class RewardedVideoTest {
     }
 
     @Test
+    public void theSlotsOrderChoosesTheAdShown() throws Exception {
+        DuVideoAd ad = slot(911, new JSONObject().put("fbid", "fb911").put("amid", "am911"), "facebook");
+        ad.setRainbowPriority(Arrays.asList("admobv", "facebook"));
+        backend.setFill("fbvideo", "fb911", new JSONArray().put(new JSONObject().put("click", true)));
+        backend.setFill("admobv", "am911", new JSONArray().put(new JSONObject()));
+        ad.load();
+        // the second channel starts 2 s after the first
+        await(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            return com.duapps.ad.cache.VideoCacheManager.getInstance().getCachedCount(911, "facebook") == 1
+                    && com.duapps.ad.cache.VideoCacheManager.getInstance().getCachedCount(911, "admobv") == 1;
+        });
+        ad.playAd(Robolectric.buildActivity(Activity.class).setup().get());
+        await(() -> events.contains("end"));
+        // AdMob comes first in the order; its fill is not clicked
+        assertTrue(!result.isCallToActionClicked());
+    }
+
+    @Test
+    public void aHouseVideoTooSmallIsNotPlayable() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        backend.setFile("/video/small.mp4", "video/mp4", new byte[1000]);
+        backend.setAds(912, new JSONArray().put(Sdk.ad(9121, "Small", "com.small", backend.baseUrl())
+                .put("videoUrl", backend.baseUrl() + "/video/small.mp4")));
+        DuVideoAd ad = slot(912, new JSONObject(), "download");
+        ad.load();
+        // refused once, retried once
+        await(() -> backend.requests("/video/small.mp4").size() == 2);
+        Thread.sleep(200);
+        assertTrue(!ad.isAdPlayable());
+        assertTrue(!events.contains("playable"));
+    }
+
+    @Test
     public void aSlotWithoutFillFails() throws Exception {
         DuVideoAd ad = slot(909, new JSONObject().put("fbid", "none"), "facebook");
         ad.load();
