@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.daldato.outerads.ad.notification.NotificationData;
 import com.daldato.outerads.ad.notification.NotificationDataManager;
-import com.daldato.outerads.utils.SharedPreferencesCompat;
+import com.duapps.ad.base.SharedPreferencesCompat;
 import com.duapps.ad.InterstitialAd;
 import com.duapps.ad.base.LogHelper;
 import com.duapps.ad.bg;

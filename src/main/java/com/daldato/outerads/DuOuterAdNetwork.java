@@ -191,7 +191,7 @@ public class DuOuterAdNetwork {
      */
     public void setInterstitialAdSid(int sid) {
         if (sid > 0) {
-            Constant.interstitialSid = sid;
+            Constant.interstitialAdSid = sid;
             InterstitialAdController.getInstance(context).init();
         }
     }
@@ -206,7 +206,7 @@ public class DuOuterAdNetwork {
     }
 
     public void setNotificationSid(int sid) {
-        Constant.notificationSid = sid;
+        Constant.videoAdSid = sid;
     }
 
     public void setPopupADDataPipeConfigJson(String jsonStr) {
@@ -215,7 +215,7 @@ public class DuOuterAdNetwork {
 
     public void setPopupAdSid(int sid) {
         if (sid > 0) {
-            Constant.popupSid = sid;
+            Constant.g = sid;
             PopupAdController.getInstance(context).init();
         }
     }

@@ -5,7 +5,8 @@ import android.content.Context;
 import com.daldato.outerads.ad.view.BaseCardView;
 import com.duapps.ad.DuNativeAd;
 import com.duapps.ad.base.LogHelper;
-import com.duapps.ad.base.s;
+import com.duapps.ad.IDuAdController;
+import com.duapps.ad.base.NetworkUtils;
 import com.duapps.ad.entity.strategy.NativeAd;
 
 /*
@@ -85,11 +86,11 @@ public class ADCardController implements IDuAdController {
 
     /**
      * The cycle flag is currently ignored. The method returns null when no ad is cached, when
-     * s.a(ct) fails, or when the cache yields no ad.
+     * NetworkUtils.isNetworkAvailable(ct) fails, or when the cache yields no ad.
      */
     public BaseCardView getADCard(ADCardType type, boolean cycle) {
         BaseCardView card = null;
-        if (getTotalAdCount() > 0 && s.a(ct)) {
+        if (getTotalAdCount() > 0 && NetworkUtils.isNetworkAvailable(ct)) {
             NativeAd ad = mNative.getCacheAd();
             if (ad != null) {
                 card = ADCardFactory.createADCard(ct, type, ad);

@@ -7,7 +7,7 @@ import com.daldato.outerads.ADLimitConfigMgr;
 import com.daldato.outerads.Constant;
 import com.duapps.ad.DuNativeAd;
 import com.duapps.ad.base.LogHelper;
-import com.duapps.ad.c;
+import com.duapps.ad.InstallTimeHelper;
 import com.duapps.ad.entity.strategy.NativeAd;
 
 /**
@@ -60,7 +60,7 @@ public class ExitAdController {
         int proTime = ADDataPipeMgr.getExitProTime(context, organic);
         // proTime is in hours and is converted to milliseconds with long arithmetic, so large
         // values do not overflow int. For example, 2 hours equals 7200000 ms.
-        if (proTime * 60L * 60 * 1000 > c.a().b()) {
+        if (proTime * 60L * 60 * 1000 > InstallTimeHelper.getInstance().getTimeSinceInstall()) {
             LogHelper.d(logTag, "isOrganic = " + organic + " ,exit in protect time, protime = " + proTime);
             return;
         }
@@ -99,6 +99,6 @@ public class ExitAdController {
      */
     public void init(Context context) {
         this.context = context;
-        nativeAd = new DuNativeAd(this.context, Constant.EXIT_AD_PID);
+        nativeAd = new DuNativeAd(this.context, Constant.exitSid);
     }
 }

@@ -174,6 +174,8 @@ public class InterstitialAdController {
         if (!notified && this.filling){
             if (hasValidAd()) {
                 shown = true;
+                notified = true;
+                filling = false;
                 // onAdLoaded is sent after startActivity, so the caller learns of the show only
                 // once it has started.
                 activity.startActivity(new Intent(activity, InterstitialAdActivity.class));

@@ -95,7 +95,7 @@ public class PopupAdActivity extends Activity {
             @Override
             public void onViewClicked() {
                 StatsReportHelper.reportPopAdClick(PopupAdActivity.this,
-                    nativeAd.getSourceType());
+                    nativeAd.getSourceType(), PopupAdController.getInstance(PopupAdActivity.this).getScene());
                 PopupAdActivity.this.finish();
             }
         });

@@ -18,7 +18,7 @@ import com.duapps.ad.AdError;
 import com.duapps.ad.DuAdListener;
 import com.duapps.ad.DuNativeAd;
 import com.duapps.ad.base.LogHelper;
-import com.duapps.ad.c;
+import com.duapps.ad.InstallTimeHelper;
 
 /**
  * Loads one native ad and opens PopupAdActivity after a delay, once the switch, network, protect
@@ -110,8 +110,8 @@ public class PopupAdController {
         int protectTime = ADDataPipeMgr.getInstance(context).getPopupAdProTime(styleOrganic);
 
         // protectTime is in hours. For example, 2 gives 7,200,000 ms, which is checked against
-        // c.a().b(). The 1000L forces long arithmetic so large hour values do not overflow int.
-        if (protectTime * 60 * 60 * 1000L > c.a().b()) {
+        // InstallTimeHelper.getInstance().getTimeSinceInstall(). The 1000L forces long arithmetic so large hour values do not overflow int.
+        if (protectTime * 60 * 60 * 1000L > InstallTimeHelper.getInstance().getTimeSinceInstall()) {
             if (LogHelper.DEBUG) {
                 LogHelper.d(TAG, "ad: in protect time, protime = " + protectTime);
             }

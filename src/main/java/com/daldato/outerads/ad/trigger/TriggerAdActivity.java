@@ -296,7 +296,7 @@ public class TriggerAdActivity extends Activity {
         passedOneSecond = false;
 
         // 加载触发广告
-        nativeAd = new DuNativeAd(getApplicationContext(), Constant.TRIGGER_PID);
+        nativeAd = new DuNativeAd(getApplicationContext(), Constant.triggerSid);
         nativeAd.setMobulaAdListener(new DuAdListener() {
 
             @Override

@@ -41,14 +41,14 @@ public class ADSplashFullScreenCardView extends BaseCardView{
     public ADSplashFullScreenCardView(Context context, NativeAd nativeAd){
         super(context, nativeAd);
         this.nativeAd = nativeAd;
-        // bindData runs before cardType is set, so anything reached from bindData or inflateCard
+        // bindData runs before cardType is set, so anything reached from bindData or initViews
         // sees cardType as it was before this constructor.
         bindData();
         cardType = ADCardController.ADCardType.SPLASHFULLSCREEN;
     }
 
     @Override
-    protected void inflateCard() {
+    protected void initViews() {
         // The inflated flag makes this run once per view; a second call leaves the views and the
         // AdChoices overlay as they are.
         if (!inflated) {
@@ -73,14 +73,14 @@ public class ADSplashFullScreenCardView extends BaseCardView{
             descView = (TextView)findViewById(R.id.ad_desc);
 
             iconView = (ImageView)inflatedView.findViewById(R.id.ad_icon);
-            callToActionView = (TextView)inflatedView.findViewById(R.id.ad_dl);
+            ctaView = (TextView)inflatedView.findViewById(R.id.ad_dl);
             closeButton = (ImageView)inflatedView.findViewById(R.id.ad_close);
             mediaView = (DuMediaView)inflatedView.findViewById(R.id.du_media_view);
-            coverImageView = (ImageView) inflatedView.findViewById(R.id.ad_image);
-            ViewGroup.LayoutParams para = coverImageView.getLayoutParams();
+            coverView = (ImageView) inflatedView.findViewById(R.id.ad_image);
+            ViewGroup.LayoutParams para = coverView.getLayoutParams();
             para.width = imageWidth;
             para.height = imageHeight;
-            coverImageView.setLayoutParams(para);
+            coverView.setLayoutParams(para);
             // The same LayoutParams object is shared by the cover image and the media view, so
             // both get the same size, and later changes to one apply to both.
             mediaView.setLayoutParams(para);
@@ -88,17 +88,17 @@ public class ADSplashFullScreenCardView extends BaseCardView{
             // Channel types 2 and 10 take the Facebook path: the media view replaces the cover
             // image and an AdChoices overlay is added; getRealData is cast to the Facebook
             // NativeAd there.
-            if (adData != null && (adData.getAdChannelType() == 2 || adData.getAdChannelType() == 10)) {
+            if (ad != null && (ad.getAdChannelType() == 2 || ad.getAdChannelType() == 10)) {
                 //facebook广告逻辑
-                coverImageView.setVisibility(INVISIBLE);
+                coverView.setVisibility(INVISIBLE);
                 mediaView.setVisibility(VISIBLE);
-                mediaView.setDuAdData(adData);
+                mediaView.setDuAdData(ad);
                 mediaView.setAutoplay(true);
                 inflatedView.findViewById(R.id.splash_ad_left_logo).setVisibility(GONE);
                 inflatedView.findViewById(R.id.splash_ad_facebook_left_logo).setVisibility(VISIBLE);
                 // The AdChoices view sits in its own FrameLayout placed below the Facebook logo on
                 // the left, with a top margin from resources.
-                AdChoicesView adChoicesView = new AdChoicesView(context,(com.facebook.ads.NativeAd)adData.getRealData(), true);
+                AdChoicesView adChoicesView = new AdChoicesView(context,(com.facebook.ads.NativeAd)ad.getRealData(), true);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 layoutParams.addRule(RelativeLayout.BELOW,R.id.splash_ad_facebook_left_logo);
@@ -112,19 +112,19 @@ public class ADSplashFullScreenCardView extends BaseCardView{
     }
 
     @Override
-    protected void onContentViewReady(View contentView) {
+    protected void onCardClick(View contentView) {
 
     }
 
     @Override
     protected void bindData() {
-        // inflateCard must run first so that the title, description, button and image views exist
+        // initViews must run first so that the title, description, button and image views exist
         // before text and images are set on them.
-        inflateCard();
+        initViews();
         titleView.setText(nativeAd.getAdTitle());
-        callToActionView.setText(nativeAd.getAdCallToAction());
+        ctaView.setText(nativeAd.getAdCallToAction());
         descView.setText(nativeAd.getAdBody());
-        imageLoader.displayImage(nativeAd.getAdCoverImageUrl(), coverImageView, coverOptions);
+        imageLoader.displayImage(nativeAd.getAdCoverImageUrl(), coverView, coverOptions);
         imageLoader.displayImage(nativeAd.getAdIconUrl(), iconView, iconOptions);
     }
 
@@ -142,16 +142,16 @@ public class ADSplashFullScreenCardView extends BaseCardView{
             List<View> clickViews = new ArrayList<View>();
             clickViews.add(mediaView);
             clickViews.add(iconView);
-            clickViews.add(callToActionView);
-            adData.registerViewForInteraction(this,clickViews);
+            clickViews.add(ctaView);
+            ad.registerViewForInteraction(this,clickViews);
         } else {
-            adData.registerViewForInteraction(this);
+            ad.registerViewForInteraction(this);
         }
-        super.onShowReported();
+        super.trackShow();
     }
 
     public void setCloseViewOnClickListener(OnClickListener onClickListener) {
-        // closeButton is only set by inflateCard, so the null check covers calls made before
+        // closeButton is only set by initViews, so the null check covers calls made before
         // inflation.
         if (closeButton != null) {
             closeButton.setOnClickListener(onClickListener);

@@ -49,7 +49,7 @@ public class ADTriggerCardView extends BaseCardView{
     }
 
     @Override
-    protected void inflateCard() {
+    protected void initViews() {
         if (!inflated) {
             // For example, a 1080 px screen with a 24 px margin and a 16 px padding gives 1080 -
             // 48 - 32 = 1000 px wide and (int)(1000 / 1.9) = 526 px high.
@@ -60,7 +60,7 @@ public class ADTriggerCardView extends BaseCardView{
             descView = (TextView)findViewById(R.id.ad_desc);
 
             iconView = (ImageView)inflatedView.findViewById(R.id.ad_icon);
-            callToActionView = (TextView)inflatedView.findViewById(R.id.tv_install);
+            ctaView = (TextView)inflatedView.findViewById(R.id.tv_install);
 
             mediaView = (DuMediaView)inflatedView.findViewById(R.id.du_media_view);
             // Button colour, corner radius and text colour come from the network-wide trigger
@@ -70,42 +70,42 @@ public class ADTriggerCardView extends BaseCardView{
             if (triggerButtonConfig != null) {
                 gradientDrawable.setColor(getResources().getColor(triggerButtonConfig.getBtnColorResId()));
                 gradientDrawable.setCornerRadius(getResources().getDimensionPixelOffset(triggerButtonConfig.getBtnRadiusResId()));
-                callToActionView.setTextColor(context.getResources().getColor(triggerButtonConfig.getTextColorResId()));
+                ctaView.setTextColor(context.getResources().getColor(triggerButtonConfig.getTextColorResId()));
             } else {
                 gradientDrawable.setColor(getResources().getColor(R.color.ad_trigger_btn_color_default));
                 gradientDrawable.setCornerRadius(getResources().getDimensionPixelOffset(R.dimen.trigger_btn_radius_default));
-                callToActionView.setTextColor(context.getResources().getColor(R.color.ad_trigger_btn_text_color_default));
+                ctaView.setTextColor(context.getResources().getColor(R.color.ad_trigger_btn_text_color_default));
             }
             // setBackground only exists from API 16 (Jelly Bean), so older devices use the
             // deprecated setBackgroundDrawable.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                callToActionView.setBackgroundDrawable(gradientDrawable);
+                ctaView.setBackgroundDrawable(gradientDrawable);
             } else {
-                callToActionView.setBackground(gradientDrawable);
+                ctaView.setBackground(gradientDrawable);
             }
-            coverImageView = (ImageView) inflatedView.findViewById(R.id.ad_image);
-            ViewGroup.LayoutParams para = coverImageView.getLayoutParams();
+            coverView = (ImageView) inflatedView.findViewById(R.id.ad_image);
+            ViewGroup.LayoutParams para = coverView.getLayoutParams();
             para.width = imageWidth;
             para.height = imageHeight;
-            coverImageView.setLayoutParams(para);
+            coverView.setLayoutParams(para);
             // The cover image and the media view share one LayoutParams instance, so they are
             // always the same size.
             mediaView.setLayoutParams(para);
             inflated = true;
             // Channel types 2 and 10 use the Facebook layout: the media view with autoplay, the
             // Facebook label, and an AdChoices view placed at the right of the container.
-            if (adData != null && (adData.getAdChannelType() == 2 || adData.getAdChannelType() == 10)) {
+            if (ad != null && (ad.getAdChannelType() == 2 || ad.getAdChannelType() == 10)) {
                 //facebook广告逻辑
-                coverImageView.setVisibility(INVISIBLE);
+                coverView.setVisibility(INVISIBLE);
                 mediaView.setVisibility(VISIBLE);
-                mediaView.setDuAdData(adData);
+                mediaView.setDuAdData(ad);
                 mediaView.setAutoplay(true);
                 inflatedView.findViewById(R.id.ad_trigger_label).setVisibility(GONE);
                 inflatedView.findViewById(R.id.ad_trigger_fb_label).setVisibility(VISIBLE);
                 FrameLayout layoutParent = (FrameLayout) inflatedView.findViewById(R.id.ad_container);
                 // getRealData is cast to the Facebook NativeAd, which holds only on this channel
                 // branch.
-                AdChoicesView adChoicesView = new AdChoicesView(context,(com.facebook.ads.NativeAd)adData.getRealData(), true);
+                AdChoicesView adChoicesView = new AdChoicesView(context,(com.facebook.ads.NativeAd)ad.getRealData(), true);
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
                 layoutParams.gravity = Gravity.RIGHT;
                 FrameLayout adFrameLayout = new FrameLayout(context);
@@ -120,18 +120,18 @@ public class ADTriggerCardView extends BaseCardView{
 
 
     @Override
-    protected void onContentViewReady(View contentView) {
+    protected void onCardClick(View contentView) {
 
     }
 
     @Override
     protected void bindData() {
         LogHelper.d(TAG, "initADCardView");
-        inflateCard();
+        initViews();
         titleView.setText(nativeAd.getAdTitle());
-        callToActionView.setText(nativeAd.getAdCallToAction());
+        ctaView.setText(nativeAd.getAdCallToAction());
         descView.setText(nativeAd.getAdBody());
-        imageLoader.displayImage(nativeAd.getAdCoverImageUrl(), coverImageView, coverOptions);
+        imageLoader.displayImage(nativeAd.getAdCoverImageUrl(), coverView, coverOptions);
         imageLoader.displayImage(nativeAd.getAdIconUrl(), iconView, iconOptions);
     }
 
@@ -152,11 +152,11 @@ public class ADTriggerCardView extends BaseCardView{
             List<View> clickViews = new ArrayList<View>();
             clickViews.add(mediaView);
             clickViews.add(iconView);
-            clickViews.add(callToActionView);
-            adData.registerViewForInteraction(this,clickViews);
+            clickViews.add(ctaView);
+            ad.registerViewForInteraction(this,clickViews);
         } else {
-            adData.registerViewForInteraction(this);
+            ad.registerViewForInteraction(this);
         }
-        super.onShowReported();
+        super.trackShow();
     }
 }

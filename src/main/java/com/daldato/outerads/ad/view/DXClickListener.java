@@ -1,0 +1,5 @@
+package com.daldato.outerads.ad.view;
+
+public interface DXClickListener {
+    void onViewClicked();
+}
