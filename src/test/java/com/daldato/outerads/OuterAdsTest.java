@@ -8,16 +8,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.daldato.common.toolbox.R;
 import com.daldato.outerads.ad.interstitial.InterstitialAdActivity;
 import com.daldato.outerads.ad.interstitial.InterstitialAdController;
 import com.daldato.outerads.ad.interstitial.OnAdCallBack;
+import com.daldato.outerads.ad.base.ADCardController;
+import com.daldato.outerads.ad.exit.ExitAdController;
+import com.daldato.outerads.ad.popup.PopupAdActivity;
 import com.daldato.outerads.ad.popup.PopupAdController;
+import com.daldato.outerads.ad.view.ADExitCardView;
+import com.daldato.outerads.ad.view.BaseCardView;
+import com.duapps.ad.entity.strategy.NativeAd;
 import com.duapps.ad.DuNativeAd;
 import com.duapps.ad.Sdk;
 import com.duapps.ad.stub.StubBackend;
@@ -33,10 +41,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class OuterAdsTest {
     private static final int SID = 1901;
+
+    /** Shown ads stay filtered for the process: each test serves its own. */
+    private static int adId = 40;
 
     private Application app;
     private StubBackend backend;
@@ -62,9 +74,10 @@ public class OuterAdsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         backend = Sdk.backend();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         // the singletons keep the first test's application
         for (Class<?> c : new Class<?>[]{DuOuterAdNetwork.class, InterstitialAdController.class,
-                PopupAdController.class, ADDataPipeMgr.class}) {
+                PopupAdController.class, ADDataPipeMgr.class, ExitAdController.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (f.getType() == c) {
                     f.setAccessible(true);
@@ -74,7 +87,7 @@ public class OuterAdsTest {
         }
         DuOuterAdNetwork.getInstance().init(app);
         Sdk.pid(SID, 1, 1000000000L, "cmbrand");
-        backend.setAds(SID, new JSONArray().put(ad(41, "Drift King", "com.drift.king", backend.baseUrl())));
+        backend.setAds(SID, new JSONArray().put(ad(++adId, "Drift King", "com.drift.king", backend.baseUrl())));
     }
 
     @After
@@ -142,5 +155,89 @@ public class OuterAdsTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         assertFalse(DuOuterAdNetwork.getInstance().notifyInterstitialAd(host));
         assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    private void popupConfig(int limit) {
+        DuOuterAdNetwork.getInstance().setPopupADDataPipeConfigJson("{\"sw\":true,\"orgn_sw\":true,"
+                + "\"protect\":0,\"organ_protect\":0,\"limit\":" + limit + ",\"orgn_limit\":" + limit + "}");
+    }
+
+    /** Lets the delayed show run once the ad is in. */
+    private Intent nextPopup() throws Exception {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return shadowOf(app).peekNextStartedActivity() != null || statsHave("pasf");
+        });
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void popupShowsAfterItsDelayAndReportsTheScene() throws Exception {
+        popupConfig(1);
+        Robolectric.buildActivity(Activity.class).setup();
+        DuOuterAdNetwork.getInstance().setPopupAdSid(SID);
+        DuOuterAdNetwork.getInstance().popupAdLoad("level_end", 3000);
+        Intent started = nextPopup();
+        assertEquals(PopupAdActivity.class.getName(), started.getComponent().getClassName());
+        PopupAdActivity shown = Robolectric.buildActivity(PopupAdActivity.class, started).setup().get();
+        assertEquals("Drift King", ((TextView) shown.findViewById(R.id.ad_title)).getText().toString());
+        shown.findViewById(R.id.ad_desc).performClick();
+        assertTrue(shown.isFinishing());
+        await(() -> statsHave("patc") && statsHave("level_end") && !statsHave("paor"));
+        // the one show of the day is used up
+        DuOuterAdNetwork.getInstance().popupAdLoad("level_end", 0);
+        await(() -> statsHave("pasf3"));
+    }
+
+    @Test
+    public void cancelledPopupIsNotShown() throws Exception {
+        popupConfig(1);
+        Robolectric.buildActivity(Activity.class).setup();
+        DuOuterAdNetwork.getInstance().setPopupAdSid(SID);
+        DuOuterAdNetwork.getInstance().popupAdLoad(3000);
+        DuOuterAdNetwork.getInstance().popupAdCancel();
+        assertNull(nextPopup());
+        assertTrue(statsHave("pasf6"));
+    }
+
+    @Test
+    public void exitAdIsPrefetchedForItsCard() throws Exception {
+        DuOuterAdNetwork.getInstance().setExitADDataPipeConfigJson(
+                "{\"ex_switch\":true,\"ex_org_switch\":true,\"ex_org_pro_time\":0,\"ex_org_show_limit\":1}");
+        DuOuterAdNetwork.getInstance().setExitSid(SID);
+        DuOuterAdNetwork.getInstance().exitFill();
+        await(() -> backend.requests("/ads").size() == 1);
+        NativeAd[] cached = new NativeAd[1];
+        await(() -> (cached[0] = ExitAdController.getInstance().getCache()) != null);
+        ADExitCardView card = new ADExitCardView(app, cached[0]);
+        assertEquals("Drift King", ((TextView) card.findViewById(R.id.ad_title)).getText().toString());
+        assertEquals("Install", ((TextView) card.findViewById(R.id.tv_install)).getText().toString());
+    }
+
+    @Test
+    public void exitConfigKeepsDefaultsForMissingKeysAndIgnoresMalformedJson() {
+        DuOuterAdNetwork.getInstance().setExitADDataPipeConfigJson("{\"ex_switch\":true}");
+        assertTrue(ADDataPipeMgr.getExitSwitch(app, false));
+        assertEquals(4, ADDataPipeMgr.getExitShowLimit(app, false));
+        assertEquals(24, ADDataPipeMgr.getExitProTime(app, true));
+        DuOuterAdNetwork.getInstance().setExitADDataPipeConfigJson("{\"ex_switch\":false");
+        assertTrue(ADDataPipeMgr.getExitSwitch(app, false));
+    }
+
+    @Test
+    public void cardsShowTheAdAndPassItsClickOn() throws Exception {
+        ADCardController controller = new ADCardController(app, SID, 1);
+        assertNull(controller.getADCard(ADCardController.ADCardType.POPUP));
+        controller.fill();
+        await(() -> controller.getTotalAdCount() == 1);
+        BaseCardView card = controller.getADCard(ADCardController.ADCardType.FULLSCREEN);
+        assertEquals("Drift King body", ((TextView) card.findViewById(R.id.ad_desc)).getText().toString());
+        int[] clicks = new int[1];
+        card.reportShow();
+        card.setDXClickListener(() -> clicks[0]++);
+        card.findViewById(R.id.ad_dl).performClick();
+        assertEquals(1, clicks[0]);
+        await(() -> !backend.requests("/track/imp" + adId).isEmpty() && !backend.requests("/track/clk" + adId).isEmpty());
+        controller.destroy();
     }
 }
