@@ -4,6 +4,7 @@ import static com.duapps.ad.Sdk.ad;
 import static com.duapps.ad.Sdk.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.daldato.common.toolbox.R;
@@ -23,7 +26,11 @@ import com.daldato.outerads.ad.base.ADCardController;
 import com.daldato.outerads.ad.exit.ExitAdController;
 import com.daldato.outerads.ad.popup.PopupAdActivity;
 import com.daldato.outerads.ad.popup.PopupAdController;
+import com.daldato.outerads.ad.splash.ISplashCallback;
+import com.daldato.outerads.ad.trigger.TriggerAdActivity;
 import com.daldato.outerads.ad.view.ADExitCardView;
+import com.daldato.outerads.ad.view.ADSplashFullScreenCardView;
+import com.daldato.outerads.ad.view.ADTriggerCardView;
 import com.daldato.outerads.ad.view.BaseCardView;
 import com.duapps.ad.entity.strategy.NativeAd;
 import com.duapps.ad.DuNativeAd;
@@ -239,5 +246,95 @@ public class OuterAdsTest {
         assertEquals(1, clicks[0]);
         await(() -> !backend.requests("/track/imp" + adId).isEmpty() && !backend.requests("/track/clk" + adId).isEmpty());
         controller.destroy();
+    }
+
+    private View idleUntilShown(ViewGroup container) throws Exception {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return container.getChildCount() == 1 && container.getChildAt(0) instanceof ADTriggerCardView;
+        });
+        return container.getChildAt(0);
+    }
+
+    @Test
+    public void triggerScreenShowsTheCardAfterItsLoading() throws Exception {
+        DuOuterAdNetwork.getInstance().setTriggerSid(SID);
+        TriggerAdActivity screen = Robolectric.buildActivity(TriggerAdActivity.class).setup().get();
+        View card = idleUntilShown((ViewGroup) screen.findViewById(R.id.container));
+        assertEquals("Drift King", ((TextView) card.findViewById(R.id.ad_title)).getText().toString());
+        await(() -> statsHave("\\\"tas\\\""));
+        screen.findViewById(R.id.trigger_close).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void triggerOffersRetryAfterAFailedLoad() throws Exception {
+        int sid = SID + 1;
+        Sdk.pid(sid, 1, 1000000000L, "cmbrand");
+        DuOuterAdNetwork.getInstance().setTriggerSid(sid);
+        TriggerAdActivity screen = Robolectric.buildActivity(TriggerAdActivity.class).setup().get();
+        TextView retry = screen.findViewById(R.id.trigger_retry_btn);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return "Retry".contentEquals(retry.getText());
+        });
+        await(() -> statsHave("tars"));
+        retry.performClick();
+        // the retry asks the server again
+        await(() -> statsHave("tarc1") && backend.requests("/ads").size() == 2);
+    }
+
+    static class Splash implements ISplashCallback {
+        View shown;
+        int ends;
+
+        @Override
+        public void onSplashAdShow(View adView) {
+            shown = adView;
+        }
+
+        @Override
+        public void onSplashEnd() {
+            ends++;
+        }
+    }
+
+    @Test
+    public void splashShowsItsAdThenOpensTheTarget() throws Exception {
+        DuOuterAdNetwork.getInstance().setSplashADDataPipeConfigJson("{\"sp_show_limit_org\":1,"
+                + "\"sp_pro_time_org\":0,\"sp_ad_switch_old_org\":true}");
+        DuOuterAdNetwork.getInstance().setSplashScreenSid(SID);
+        Splash splash = new Splash();
+        DuOuterAdNetwork.getInstance().splashADLoad(splash, Activity.class);
+        await(() -> splash.shown != null);
+        assertTrue(splash.shown instanceof ADSplashFullScreenCardView);
+        assertEquals("Drift King", ((TextView) splash.shown.findViewById(R.id.ad_title)).getText().toString());
+        DuOuterAdNetwork.getInstance().splashFinished();
+        assertEquals(0, splash.ends);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, splash.ends);
+        assertEquals(Activity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // the day's one splash is used up: straight to the target
+        Splash second = new Splash();
+        DuOuterAdNetwork.getInstance().splashADLoad(second, Activity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(second.shown);
+        assertEquals(1, second.ends);
+        assertNotNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void splashSwitchedOffGoesStraightToTheTarget() throws Exception {
+        DuOuterAdNetwork.getInstance().setSplashADDataPipeConfigJson("{\"sp_show_limit_org\":1,"
+                + "\"sp_pro_time_org\":0,\"sp_ad_switch_old_org\":true}");
+        DuOuterAdNetwork.getInstance().setSplashSwitch(false);
+        DuOuterAdNetwork.getInstance().setSplashScreenSid(SID);
+        Splash splash = new Splash();
+        DuOuterAdNetwork.getInstance().splashADLoad(splash, Activity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, splash.ends);
+        assertNull(splash.shown);
+        assertTrue(backend.requests("/ads").isEmpty());
     }
 }

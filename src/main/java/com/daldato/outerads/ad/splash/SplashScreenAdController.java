@@ -62,7 +62,7 @@ public class SplashScreenAdController {
         nativeAd.setMobulaAdListener(new DuAdListener() {
             @Override
             public void onAdLoaded(DuNativeAd duNativeAd) {
-                NativeAd ad = duNativeAd.getCacheAd();
+                NativeAd ad = duNativeAd.getDuAdData();
                 if (ended || ad == null) {
                     end();
                     return;

@@ -161,7 +161,7 @@ public class TriggerAdActivity extends Activity {
         // that amount so together they scroll across the area.
         final ValueAnimator cloudAnim = ValueAnimator.ofFloat(0, cloudWidth + 10);
         cloudAnim.setDuration(6000);
-        robotAnim2.setInterpolator(new LinearInterpolator());
+        cloudAnim.setInterpolator(new LinearInterpolator());
         cloudAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
