@@ -13,6 +13,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -219,6 +220,18 @@ public class OuterAdsTest {
         ADExitCardView card = new ADExitCardView(app, cached[0]);
         assertEquals("Drift King", ((TextView) card.findViewById(R.id.ad_title)).getText().toString());
         assertEquals("Install", ((TextView) card.findViewById(R.id.tv_install)).getText().toString());
+    }
+
+    @Test
+    public void setUpRecordsFirstUseAndRefillsTheExitAdWhenTheNetworkReturns() throws Exception {
+        assertTrue(ADLimitConfigMgr.getFirstActiveTime(app) > 0);
+        // only non-organic users get exit ads here
+        DuOuterAdNetwork.getInstance().setExitADDataPipeConfigJson(
+                "{\"ex_switch\":true,\"ex_pro_time\":0,\"ex_show_limit\":1}");
+        DuOuterAdNetwork.getInstance().setIsOrganicUser(app, false);
+        DuOuterAdNetwork.getInstance().setExitSid(SID);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> backend.requests("/ads").size() == 1);
     }
 
     @Test
