@@ -4,15 +4,16 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.duapps.ad.base.LogHelper;
+import com.daldato.outerads.ad.notification.NotificationAdController;
 
 /**
- * Screen on/off and unlock broadcasts. The notification ad that an unlock is to start is not built
- * yet (issue 13), so for now it only logs them.
+ * When the user unlocks the screen, the notification ad is tried.
  */
 public class ScreenOnReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        LogHelper.d("ScreenOnReceiver", "action: " + intent.getAction());
+        if (Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {
+            NotificationAdController.getInstance(context).loadNotifyAd();
+        }
     }
 }

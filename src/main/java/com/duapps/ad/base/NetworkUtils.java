@@ -1,6 +1,7 @@
 package com.duapps.ad.base;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -12,6 +13,14 @@ public class NetworkUtils {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
+    }
+
+    /** Opens the package's launcher activity. */
+    public static void launchApp(Context context, String pkgName) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(pkgName);
+        if (intent != null) {
+            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
     }
 
     public static boolean isPackageInstalled(Context context, String pkgName) {

@@ -48,12 +48,15 @@ public enum AppLifecycleTracker {
     }
     
     /**
-     * Because this is a HashSet, adding the same callback twice keeps one copy, and nothing
-     * removes callbacks. The set is iterated on every event without locking, so add callbacks on
+     * Because this is a HashSet, adding the same callback twice keeps one copy. The set is iterated on every event without locking, so add callbacks on
      * the thread that delivers lifecycle events.
      */
     public final void addLifecycleCallbacks(ActivityLifecycleCallbacks callback) {
         callbacks.add(callback);
+    }
+
+    public final void removeLifecycleCallbacks(ActivityLifecycleCallbacks callback) {
+        callbacks.remove(callback);
     }
     
     /**

@@ -22,6 +22,19 @@ public class StatsReporter {
         }
     }
 
+    /** The notification ad's video is loaded. */
+    public static void reportVideoLoad(Context context) {
+        report(context, "novl");
+    }
+
+    public static void reportNotificationShow(Context context, int uiType, int dataKey) {
+        report(context, "nos", "ui", uiType, "data", dataKey);
+    }
+
+    public static void reportNotificationClick(Context context, int uiType, int dataKey) {
+        report(context, "noc", "ui", uiType, "data", dataKey);
+    }
+
     /** The own server answered no ad for the slot. */
     public static void reportNoFill(Context context, int sid) {
         report(context, "nofill", "sid", sid);

@@ -14,10 +14,10 @@ import com.daldato.outerads.ADDataPipeMgr;
 import com.daldato.outerads.ADLimitConfigMgr;
 import com.daldato.outerads.Constant;
 import com.daldato.outerads.ad.base.ActivityLifeCallback;
-import com.duapps.ad.ActivityTracker;
 import com.duapps.ad.AdError;
 import com.duapps.ad.base.LogHelper;
 import com.duapps.ad.base.NetworkUtils;
+import com.duapps.ad.cache.AppLifecycleTracker;
 import com.duapps.ad.stats.StatsReporter;
 import com.duapps.ad.video.AdResult;
 import com.duapps.ad.video.DuVideoAd;
@@ -40,7 +40,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
         public void onAdStart() {
             // Once playback starts the resume hook is no longer needed, so it is removed to avoid
             // replaying on a later resume.
-            ActivityTracker.getInstance().unregisterLifecycleCallback(lifecycleCallback);
+            AppLifecycleTracker.getInstance().removeLifecycleCallbacks(lifecycleCallback);
         }
 
         @Override
@@ -53,13 +53,13 @@ public class NotificationClickReceiver extends BroadcastReceiver {
             if (handler != null) {
                 handler.removeCallbacks(timeoutTask);
             }
-            Activity activity = ActivityTracker.getInstance().getForegroundActivity();
+            Activity activity = AppLifecycleTracker.getInstance().getForegroundActivity();
             LogHelper.userLog("==========foregroundActivity == null : " + (activity == null));
             LogHelper.d("NotificationClickReceiver", "foregroundActivity == null : " + (activity == null));
             if (activity == null) {
                 // With no foreground activity, the app is launched and the video plays from
                 // onActivityResumed.
-                ActivityTracker.getInstance().registerLifecycleCallback(lifecycleCallback);
+                AppLifecycleTracker.getInstance().addLifecycleCallbacks(lifecycleCallback);
                 NetworkUtils.launchApp(context, context.getPackageName());
             } else {
                 videoAd.playAd(context);
@@ -69,9 +69,10 @@ public class NotificationClickReceiver extends BroadcastReceiver {
         @Override
         public void onAdEnd(AdResult adResult) {
             videoAd.removeListener(videoAdListener);
-            // This assumes a callback was set on the controller; getCallback() is dereferenced
-            // without a check.
-            NotificationAdController.getInstance(context).getCallback().result(adResult);
+            INotificationCallback callback = NotificationAdController.getInstance(context).getCallback();
+            if (callback != null) {
+                callback.result(adResult);
+            }
         }
 
         @Override
@@ -94,7 +95,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
         boolean organicUser = ADLimitConfigMgr.isOrganicUser(this.context);
         userType = ADDataPipeMgr.getNotificationUserType(this.context);
         if (userType == 0 || (userType == 1 && !organicUser)) {
-            // timeout is in seconds; this fallback gives 10000 * 1000 ms.
+            // timeout is in ms, like the config's no_timeout.
             timeout = 10000;
         } else {
             timeout = ADDataPipeMgr.getNotificationTimeout(this.context);
@@ -104,11 +105,11 @@ public class NotificationClickReceiver extends BroadcastReceiver {
         LogHelper.userLog("==========duVideoAd.isAdPlayable : " + videoAd.isAdPlayable());
         LogHelper.d("NotificationClickReceiver", "==========duVideoAd.isAdPlayable : " + videoAd.isAdPlayable());
         if (videoAd.isAdPlayable()) {
-            Activity activity = ActivityTracker.getInstance().getForegroundActivity();
+            Activity activity = AppLifecycleTracker.getInstance().getForegroundActivity();
             LogHelper.userLog("==========foregroundActivity == null : " + (activity == null));
             LogHelper.d("NotificationClickReceiver", "foregroundActivity == null : " + (activity == null));
             if (activity == null) {
-                ActivityTracker.getInstance().registerLifecycleCallback(lifecycleCallback);
+                AppLifecycleTracker.getInstance().addLifecycleCallbacks(lifecycleCallback);
                 NetworkUtils.launchApp(this.context, this.context.getPackageName());
             } else {
                 playing = true;
@@ -121,7 +122,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
             HandlerThread handlerThread = new HandlerThread("no", Process.THREAD_PRIORITY_BACKGROUND);
             handlerThread.start();
             handler = new Handler(handlerThread.getLooper());
-            handler.postDelayed(timeoutTask, timeout * 1000L);
+            handler.postDelayed(timeoutTask, timeout);
             // timedOut is cleared after postDelayed, but before load() so no playable callback can
             // come first.
             timedOut = false;
