@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.daldato.outerads.ad.notification.NotificationAdController;
+import com.daldato.outerads.utils.Utils;
 import com.duapps.ad.Sdk;
 import com.duapps.ad.stub.StubBackend;
 import com.duapps.ad.video.AdResult;
@@ -35,6 +36,7 @@ import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationAdTest {
@@ -59,6 +61,10 @@ public class NotificationAdTest {
                 }
             }
         }
+        // earlier tests' activities never paused
+        Field pages = Utils.class.getDeclaredField("pageCount");
+        pages.setAccessible(true);
+        ((AtomicInteger) pages.get(null)).set(0);
         DuVideoAdSDK.init(app, new JSONObject().put("video", new JSONArray()
                 .put(new JSONObject().put("pid", SID).put("fbid", "fbn"))).toString());
         DuVideoAdsManager.getVideoAd(app, SID).setRainbowPriority(Arrays.asList("facebook"));
@@ -130,6 +136,12 @@ public class NotificationAdTest {
     @Test
     public void gatesKeepTheNotificationBack() throws Exception {
         config(0, "Never");
+        NotificationAdController.getInstance(app).loadNotifyAd();
+        // just left the app: the config keeps a quiet time after an exit
+        config(100, "Never");
+        Robolectric.buildActivity(Activity.class).setup().pause();
+        DuOuterAdNetwork.getInstance().setNotificationADDataPipeConfigJson(
+                "{\"no_user_type\":1,\"no_exit_time\":30,\"no_probability\":100}");
         NotificationAdController.getInstance(app).loadNotifyAd();
         shadowOf(manager).setNotificationsEnabled(false);
         config(100, "Never");

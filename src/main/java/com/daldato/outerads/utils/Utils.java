@@ -19,6 +19,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.daldato.outerads.ADLimitConfigMgr;
 import com.daldato.outerads.ad.base.ActivityLifeCallback;
 import com.duapps.ad.base.LogHelper;
 import com.duapps.ad.cache.SystemUtils;
@@ -67,7 +68,10 @@ public class Utils {
 
                     @Override
                     public void onActivityPaused(Activity activity) {
-                        pageCount.decrementAndGet();
+                        // The last of the app's activities left the front: the user exited.
+                        if (pageCount.decrementAndGet() == 0) {
+                            ADLimitConfigMgr.setLastExitTime(activity);
+                        }
                         LogHelper.d("Utils", "mPageCount : " + pageCount.get());
                     }
                 });
