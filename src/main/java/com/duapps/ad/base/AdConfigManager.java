@@ -3,6 +3,7 @@ package com.duapps.ad.base;
 import android.content.Context;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -85,5 +86,14 @@ public class AdConfigManager {
     /** Whether taking an ad out of a channel's cache starts its refill. */
     public boolean shouldRefreshOnFetch() {
         return DuAdNetwork.getConfig().optBoolean("refresh_on_fetch", true);
+    }
+
+    /** The install referrer's verdict on the user, kept with the ad config. */
+    public void setOrganicUser(boolean organic) {
+        try {
+            DuAdNetwork.getConfig().put("organic_user", organic);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 }
