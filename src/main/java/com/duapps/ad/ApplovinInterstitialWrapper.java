@@ -9,9 +9,6 @@ import com.applovin.sdk.AppLovinAd;
 import com.applovin.sdk.AppLovinAdClickListener;
 import com.applovin.sdk.AppLovinAdDisplayListener;
 import com.applovin.sdk.AppLovinSdk;
-import com.duapps.ad.entity.strategy.NativeAd;
-import com.duapps.ad.entity.video.DuVideoController;
-import com.duapps.ad.stats.ClickStats;
 
 import java.util.List;
 
@@ -19,26 +16,12 @@ import java.util.List;
  * A loaded AppLovin interstitial as a NativeAd: registering any view shows it full screen.
  * Valid for 30 minutes after loading.
  */
-public class ApplovinInterstitialWrapper implements NativeAd {
-    private final Context context;
-    private final int sid;
+public class ApplovinInterstitialWrapper extends ContentlessNativeAd {
     private final AppLovinAd ad;
-    private final long createdAt = System.currentTimeMillis();
-    private DuAdDataCallBack callback;
 
     public ApplovinInterstitialWrapper(Context context, int sid, AppLovinAd ad) {
-        this.context = context;
-        this.sid = sid;
+        super(context, sid, 1800000L);
         this.ad = ad;
-    }
-
-    public boolean isValid() {
-        return System.currentTimeMillis() - createdAt <= 1800000L;
-    }
-
-    @Override
-    public void registerViewForInteraction(View view) {
-        registerViewForInteraction(view, null);
     }
 
     @Override
@@ -47,44 +30,21 @@ public class ApplovinInterstitialWrapper implements NativeAd {
         dialog.setAdDisplayListener(new AppLovinAdDisplayListener() {
             @Override
             public void adDisplayed(AppLovinAd appLovinAd) {
-                ClickStats.reportShow(context, sid);
-                if (callback != null) {
-                    callback.onAdDisplayed();
-                }
+                shown();
             }
 
             @Override
             public void adHidden(AppLovinAd appLovinAd) {
-                ClickStats.reportClose(context, sid);
-                if (callback != null) {
-                    callback.onAdDismissed();
-                }
+                closed();
             }
         });
         dialog.setAdClickListener(new AppLovinAdClickListener() {
             @Override
             public void adClicked(AppLovinAd appLovinAd) {
-                ClickStats.reportClick(context, sid);
-                if (callback != null) {
-                    callback.onAdClick();
-                }
+                clicked();
             }
         });
         dialog.showAndRender(ad);
-    }
-
-    @Override
-    public void setMobulaAdListener(DuAdDataCallBack listener) {
-        callback = listener;
-    }
-
-    @Override
-    public void unregisterView() {
-    }
-
-    @Override
-    public void destroy() {
-        callback = null;
     }
 
     @Override
@@ -105,80 +65,5 @@ public class ApplovinInterstitialWrapper implements NativeAd {
     @Override
     public Object getRealData() {
         return ad;
-    }
-
-    @Override
-    public int getSid() {
-        return sid;
-    }
-
-    @Override
-    public String getAdBody() {
-        return null;
-    }
-
-    @Override
-    public String getAdCallToAction() {
-        return null;
-    }
-
-    @Override
-    public String getAdCoverImageUrl() {
-        return null;
-    }
-
-    @Override
-    public String getAdIconUrl() {
-        return null;
-    }
-
-    @Override
-    public String getAdSocialContext() {
-        return null;
-    }
-
-    @Override
-    public float getAdStarRating() {
-        return 4.5f;
-    }
-
-    @Override
-    public String getAdTitle() {
-        return null;
-    }
-
-    @Override
-    public int getAdmobAdType() {
-        return -1;
-    }
-
-    @Override
-    public String getBrand() {
-        return null;
-    }
-
-    @Override
-    public View getCardView() {
-        return null;
-    }
-
-    @Override
-    public String getGifUrl() {
-        return null;
-    }
-
-    @Override
-    public String getId() {
-        return null;
-    }
-
-    @Override
-    public String getPkgName() {
-        return null;
-    }
-
-    @Override
-    public DuVideoController getVideoController() {
-        return null;
     }
 }

@@ -3,8 +3,6 @@ package com.duapps.ad;
 import android.content.Context;
 import android.view.View;
 
-import com.duapps.ad.entity.strategy.NativeAd;
-import com.duapps.ad.entity.video.DuVideoController;
 import com.duapps.ad.stats.ClickStats;
 import com.ironsource.mediationsdk.IronSource;
 
@@ -15,29 +13,15 @@ import java.util.List;
  * screen; the manager's listener passes its open, click and close on. Valid for 30 minutes after
  * loading.
  */
-public class IronSourceInterstitialWrapper implements NativeAd {
-    private final Context context;
-    private final int sid;
+public class IronSourceInterstitialWrapper extends ContentlessNativeAd {
     private final String placementName;
-    private final long createdAt = System.currentTimeMillis();
-    private DuAdDataCallBack callback;
 
     /** The one being shown: IronSource tells its single listener of one show at a time. */
     static IronSourceInterstitialWrapper showing;
 
     public IronSourceInterstitialWrapper(Context context, int sid, String placementName) {
-        this.context = context;
-        this.sid = sid;
+        super(context, sid, 1800000L);
         this.placementName = placementName;
-    }
-
-    public boolean isValid() {
-        return System.currentTimeMillis() - createdAt <= 1800000L;
-    }
-
-    @Override
-    public void registerViewForInteraction(View view) {
-        registerViewForInteraction(view, null);
     }
 
     @Override
@@ -51,34 +35,6 @@ public class IronSourceInterstitialWrapper implements NativeAd {
         if (callback != null) {
             callback.onAdDisplayed();
         }
-    }
-
-    void notifyClicked() {
-        ClickStats.reportClick(context, sid);
-        if (callback != null) {
-            callback.onAdClick();
-        }
-    }
-
-    void notifyClosed() {
-        ClickStats.reportClose(context, sid);
-        if (callback != null) {
-            callback.onAdDismissed();
-        }
-    }
-
-    @Override
-    public void setMobulaAdListener(DuAdDataCallBack listener) {
-        callback = listener;
-    }
-
-    @Override
-    public void unregisterView() {
-    }
-
-    @Override
-    public void destroy() {
-        callback = null;
     }
 
     @Override
@@ -99,80 +55,5 @@ public class IronSourceInterstitialWrapper implements NativeAd {
     @Override
     public Object getRealData() {
         return placementName;
-    }
-
-    @Override
-    public int getSid() {
-        return sid;
-    }
-
-    @Override
-    public String getAdBody() {
-        return null;
-    }
-
-    @Override
-    public String getAdCallToAction() {
-        return null;
-    }
-
-    @Override
-    public String getAdCoverImageUrl() {
-        return null;
-    }
-
-    @Override
-    public String getAdIconUrl() {
-        return null;
-    }
-
-    @Override
-    public String getAdSocialContext() {
-        return null;
-    }
-
-    @Override
-    public float getAdStarRating() {
-        return 4.5f;
-    }
-
-    @Override
-    public String getAdTitle() {
-        return null;
-    }
-
-    @Override
-    public int getAdmobAdType() {
-        return -1;
-    }
-
-    @Override
-    public String getBrand() {
-        return null;
-    }
-
-    @Override
-    public View getCardView() {
-        return null;
-    }
-
-    @Override
-    public String getGifUrl() {
-        return null;
-    }
-
-    @Override
-    public String getId() {
-        return null;
-    }
-
-    @Override
-    public String getPkgName() {
-        return null;
-    }
-
-    @Override
-    public DuVideoController getVideoController() {
-        return null;
     }
 }
