@@ -246,7 +246,7 @@ public class AdmobBannerStrategy extends AdStrategy {
             public void onAdOpened() {
                 LogHelper.d(TAG, "admobb onAdOpened");
                 if (bannerWrapper != null) {
-                    bannerWrapper.clicked();
+                    bannerWrapper.markClicked();
                 }
             }
         });

@@ -20,6 +20,11 @@ public class AdmobBannerWrapper extends ContentlessNativeAd {
         this.adView = adView;
     }
 
+    /** The banner was opened by a click. */
+    public void markClicked() {
+        onClick();
+    }
+
     @Override
     public void registerViewForInteraction(View view, List<View> clickables) {
         ClickStats.reportShow(context, sid);

@@ -128,7 +128,7 @@ public class AdmobInterstitialChannel extends AdStrategy {
                 public void onAdClosed() {
                     LogHelper.d(TAG, "onAdClosed");
                     if(wrapper != null)
-                        wrapper.closed();
+                        wrapper.onClose();
                 }
 
                 @Override
@@ -153,7 +153,7 @@ public class AdmobInterstitialChannel extends AdStrategy {
                     NetworkEventHub.instance.notifyObservers(65281, "com.du.clc_suc", null);
                     //记录一次点击
                     if(wrapper != null)
-                        wrapper.clicked();
+                        wrapper.onClick();
 
                 }
 
@@ -187,7 +187,7 @@ public class AdmobInterstitialChannel extends AdStrategy {
                     LogHelper.d(TAG, "onAdmobInterstitialClicked: AdmobInterstitialCacheManager onAdOpened()");
                     //展示一次
                     if(wrapper != null)
-                        wrapper.shown();
+                        wrapper.onImpression();
                 }
             });
             // 超时消息

@@ -30,18 +30,18 @@ public class ApplovinInterstitialWrapper extends ContentlessNativeAd {
         dialog.setAdDisplayListener(new AppLovinAdDisplayListener() {
             @Override
             public void adDisplayed(AppLovinAd appLovinAd) {
-                shown();
+                onImpression();
             }
 
             @Override
             public void adHidden(AppLovinAd appLovinAd) {
-                closed();
+                onClose();
             }
         });
         dialog.setAdClickListener(new AppLovinAdClickListener() {
             @Override
             public void adClicked(AppLovinAd appLovinAd) {
-                clicked();
+                onClick();
             }
         });
         dialog.showAndRender(ad);

@@ -34,21 +34,21 @@ public abstract class ContentlessNativeAd implements NativeAd {
         registerViewForInteraction(view, null);
     }
 
-    void shown() {
+    void onImpression() {
         ClickStats.reportShow(context, sid);
         if (callback != null) {
             callback.onAdDisplayed();
         }
     }
 
-    void clicked() {
+    void onClick() {
         ClickStats.reportClick(context, sid);
         if (callback != null) {
             callback.onAdClick();
         }
     }
 
-    void closed() {
+    void onClose() {
         ClickStats.reportClose(context, sid);
         if (callback != null) {
             callback.onAdDismissed();

@@ -264,7 +264,7 @@ public class IronSourceInterstitialManager extends AdStrategy {
             public void onInterstitialAdClosed() {
                 LogHelper.d(TAG, "onInterstitialAdClosed");
                 if (IronSourceInterstitialWrapper.showing != null) {
-                    IronSourceInterstitialWrapper.showing.closed();
+                    IronSourceInterstitialWrapper.showing.notifyClosed();
                 }
             }
 
@@ -287,7 +287,7 @@ public class IronSourceInterstitialManager extends AdStrategy {
                 LogHelper.d(TAG, "onInterstitialAdClicked");
                 NetworkEventHub.instance.notifyObservers(65281, "com.du.clc_suc", null);
                 if (IronSourceInterstitialWrapper.showing != null) {
-                    IronSourceInterstitialWrapper.showing.clicked();
+                    IronSourceInterstitialWrapper.showing.notifyClicked();
                 }
             }
         });

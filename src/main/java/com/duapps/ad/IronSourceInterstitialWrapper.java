@@ -37,6 +37,14 @@ public class IronSourceInterstitialWrapper extends ContentlessNativeAd {
         }
     }
 
+    void notifyClicked() {
+        onClick();
+    }
+
+    void notifyClosed() {
+        onClose();
+    }
+
     @Override
     public int getAdChannelType() {
         return 27;
