@@ -53,14 +53,7 @@ public class NotificationAdTest {
         backend = Sdk.backend();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (Class<?> c : new Class<?>[]{DuOuterAdNetwork.class, NotificationAdController.class, ADDataPipeMgr.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
+        Sdk.resetSingletons(DuOuterAdNetwork.class, NotificationAdController.class, ADDataPipeMgr.class);
         // earlier tests' activities never paused
         Field pages = Utils.class.getDeclaredField("pageCount");
         pages.setAccessible(true);

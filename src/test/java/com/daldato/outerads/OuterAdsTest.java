@@ -83,16 +83,8 @@ public class OuterAdsTest {
         app = RuntimeEnvironment.getApplication();
         backend = Sdk.backend();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
-        // the singletons keep the first test's application
-        for (Class<?> c : new Class<?>[]{DuOuterAdNetwork.class, InterstitialAdController.class,
-                PopupAdController.class, ADDataPipeMgr.class, ExitAdController.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
+        Sdk.resetSingletons(DuOuterAdNetwork.class, InterstitialAdController.class, PopupAdController.class,
+                ADDataPipeMgr.class, ExitAdController.class);
         DuOuterAdNetwork.getInstance().init(app);
         Sdk.pid(SID, 1, 1000000000L, "cmbrand");
         backend.setAds(SID, new JSONArray().put(ad(++adId, "Drift King", "com.drift.king", backend.baseUrl())));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 import android.app.Application;
-import android.widget.TextView;
 
 import com.duapps.ad.entity.strategy.NativeAd;
 import com.duapps.ad.stub.StubBackend;
@@ -23,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLovinIronSourceTest {
@@ -34,7 +31,6 @@ public class AppLovinIronSourceTest {
     private Application app;
     private StubBackend backend;
     private final DuNativeAdTest.Recorder listener = new DuNativeAdTest.Recorder();
-    private final List<String> life = new ArrayList<String>();
 
     @Before
     public void setUp() throws Exception {
@@ -55,34 +51,6 @@ public class AppLovinIronSourceTest {
         return listener.loaded == null ? null : ad.getDuAdData();
     }
 
-    private void showAndRecord(NativeAd ad) {
-        ad.setMobulaAdListener(new DuAdDataCallBack() {
-            @Override
-            public void onAdLoaded(NativeAd ad) {
-            }
-
-            @Override
-            public void onAdError(AdError error) {
-            }
-
-            @Override
-            public void onAdClick() {
-                life.add("click");
-            }
-
-            @Override
-            public void onAdDisplayed() {
-                life.add("displayed");
-            }
-
-            @Override
-            public void onAdDismissed() {
-                life.add("dismissed");
-            }
-        });
-        ad.registerViewForInteraction(new TextView(app));
-    }
-
     private int stats(String key) {
         int n = 0;
         for (StubBackend.Request r : backend.requests("/stats")) {
@@ -99,8 +67,7 @@ public class AppLovinIronSourceTest {
         backend.setFill("applovin", "zone1", new JSONArray().put(new JSONObject().put("click", true)));
         NativeAd ad = load();
         assertEquals(16, ad.getAdChannelType());
-        showAndRecord(ad);
-        assertEquals("[displayed, click, dismissed]", life.toString());
+        assertEquals("[displayed, click, dismissed]", Sdk.showAndRecord(ad, app).toString());
         await(() -> stats("show") == 1 && stats("click") == 1 && stats("close") == 1 && stats("load") >= 1);
     }
 
@@ -119,8 +86,7 @@ public class AppLovinIronSourceTest {
         backend.setFill("ironsource", "key1", new JSONArray().put(new JSONObject().put("click", true)));
         NativeAd ad = load();
         assertEquals(27, ad.getAdChannelType());
-        showAndRecord(ad);
-        assertEquals("[displayed, click, dismissed]", life.toString());
+        assertEquals("[displayed, click, dismissed]", Sdk.showAndRecord(ad, app).toString());
         await(() -> stats("show") == 1 && stats("show_result") == 1 && stats("click") == 1 && stats("close") == 1);
         activity.pause().stop().destroy();
     }

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,32 +107,7 @@ public class FacebookMopubTest {
         backend.setFill("fbis", "fbis1", new JSONArray().put(new JSONObject().put("click", true)));
         NativeAd ad = load();
         assertEquals(17, ad.getAdChannelType());
-        final List<String> life = new ArrayList<String>();
-        ad.setMobulaAdListener(new DuAdDataCallBack() {
-            @Override
-            public void onAdLoaded(NativeAd ad) {
-            }
-
-            @Override
-            public void onAdError(AdError error) {
-            }
-
-            @Override
-            public void onAdClick() {
-                life.add("click");
-            }
-
-            @Override
-            public void onAdDisplayed() {
-                life.add("displayed");
-            }
-
-            @Override
-            public void onAdDismissed() {
-                life.add("dismissed");
-            }
-        });
-        ad.registerViewForInteraction(new TextView(app));
+        List<String> life = Sdk.showAndRecord(ad, app);
         assertEquals("[displayed, click, dismissed]", life.toString());
         await(() -> stats("show") == 1 && stats("show_result") == 1 && stats("click") == 1 && stats("close") == 1);
     }

@@ -186,32 +186,7 @@ public class GoogleChannelsTest {
         backend.setFill("admobis", "ai1", new JSONArray().put(new JSONObject().put("click", true)));
         NativeAd ad = load();
         assertEquals(14, ad.getAdChannelType());
-        final List<String> life = new ArrayList<String>();
-        ad.setMobulaAdListener(new DuAdDataCallBack() {
-            @Override
-            public void onAdLoaded(NativeAd ad) {
-            }
-
-            @Override
-            public void onAdError(AdError error) {
-            }
-
-            @Override
-            public void onAdClick() {
-                life.add("click");
-            }
-
-            @Override
-            public void onAdDisplayed() {
-                life.add("displayed");
-            }
-
-            @Override
-            public void onAdDismissed() {
-                life.add("dismissed");
-            }
-        });
-        ad.registerViewForInteraction(new TextView(app));
+        List<String> life = Sdk.showAndRecord(ad, app);
         assertEquals("[displayed, click, dismissed]", life.toString());
         await(() -> stats("show") == 1 && stats("click") == 1 && stats("close") == 1);
     }

@@ -3,15 +3,21 @@ package com.duapps.ad;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.duapps.ad.base.DuAdNetwork;
+import com.duapps.ad.entity.strategy.NativeAd;
 import com.duapps.ad.stub.StubBackend;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Test helpers: the stand-in backend, per-test pid config and waiting with the main looper. */
@@ -56,6 +62,49 @@ public final class Sdk {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(5);
+        }
+    }
+
+    /** Shows a full-screen ad by registering a view, and returns what its listener heard. */
+    public static List<String> showAndRecord(NativeAd ad, Context app) {
+        final List<String> life = new ArrayList<String>();
+        ad.setMobulaAdListener(new DuAdDataCallBack() {
+            @Override
+            public void onAdLoaded(NativeAd ad) {
+            }
+
+            @Override
+            public void onAdError(AdError error) {
+            }
+
+            @Override
+            public void onAdClick() {
+                life.add("click");
+            }
+
+            @Override
+            public void onAdDisplayed() {
+                life.add("displayed");
+            }
+
+            @Override
+            public void onAdDismissed() {
+                life.add("dismissed");
+            }
+        });
+        ad.registerViewForInteraction(new TextView(app));
+        return life;
+    }
+
+    /** Drops each class's static instance of itself: singletons keep the first test's application. */
+    public static void resetSingletons(Class<?>... classes) throws IllegalAccessException {
+        for (Class<?> c : classes) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
         }
     }
 }
