@@ -11,8 +11,6 @@ import com.duapps.ad.entity.strategy.NativeAd;
  * Shows an ad's media in a card: its cover image.
  */
 public class DuMediaView extends ImageView {
-    private boolean autoplay;
-
     public DuMediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -22,7 +20,7 @@ public class DuMediaView extends ImageView {
                 ImageLoaderHelper.getDefaultOptions());
     }
 
+    /** A cover image has nothing to play. */
     public void setAutoplay(boolean autoplay) {
-        this.autoplay = autoplay;
     }
 }

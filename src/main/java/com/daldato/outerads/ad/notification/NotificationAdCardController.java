@@ -1,8 +1,6 @@
 package com.daldato.outerads.ad.notification;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -71,15 +69,9 @@ public class NotificationAdCardController {
             views.setImageViewBitmap(R.id.ad_icon, icon);
         }
         views.setImageViewBitmap(R.id.ad_image, image);
-        Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
-            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL, "Rewards Message",
-                    NotificationManager.IMPORTANCE_HIGH));
-            builder = new Notification.Builder(context, CHANNEL);
-        } else {
-            builder = new Notification.Builder(context);
-        }
+        // NotificationAdController creates the channel
+        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+                ? new Notification.Builder(context, CHANNEL) : new Notification.Builder(context);
         return builder.setSmallIcon(R.drawable.defualt_notification_icon).setContentTitle(data.getTitle())
                 .setContentText(data.getDesc()).setContent(views).setAutoCancel(true).build();
     }
