@@ -1,12 +1,58 @@
 package com.ipl.iplclient.basic;
 
+import android.content.Context;
+
+import com.duapps.ad.ReportListener;
+import com.facebook.applinks.AppLinkData;
+
+import org.json.JSONObject;
+
 /**
- * Stand-in for the attribution library (not served by any registry): only what this SDK calls.
+ * Stand-in for the attribution library (not served by any registry): only what this SDK calls,
+ * and init, which the app's start hands the SDK's report listener and deferred-link fetcher.
  * Its verdict comes from the install referrer its receiver got: organic unless a referrer names
- * a medium other than "organic".
+ * a medium other than "organic". A referrer has the listener confirm the organic state, the
+ * deferred deep link that init fetches is reported as "ipl_deep_link", and the period status is
+ * an alive report at most once a day.
  */
 public class IPLLib {
+    /** The library's config; g is the report server. */
+    public static class c {
+        public String g;
+    }
+
+    public interface Callback<T> {
+        void onResult(T value);
+    }
+
+    /** What the library knows of the client when the install snapshot is stored. */
+    public static class ClientInfo {
+        public long firstActiveTime;
+        public String sign;
+        public String launchChannel;
+    }
+
+    public interface DeferredLinkFetcher {
+        void fetchDeferredLink(Context context, String appId, AppLinkData.CompletionHandler handler);
+    }
+
     private static volatile String referrer;
+    private static volatile ReportListener listener;
+    private static long launchTime;
+    private static long lastPeriodReport;
+
+    public static void init(Context context, final ReportListener reportListener, DeferredLinkFetcher fetcher) {
+        listener = reportListener;
+        launchTime = System.currentTimeMillis();
+        fetcher.fetchDeferredLink(context, context.getPackageName(), new AppLinkData.CompletionHandler() {
+            @Override
+            public void onDeferredAppLinkDataFetched(AppLinkData data) {
+                if (data != null) {
+                    reportListener.reportKeyValue("ipl_deep_link", String.valueOf(data.getTargetUri()));
+                }
+            }
+        });
+    }
 
     public static boolean isOrganicUser() {
         return referrer == null || referrer.isEmpty() || referrer.contains("utm_medium=organic");
@@ -15,5 +61,30 @@ public class IPLLib {
     /** Called by the library's receiver. */
     public static void onReferrer(String value) {
         referrer = value;
+        if (listener != null && value != null && !value.isEmpty()) {
+            listener.checkOrganic();
+        }
+    }
+
+    public static void confirmIsOrganicUser(Callback<Boolean> callback) {
+        callback.onResult(isOrganicUser());
+    }
+
+    public static long getLaunchTime() {
+        return launchTime;
+    }
+
+    public static void reportJson(JSONObject json) {
+        if (listener != null) {
+            listener.reportJson(json);
+        }
+    }
+
+    public static synchronized void tryReportPeriodStatus() {
+        long now = System.currentTimeMillis();
+        if (listener != null && now - lastPeriodReport >= 24 * 60 * 60 * 1000L) {
+            lastPeriodReport = now;
+            listener.reportAlive();
+        }
     }
 }

@@ -72,7 +72,7 @@ public class AdvertisingIdHelper {
                 advertisingId = "";
             }
 
-            if (LogConfig.DEBUG) Logger.d("GMS", "getAdvertisingId = " + advertisingId);
+            if (LogConfig.logEnabled) Logger.d("GMS", "getAdvertisingId = " + advertisingId);
             AdvertisingIdHelper.advertisingId = advertisingId;
         }
 
@@ -126,16 +126,16 @@ public class AdvertisingIdHelper {
         Object adId = null;
 
         if (advertisingIdInfo == null) {
-            if (LogConfig.DEBUG) Logger.d("GMS", "getAdvertisingIdInfo =  null");
+            if (LogConfig.logEnabled) Logger.d("GMS", "getAdvertisingIdInfo =  null");
         } else {
             Object advertisingInfo = invokeQuietly(null, advertisingIdInfo, new Object[]{context});
             if (advertisingInfo == null) {
-                if (LogConfig.DEBUG) Logger.d("GMS", "advertisingInfo =  null");
+                if (LogConfig.logEnabled) Logger.d("GMS", "advertisingInfo =  null");
             } else {
                 Method getIdMethod = findMethod(advertisingInfo.getClass(), "getId", new Class[0]);
                 Method limitTrackingMethod = findMethod(advertisingInfo.getClass(), "isLimitAdTrackingEnabled", new Class[0]);
                 if (getIdMethod == null || limitTrackingMethod == null) {
-                    if (LogConfig.DEBUG) Logger.d("GMS", "getId =  null or isLimitAdTrackingEnabled = null");
+                    if (LogConfig.logEnabled) Logger.d("GMS", "getId =  null or isLimitAdTrackingEnabled = null");
                 } else {
                     adId = invokeQuietly(advertisingInfo, getIdMethod, new Object[0]);
                 }

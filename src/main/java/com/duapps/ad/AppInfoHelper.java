@@ -10,6 +10,7 @@ import android.support.v4.content.ContextCompat;
 import com.daldato.DXStatService.stat.LcService;
 import com.daldato.DXStatService.utils.BaseInfoHelper;
 import com.daldato.library.notify.utils.PackageUtils;
+import com.duapps.ad.base.ThreadPool;
 import com.ipl.iplclient.basic.IPLLib;
 
 import java.util.Iterator;
@@ -22,7 +23,7 @@ public class AppInfoHelper {
     private static long startTime = -1;
 
     public static void reportDeviceInfoAsync(final Context context) {
-        TaskExecutor.execute(new Runnable() {
+        ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 reportAppInfo(context);
@@ -42,7 +43,7 @@ public class AppInfoHelper {
         try {
             pi = pm.getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
-            if (LogConfig.DEBUG) Logger.d("AFInfoHelper", "not pkg", e);
+            if (LogConfig.logEnabled) Logger.d("AFInfoHelper", "not pkg", e);
         }
 
         if (pi != null) {
@@ -62,10 +63,10 @@ public class AppInfoHelper {
         jo.put("v_in",  installer != null ? installer : "");
         jo.put("v_sgn", as.getSign());
         if (as.hasReferrer()) {
-            jo.put("p_ref", as.getReferrerInfo().getReferrer());
+            jo.put("p_ref", as.getReferrerInfo().getContent());
         }
-        if (as.hasDeepLink()) {
-            jo.put("p_dl", as.getDeepLink());
+        if (as.hasDeeplink()) {
+            jo.put("p_dl", as.getDeeplink());
         }
         jo.put("pkg_lc", LcService.getLc(context));
     }
@@ -99,14 +100,14 @@ public class AppInfoHelper {
         jo.put("e_n", Locale.getDefault().getCountry());
 
         AppStatus as = AppStatus.getInstance(context);
-        jo.put("osv_in", as.getInstallOsVersion());
-        jo.put("osv_tg", as.getInstallOsVersion());
+        jo.put("osv_in", as.getOsVersionAtInstall());
+        jo.put("osv_tg", context.getApplicationInfo().targetSdkVersion);
         jo.put("osv_n", Build.VERSION.SDK_INT);
         jo.put("cnt_pkg", PackageStats.getPackageCount(context));
-        jo.put("s_dm", DeviceState.getDevModeState(context));
-        jo.put("s_rt", DeviceState.getRootState());
-        jo.put("s_lgai", DeviceState.getAccountState(context));
-        jo.put("s_inp", DeviceState.getInputState());
+        jo.put("s_dm", DeviceState.getAdbEnabled(context));
+        jo.put("s_rt", DeviceState.getRootStatus());
+        jo.put("s_lgai", DeviceState.getAdTrackingLimit(context));
+        jo.put("s_inp", DeviceState.getPhoneServiceClassName());
         jo.put("i_ga", AdvertisingIdHelper.getAdvertisingId(context));
         jo.put("i_a", PackageStats.getAndroidId(context));
         jo.put("i_fp", BaseInfoHelper.getFingerPrint());
@@ -126,15 +127,15 @@ public class AppInfoHelper {
         jo.put("hw_mo", BaseInfoHelper.getModel(context));
         jo.put("ba_l", SystemInfo.getBatteryLevel(context));
         jo.put("ba_t", SystemInfo.getBatteryTemperature(context));
-        jo.put("ba_p", SystemInfo.getBatteryPlugged(context));
-        long totalStorage = SystemInfo.getTotalStorage(context);
-        jo.put("sto_up", 100 - 100 * SystemInfo.getAvailableStorage(context) / totalStorage);
+        jo.put("ba_p", SystemInfo.getPowerSource(context));
+        long totalStorage = SystemInfo.getExternalTotalStorage(context);
+        jo.put("sto_up", 100 - 100 * SystemInfo.getExternalAvailableStorage(context) / totalStorage);
         jo.put("sto_pg", ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE));
         jo.put("d_h", BaseInfoHelper.getHeight(context));
         jo.put("d_w", BaseInfoHelper.getWidth(context));
         jo.put("d_dp", BaseInfoHelper.getDpi(context));
         jo.put("n_s", BaseInfoHelper.getNetworkType(context));
-        jo.put("t_up", SystemInfo.getUptime(context));
+        jo.put("t_up", SystemInfo.getUptimeSeconds(context));
     }
 
     /**
@@ -152,7 +153,7 @@ public class AppInfoHelper {
             fillHardwareInfo(context, appInfo);
             stringifyValues(appInfo);
 
-            if (LogConfig.DEBUG) {
+            if (LogConfig.logEnabled) {
                 Logger.d("AFInfoHelper", "full json: %s", appInfo.toString());
                 Logger.d("AFInfoHelper", "Time cost: %d ms", System.currentTimeMillis() - startTime);
             }
@@ -160,9 +161,9 @@ public class AppInfoHelper {
             JSONObject envelope = new JSONObject();
             envelope.put("ipl_afc", appInfo);
             IPLLib.reportJson(envelope);
-            AppStatus.getInstance(context).recordAfReport();
+            AppStatus.getInstance(context).incrementAfCount();
         } catch (JSONException e) {
-            if (LogConfig.DEBUG) Logger.d("AFInfoHelper", "fill error", e);
+            if (LogConfig.logEnabled) Logger.d("AFInfoHelper", "fill error", e);
         }
     }
 }

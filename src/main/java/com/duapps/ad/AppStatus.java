@@ -78,8 +78,8 @@ public class AppStatus {
             info.setFirstActiveTime(prefs.getLong("firstActiveTimeMillis", 0));
             info.setSign(prefs.getString("sign", null));
             info.setLaunchChannel(prefs.getString("lc", null));
-            info.setReferrer(prefs.getString("REFERRER_CONTENT", null));
-            info.setDeeplinkContent(prefs.getString("deeplinkContent", ""));
+            info.setReferrer(prefs.getString("referrer", null));
+            info.setDeeplinkContent(prefs.getString("deepLink", ""));
             info.setRetryCount(prefs.getInt("deeplinkRetryCount", 3));
             info.setFetchedTime(prefs.getLong("deepLinkFetchedTime", 0L));
             info.setAndroidId(prefs.getString("androidId", null));

@@ -48,7 +48,7 @@ public class IplReporter implements ReportListener {
                 dstStr = HexUtils.byteArrayToHexString(encrypted);
             }
         } catch (Exception e) {
-            if (LogConfig.DEBUG) Logger.d("stat.EncryptionUtil", "Failed to encrypt via AES.", e);
+            if (LogConfig.logEnabled) Logger.d("stat.EncryptionUtil", "Failed to encrypt via AES.", e);
         }
         return dstStr;
     }
@@ -62,7 +62,7 @@ public class IplReporter implements ReportListener {
         try {
             json.put("et", System.currentTimeMillis());
             json.put("v", "2.4.0.1");
-            if (LogConfig.DEBUG) {
+            if (LogConfig.logEnabled) {
                 Logger.d("IPLLibDefaultSender", "time: " + System.currentTimeMillis() + " stype: ipl_ua js: " + json.toString());
             }
             String aesKey = generateAesKey();
@@ -72,9 +72,9 @@ public class IplReporter implements ReportListener {
             jo.put("c", encryptAes(json.toString(), aesKey));
 
         } catch (JSONException e) {
-            if (LogConfig.DEBUG) Logger.e("IPLLibDefaultSender", e.toString());
+            if (LogConfig.logEnabled) Logger.e("IPLLibDefaultSender", e.toString());
         }
-        if (LogConfig.DEBUG) {
+        if (LogConfig.logEnabled) {
             Logger.d("IPLLibDefaultSender", "time: " + System.currentTimeMillis() + " Encrypted json: " + jo.toString());
         }
         return jo.toString();
@@ -118,7 +118,7 @@ public class IplReporter implements ReportListener {
             AESKey = new String(Base64.encode(b, 0));
 
         } catch (Exception e) {
-            if (LogConfig.DEBUG) Logger.e("IPLLibDefaultSender", e.toString());
+            if (LogConfig.logEnabled) Logger.e("IPLLibDefaultSender", e.toString());
             AESKey = EventConfig.getAESKeyStr();
         }
         return AESKey;
@@ -145,14 +145,14 @@ public class IplReporter implements ReportListener {
             byte[] encrypted = cipher.doFinal(src);
             dstStr = HexUtils.byteArrayToHexString(encrypted);
         } catch (Exception e) {
-            if (LogConfig.DEBUG) Logger.d("stat.EncryptionUtil", "Failed to encrypt via RSA.", e);
+            if (LogConfig.logEnabled) Logger.d("stat.EncryptionUtil", "Failed to encrypt via RSA.", e);
         }
         return dstStr;
     }
 
 
     public void reportStart() {
-        if (LogConfig.DEBUG) Logger.i("IPLLibDefaultSender", "report start");
+        if (LogConfig.logEnabled) Logger.i("IPLLibDefaultSender", "report start");
         sendField("ipl_start", "start");
     }
 
@@ -164,7 +164,7 @@ public class IplReporter implements ReportListener {
 
     @Override
     public void reportActive(ActiveLevel activeLevel) {
-        if (LogConfig.DEBUG) Logger.i("IPLLibDefaultSender", "report active" + activeLevel.name());
+        if (LogConfig.logEnabled) Logger.i("IPLLibDefaultSender", "report active" + activeLevel.name());
         sendField("ipl_active", activeLevel.name());
 
         if (!activeLevel.equals(ActiveLevel.LEVEL_6)) {
@@ -173,26 +173,26 @@ public class IplReporter implements ReportListener {
         }
     }
 
-    private static final IPLLib.e<JSONObject> tokenCallback = new IPLLib.e<JSONObject>() {
+    private static final IPLLib.Callback<JSONObject> tokenCallback = new IPLLib.Callback<JSONObject>() {
         @Override
-        public void a(JSONObject token) {
+        public void onResult(JSONObject token) {
             if (token != null) {
                 try {
                     JSONObject envelope = new JSONObject();
                     envelope.put("ipl_tk", token);
                     sendJson(envelope);
                 } catch (JSONException e) {
-                    if (LogConfig.DEBUG) Logger.d("IPLLibDefaultSender", "TK status report error", e);
+                    if (LogConfig.logEnabled) Logger.d("IPLLibDefaultSender", "TK status report error", e);
                 }
             } else {
-                if (LogConfig.DEBUG) Logger.w("IPLLibDefaultSender", "TK json not ready");
+                if (LogConfig.logEnabled) Logger.w("IPLLibDefaultSender", "TK json not ready");
             }
         }
     };
 
-    private static final IPLLib.e<Boolean> organicCallback = new IPLLib.e<Boolean>() {
+    private static final IPLLib.Callback<Boolean> organicCallback = new IPLLib.Callback<Boolean>() {
         @Override
-        public void a(Boolean isOrganic) {
+        public void onResult(Boolean isOrganic) {
             sendField("ipl_org", isOrganic ? "isorg" : "notorg");
         }
     };
@@ -203,25 +203,25 @@ public class IplReporter implements ReportListener {
             JSONObject ii = new JSONObject();
             ii.put("install_time", installInfo.getInstallTime());
             ii.put("sign", installInfo.getSign());
-            ii.put("lc", installInfo.getLc());
+            ii.put("lc", installInfo.getLaunchChannel());
             ii.put("referrer", installInfo.getReferrer());
-            ii.put("deep_link", installInfo.getDeepLink());
-            ii.put("deep_link_time", installInfo.getDeepLinkTime());
-            ii.put("deep_link_retry", installInfo.getDeepLinkRetry());
-            ii.put("aid", installInfo.getAid());
-            ii.put("gaid", installInfo.getGaid());
-            ii.put("installer", installInfo.getInstaller(context));
+            ii.put("deep_link", installInfo.getDeeplinkContent());
+            ii.put("deep_link_time", installInfo.getFetchedTime());
+            ii.put("deep_link_retry", installInfo.getRetryCount());
+            ii.put("aid", installInfo.getAndroidId());
+            ii.put("gaid", AdvertisingIdHelper.getAdvertisingId(context));
+            ii.put("installer", installInfo.getInstallerPackage(context));
             JSONObject envelope = new JSONObject();
             envelope.put("ipl_install_info", ii.toString());
             sendJson(envelope);
         } catch (JSONException e)  {
-            if (LogConfig.DEBUG) Logger.d("IPLLibDefaultSender", e.toString(), e);
+            if (LogConfig.logEnabled) Logger.d("IPLLibDefaultSender", e.toString(), e);
         }
     }
 
     @Override
     public void reportReferrer(ReferrerInfo referrerInfo) {
-        sendField("ipl_install_referrer", referrerInfo.getReferrer());
+        sendField("ipl_install_referrer", referrerInfo.getContent());
     }
 
     @Override
@@ -245,14 +245,14 @@ public class IplReporter implements ReportListener {
 
     @Override
     public void reportAlive() {
-        if (LogConfig.DEBUG) Logger.i("IPLLibDefaultSender", "report alive");
+        if (LogConfig.logEnabled) Logger.i("IPLLibDefaultSender", "report alive");
         sendField("ipl_alive", "alive");
     }
 
     @Override
     public void checkOrganic() {
-        if (LogConfig.DEBUG) Logger.d("IPLLibDefaultSender", "Start confirming organic status...now: " + IPLLib.isOrganicUser());
+        if (LogConfig.logEnabled) Logger.d("IPLLibDefaultSender", "Start confirming organic status...now: " + IPLLib.isOrganicUser());
         IPLLib.confirmIsOrganicUser(organicCallback);
-        OrganicChecker.requestToken(context, tokenCallback);
+        OrganicChecker.fetchTokenInfo(context, tokenCallback);
     }
 }

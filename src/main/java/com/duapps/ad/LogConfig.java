@@ -7,6 +7,8 @@ public class LogConfig {
     public static final String Env_Production = "prod";
     public static boolean logEnabled = true;
     public static boolean deferredLinkEnabled = true;
+    /** Whether the report SDK logs each report it sends. */
+    public static boolean REPORT_MODE = false;
     public static String environment = Env_Production;
 
     /**

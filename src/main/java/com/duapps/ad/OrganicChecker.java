@@ -5,6 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.daldato.DXStatService.stat.TokenManager;
+import com.duapps.ad.base.ThreadPool;
 import com.ipl.iplclient.basic.IPLLib;
 
 import java.io.UnsupportedEncodingException;
@@ -66,7 +67,7 @@ public class OrganicChecker {
         if (initialized) {
             callback.onResult(buildIds());
         } else {
-            TaskExecutor.execute(new Runnable() {
+            ThreadPool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     init(context);

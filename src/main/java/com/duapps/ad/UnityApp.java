@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.duapps.ad.base.DuAdNetwork;
+import com.ipl.iplclient.basic.IPLLib;
 
 import java.util.List;
 
@@ -41,6 +42,11 @@ public class UnityApp extends Application {
 
         if (isMainProcess(this)) {
             DuAdNetwork.initWithJsonInAssets(this);
+            // The attribution library reports through IplReporter to the SDK's server.
+            IPLLib.c ipl = new IPLLib.c();
+            ipl.g = DuAdNetwork.getBaseUrl();
+            IPLLib.init(this, new IplReporter(this, ipl), new DeferredAppLinkProvider());
+            AppStatus.getInstance(this).recordLaunch();
         }
     }
 

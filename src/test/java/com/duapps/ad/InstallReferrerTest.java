@@ -10,7 +10,6 @@ import android.os.Looper;
 
 import com.daldato.outerads.ADLimitConfigMgr;
 import com.duapps.ad.base.DuAdNetwork;
-import com.ipl.iplclient.basic.IPLLib;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +24,7 @@ public class InstallReferrerTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        IPLLib.onReferrer(null);
+        Sdk.device(app);
         DuAdNetwork.getConfig().remove("organic_user");
     }
 

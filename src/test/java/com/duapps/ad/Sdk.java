@@ -3,13 +3,16 @@ package com.duapps.ad;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.duapps.ad.base.DuAdNetwork;
 import com.duapps.ad.entity.strategy.NativeAd;
 import com.duapps.ad.stub.StubBackend;
+import com.ipl.iplclient.basic.IPLLib;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -31,7 +34,16 @@ public final class Sdk {
         StubBackend backend = StubBackend.start(0);
         DuAdNetwork.setBaseUrl(backend.baseUrl());
         DuAdNetwork.getConfig().put("mopub_ad_url", backend.baseUrl() + "/mopub/ad");
+        com.baidu.mobula.reportsdk.i.b(backend.baseUrl());
         return backend;
+    }
+
+    /** A device with an Android ID and without Play services' ad id service; the attribution
+     * library's referrer goes back to none. */
+    public static void device(Application app) {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "android-1");
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        IPLLib.onReferrer(null);
     }
 
     /**
