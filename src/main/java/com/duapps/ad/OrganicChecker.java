@@ -61,7 +61,7 @@ public class OrganicChecker {
 
     /**
      * When already initialized, the callback runs on the caller's thread. Otherwise it runs on the
-     * TaskExecutor thread after init. Either way it may receive null if building the JSON fails.
+     * ThreadPool thread after init. Either way it may receive null if building the JSON fails.
      */
     public static void fetchTokenInfo(final Context context, final IPLLib.Callback<JSONObject> callback) {
         if (initialized) {
