@@ -43,40 +43,22 @@ public class AppLovinIronSourceTest {
         backend.stop();
     }
 
-    private NativeAd load() throws Exception {
-        DuNativeAd ad = new DuNativeAd(app, SID);
-        ad.setMobulaAdListener(listener);
-        ad.load();
-        await(() -> listener.loaded != null || listener.error != null);
-        return listener.loaded == null ? null : ad.getDuAdData();
-    }
-
-    private int stats(String key) {
-        int n = 0;
-        for (StubBackend.Request r : backend.requests("/stats")) {
-            if (r.body.contains("\\\"key\\\":\\\"" + key + "\\\"")) {
-                n++;
-            }
-        }
-        return n;
-    }
-
     @Test
     public void appLovinInterstitialShowsWhenItsViewIsRegistered() throws Exception {
         Sdk.pid(SID, 1, LONG, "alis").put("applovin_zone_ids", new JSONArray().put("zone1"));
         backend.setFill("applovin", "zone1", new JSONArray().put(new JSONObject().put("click", true)));
-        NativeAd ad = load();
+        NativeAd ad = Sdk.load(app, SID, listener);
         assertEquals(16, ad.getAdChannelType());
         assertEquals("[displayed, click, dismissed]", Sdk.showAndRecord(ad, app).toString());
-        await(() -> stats("show") == 1 && stats("click") == 1 && stats("close") == 1 && stats("load") >= 1);
+        await(() -> Sdk.stats(backend, "show") == 1 && Sdk.stats(backend, "click") == 1 && Sdk.stats(backend, "close") == 1 && Sdk.stats(backend, "load") >= 1);
     }
 
     @Test
     public void appLovinWithoutZoneLoadsByDefaultSizeAndFailsWithoutFill() throws Exception {
         Sdk.pid(SID, 1, LONG, "alis");
-        assertNull(load());
+        assertNull(Sdk.load(app, SID, listener));
         assertSame(AdError.TIME_OUT_ERROR, listener.error);
-        await(() -> backend.requests("/stats").size() > 0 && stats("load") == 1);
+        await(() -> backend.requests("/stats").size() > 0 && Sdk.stats(backend, "load") == 1);
     }
 
     @Test
@@ -84,17 +66,17 @@ public class AppLovinIronSourceTest {
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
         Sdk.pid(SID, 1, LONG, "isis").put("is_app_key", "key1").put("is_placements", new JSONArray().put("Level_End"));
         backend.setFill("ironsource", "key1", new JSONArray().put(new JSONObject().put("click", true)));
-        NativeAd ad = load();
+        NativeAd ad = Sdk.load(app, SID, listener);
         assertEquals(27, ad.getAdChannelType());
         assertEquals("[displayed, click, dismissed]", Sdk.showAndRecord(ad, app).toString());
-        await(() -> stats("show") == 1 && stats("show_result") == 1 && stats("click") == 1 && stats("close") == 1);
+        await(() -> Sdk.stats(backend, "show") == 1 && Sdk.stats(backend, "show_result") == 1 && Sdk.stats(backend, "click") == 1 && Sdk.stats(backend, "close") == 1);
         activity.pause().stop().destroy();
     }
 
     @Test
     public void ironSourceFailsWithoutAppKeyOrForegroundActivity() throws Exception {
         Sdk.pid(SID, 1, LONG, "isis").put("is_placements", new JSONArray().put("Level_End"));
-        assertNull(load());
+        assertNull(Sdk.load(app, SID, listener));
         assertSame(AdError.TIME_OUT_ERROR, listener.error);
 
         // with an app key but no activity in front: the channel fails without telling the
@@ -107,6 +89,6 @@ public class AppLovinIronSourceTest {
         ad.load();
         await(() -> listener.error != null);
         assertSame(AdError.TIME_OUT_ERROR, listener.error);
-        assertEquals(0, stats("load"));
+        assertEquals(0, Sdk.stats(backend, "load"));
     }
 }

@@ -138,7 +138,7 @@ public class DuNativeAdTest {
         ad.load();
         await(() -> listener.error != null);
         assertSame(AdError.TIME_OUT_ERROR, listener.error);
-        await(() -> statsWith("nofill") == 1);
+        await(() -> Sdk.statsWith(backend, "nofill") == 1);
 
         // the next load asks again and gets the ad the server has now
         listener.error = null;
@@ -193,23 +193,13 @@ public class DuNativeAdTest {
         TextView title = new TextView(app);
         card.addView(title);
         ad.getDuAdData().registerViewForInteraction(card);
-        await(() -> backend.requests("/track/imp4").size() == 1 && statsWith("\\\"show\\\"") == 1);
+        await(() -> backend.requests("/track/imp4").size() == 1 && Sdk.statsWith(backend, "\\\"show\\\"") == 1);
 
         title.performClick();
         assertEquals(1, listener.clicks);
-        await(() -> backend.requests("/track/clk4").size() == 1 && statsWith("\\\"click\\\"") == 1);
+        await(() -> backend.requests("/track/clk4").size() == 1 && Sdk.statsWith(backend, "\\\"click\\\"") == 1);
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://play.example/com.tap.me", opened.getDataString());
-    }
-
-    private int statsWith(String text) {
-        int n = 0;
-        for (StubBackend.Request r : backend.requests("/stats")) {
-            if (r.body.contains(text)) {
-                n++;
-            }
-        }
-        return n;
     }
 }

@@ -45,24 +45,6 @@ public class FacebookMopubTest {
         backend.stop();
     }
 
-    private NativeAd load() throws Exception {
-        DuNativeAd ad = new DuNativeAd(app, SID);
-        ad.setMobulaAdListener(listener);
-        ad.load();
-        await(() -> listener.loaded != null || listener.error != null);
-        return listener.loaded == null ? null : ad.getDuAdData();
-    }
-
-    private int stats(String key) {
-        int n = 0;
-        for (StubBackend.Request r : backend.requests("/stats")) {
-            if (r.body.contains("\\\"key\\\":\\\"" + key + "\\\"")) {
-                n++;
-            }
-        }
-        return n;
-    }
-
     private static JSONObject fbAd(String id, String headline) throws Exception {
         return new JSONObject().put("id", id).put("headline", headline).put("body", headline + "!").put("cta", "Play");
     }
@@ -71,7 +53,7 @@ public class FacebookMopubTest {
     public void facebookNativeAdIsShownAndClicked() throws Exception {
         Sdk.pid(SID, 2, LONG, "facebook").put("fb_placement_id", "fbp");
         backend.setFill("facebook", "fbp", new JSONArray().put(fbAd("f1", "Racer")).put(fbAd("f2", "Flyer")));
-        NativeAd ad = load();
+        NativeAd ad = Sdk.load(app, SID, listener);
         assertEquals(2, ad.getAdChannelType());
         assertEquals("Racer", ad.getAdTitle());
 
@@ -81,15 +63,15 @@ public class FacebookMopubTest {
         ad.registerViewForInteraction(card);
         cta.performClick();
         assertEquals(1, listener.clicks);
-        await(() -> stats("click") == 1);
-        assertEquals(1, stats("fb_load"));
+        await(() -> Sdk.stats(backend, "click") == 1);
+        assertEquals(1, Sdk.stats(backend, "fb_load"));
     }
 
     @Test
     public void channelsAreTriedInOrderAndAFailedOneHandsOn() throws Exception {
         Sdk.pid(SID, 1, LONG, "facebook", "cmbrand").put("fb_placement_id", "empty");
         backend.setAds(SID, new JSONArray().put(ad(601, "Own ad", "com.own", backend.baseUrl())));
-        assertEquals("Own ad", load().getAdTitle());
+        assertEquals("Own ad", Sdk.load(app, SID, listener).getAdTitle());
 
         listener.loaded = null;
         backend.setFill("facebook", "empty", new JSONArray().put(fbAd("f3", "First")));
@@ -105,11 +87,11 @@ public class FacebookMopubTest {
     public void facebookInterstitialShowsItsWholeLife() throws Exception {
         Sdk.pid(SID, 1, LONG, "fbis").put("fb_interstitial_ids", new JSONArray().put("fbis1"));
         backend.setFill("fbis", "fbis1", new JSONArray().put(new JSONObject().put("click", true)));
-        NativeAd ad = load();
+        NativeAd ad = Sdk.load(app, SID, listener);
         assertEquals(17, ad.getAdChannelType());
         List<String> life = Sdk.showAndRecord(ad, app);
         assertEquals("[displayed, click, dismissed]", life.toString());
-        await(() -> stats("show") == 1 && stats("show_result") == 1 && stats("click") == 1 && stats("close") == 1);
+        await(() -> Sdk.stats(backend, "show") == 1 && Sdk.stats(backend, "show_result") == 1 && Sdk.stats(backend, "click") == 1 && Sdk.stats(backend, "close") == 1);
     }
 
     @Test
@@ -119,7 +101,7 @@ public class FacebookMopubTest {
         backend.setFill("mopub", "unit1", new JSONArray().put(new JSONObject().put("title", "Mo Game")
                 .put("text", "Tap").put("ctatext", "Get").put("clk", base + "/mp/click")
                 .put("imptracker", new JSONArray().put(base + "/mp/imp"))));
-        NativeAd ad = load();
+        NativeAd ad = Sdk.load(app, SID, listener);
         assertEquals(5, ad.getAdChannelType());
         assertEquals("Mo Game", ad.getAdTitle());
         TextView view = new TextView(app);
@@ -139,9 +121,9 @@ public class FacebookMopubTest {
     public void networkChannelsWithoutFillFail() throws Exception {
         Sdk.pid(SID, 1, LONG, "fbis", "mopub").put("fb_interstitial_ids", new JSONArray().put("none"))
                 .put("mopub_ids", new JSONArray().put("none"));
-        assertEquals(null, load());
+        assertEquals(null, Sdk.load(app, SID, listener));
         assertSame(AdError.TIME_OUT_ERROR, listener.error);
-        await(() -> stats("fbis_load") == 1);
+        await(() -> Sdk.stats(backend, "fbis_load") == 1);
         assertEquals(1, backend.requests("/mopub/ad").size());
     }
 }

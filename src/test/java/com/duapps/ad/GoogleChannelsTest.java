@@ -78,24 +78,6 @@ public class GoogleChannelsTest {
         backend.setFill("admob", "unit-b", new JSONArray().put(new JSONObject().put("text", "Banner!")));
     }
 
-    private NativeAd load() throws Exception {
-        DuNativeAd ad = new DuNativeAd(app, SID);
-        ad.setMobulaAdListener(listener);
-        ad.load();
-        await(() -> listener.loaded != null || listener.error != null);
-        return listener.loaded == null ? null : ad.getDuAdData();
-    }
-
-    private int stats(String key) {
-        int n = 0;
-        for (StubBackend.Request r : backend.requests("/stats")) {
-            if (r.body.contains("\\\"key\\\":\\\"" + key + "\\\"")) {
-                n++;
-            }
-        }
-        return n;
-    }
-
     @Test
     public void bannerViewShowsTheAdmobBannerAndItsClick() throws Exception {
         bannerPid();
@@ -112,7 +94,7 @@ public class GoogleChannelsTest {
 
         adView.performClick();
         assertTrue(banner.contains("click"));
-        await(() -> stats("click") == 1);
+        await(() -> Sdk.stats(backend, "click") == 1);
         view.destroy();
         assertEquals(0, view.getChildCount());
     }
@@ -161,14 +143,14 @@ public class GoogleChannelsTest {
         backend.setFill("adx", "adx1", new JSONArray().put(new JSONObject().put("type", "install")
                 .put("headline", "Build it").put("body", "b").put("cta", "Install")
                 .put("images", new JSONArray().put("http://img/cover")).put("icon", "http://img/icon")));
-        NativeAd ad = load();
+        NativeAd ad = Sdk.load(app, SID, listener);
         assertEquals(24, ad.getAdChannelType());
         assertEquals("Build it", ad.getAdTitle());
         assertEquals("http://img/cover", ad.getAdCoverImageUrl());
         assertEquals("http://img/icon", ad.getAdIconUrl());
         ((NativeAppInstallAd) ad.getRealData()).performClick(null);
         assertEquals(1, listener.clicks);
-        await(() -> stats("click") == 1);
+        await(() -> Sdk.stats(backend, "click") == 1);
 
         backend.setFill("adx", "adx1", new JSONArray().put(new JSONObject().put("type", "content").put("headline", "Read it")));
         listener.loaded = null;
@@ -184,19 +166,19 @@ public class GoogleChannelsTest {
     public void admobInterstitialShowsWhenItsViewIsRegistered() throws Exception {
         Sdk.pid(SID, 1, LONG, "admobis").put("admob_interstitial_ids", new JSONArray().put("ai1"));
         backend.setFill("admobis", "ai1", new JSONArray().put(new JSONObject().put("click", true)));
-        NativeAd ad = load();
+        NativeAd ad = Sdk.load(app, SID, listener);
         assertEquals(14, ad.getAdChannelType());
         List<String> life = Sdk.showAndRecord(ad, app);
         assertEquals("[displayed, click, dismissed]", life.toString());
-        await(() -> stats("show") == 1 && stats("click") == 1 && stats("close") == 1);
+        await(() -> Sdk.stats(backend, "show") == 1 && Sdk.stats(backend, "click") == 1 && Sdk.stats(backend, "close") == 1);
     }
 
     @Test
     public void googleChannelsWithoutFillFail() throws Exception {
         Sdk.pid(SID, 1, LONG, "adx", "admobis").put("adx_unit_id", "none")
                 .put("admob_interstitial_ids", new JSONArray().put("none"));
-        assertNull(load());
+        assertNull(Sdk.load(app, SID, listener));
         assertSame(AdError.TIME_OUT_ERROR, listener.error);
-        await(() -> stats("adx_load") == 1 && stats("admobis_load") == 1);
+        await(() -> Sdk.stats(backend, "adx_load") == 1 && Sdk.stats(backend, "admobis_load") == 1);
     }
 }

@@ -67,6 +67,31 @@ public final class Sdk {
                 .put("clickUrls", new JSONArray().put(base + "/track/clk" + id));
     }
 
+    /** Loads a native ad for the sid: the ad, or null when the listener heard an error. */
+    public static NativeAd load(Context app, int sid, DuNativeAdTest.Recorder listener) throws Exception {
+        DuNativeAd ad = new DuNativeAd(app, sid);
+        ad.setMobulaAdListener(listener);
+        ad.load();
+        await(() -> listener.loaded != null || listener.error != null);
+        return listener.loaded == null ? null : ad.getDuAdData();
+    }
+
+    /** How many stats events the backend got whose body holds the text. */
+    public static int statsWith(StubBackend backend, String text) {
+        int n = 0;
+        for (StubBackend.Request r : backend.requests("/stats")) {
+            if (r.body.contains(text)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** How many stats events of the key the backend got. */
+    public static int stats(StubBackend backend, String key) {
+        return statsWith(backend, "\\\"key\\\":\\\"" + key + "\\\"");
+    }
+
     /** Runs the main looper until the condition holds, 10 s at most. */
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
