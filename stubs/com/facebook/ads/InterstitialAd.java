@@ -6,7 +6,6 @@ import android.os.Looper;
 
 import com.duapps.ad.stub.StubBackend;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -36,8 +35,7 @@ public class InterstitialAd implements Ad {
 
     public void loadAd() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            JSONArray fills = StubBackend.fill("fbis", placementId);
-            fill = fills == null ? null : fills.optJSONObject(0);
+            fill = StubBackend.firstFill("fbis", placementId);
             if (listener == null) {
                 return;
             }

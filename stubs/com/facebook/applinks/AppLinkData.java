@@ -5,7 +5,6 @@ import android.net.Uri;
 
 import com.duapps.ad.stub.StubBackend;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -28,8 +27,7 @@ public class AppLinkData {
     }
 
     public static void fetchDeferredAppLinkData(Context context, String applicationId, CompletionHandler handler) {
-        JSONArray fill = StubBackend.fill("applinks", applicationId);
-        JSONObject link = fill == null ? null : fill.optJSONObject(0);
+        JSONObject link = StubBackend.firstFill("applinks", applicationId);
         handler.onDeferredAppLinkDataFetched(link == null ? null : new AppLinkData(Uri.parse(link.optString("target_url"))));
     }
 }

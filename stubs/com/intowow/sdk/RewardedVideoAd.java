@@ -6,7 +6,6 @@ import android.os.Looper;
 
 import com.duapps.ad.stub.StubBackend;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -56,8 +55,7 @@ public class RewardedVideoAd implements Ad {
 
     public void loadAd(long timeoutMillis, RequestInfo info) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            JSONArray fills = StubBackend.fill("intowow", placement);
-            fill = fills == null ? null : fills.optJSONObject(0);
+            fill = StubBackend.firstFill("intowow", placement);
             if (listener == null) {
                 return;
             }

@@ -11,7 +11,6 @@ import com.ironsource.mediationsdk.model.Placement;
 import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 import com.ironsource.mediationsdk.sdk.InterstitialListener;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -40,8 +39,7 @@ public class IronSource {
         appKey = key;
         if (java.util.Arrays.asList(units).contains(AD_UNIT.REWARDED_VIDEO)) {
             new Handler(Looper.getMainLooper()).post(() -> {
-                JSONArray fill = StubBackend.fill("ironsourcevideo", key);
-                rewardedVideo = fill == null ? null : fill.optJSONObject(0);
+                rewardedVideo = StubBackend.firstFill("ironsourcevideo", key);
                 if (rewardedListener != null) {
                     rewardedListener.onRewardedVideoAvailabilityChanged(rewardedVideo != null);
                 }
@@ -96,8 +94,7 @@ public class IronSource {
 
     public static void loadInterstitial() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            JSONArray fill = appKey == null ? null : StubBackend.fill("ironsource", appKey);
-            ready = fill == null ? null : fill.optJSONObject(0);
+            ready = appKey == null ? null : StubBackend.firstFill("ironsource", appKey);
             if (listener == null) {
                 return;
             }

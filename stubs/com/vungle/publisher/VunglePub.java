@@ -6,7 +6,6 @@ import android.os.Looper;
 
 import com.duapps.ad.stub.StubBackend;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.Arrays;
@@ -53,8 +52,7 @@ public class VunglePub {
     }
 
     public void loadAd(String placementId) {
-        JSONArray fill = StubBackend.fill("vungle", placementId);
-        JSONObject ad = fill == null ? null : fill.optJSONObject(0);
+        JSONObject ad = StubBackend.firstFill("vungle", placementId);
         if (ad != null) {
             loaded.put(placementId, ad);
         }

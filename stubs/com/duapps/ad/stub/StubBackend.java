@@ -107,6 +107,12 @@ public class StubBackend {
         }
     }
 
+    /** The first ad of the running backend's fill for a network's placement, or null. */
+    public static JSONObject firstFill(String network, String placementId) {
+        JSONArray ads = fill(network, placementId);
+        return ads == null ? null : ads.optJSONObject(0);
+    }
+
     /** The requests whose path starts with the prefix, in arrival order. */
     public List<Request> requests(String pathPrefix) {
         List<Request> out = new ArrayList<Request>();

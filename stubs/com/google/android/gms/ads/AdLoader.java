@@ -9,7 +9,6 @@ import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -33,8 +32,7 @@ public class AdLoader {
 
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            JSONArray fill = StubBackend.fill("adx", adUnitId);
-            JSONObject ad = fill == null ? null : fill.optJSONObject(0);
+            JSONObject ad = StubBackend.firstFill("adx", adUnitId);
             if (ad == null) {
                 if (adListener != null) {
                     adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);

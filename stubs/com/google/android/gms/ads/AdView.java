@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.duapps.ad.stub.StubBackend;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -49,8 +48,7 @@ public class AdView extends FrameLayout {
 
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            JSONArray fill = StubBackend.fill("admob", adUnitId);
-            JSONObject ad = fill == null ? null : fill.optJSONObject(0);
+            JSONObject ad = StubBackend.firstFill("admob", adUnitId);
             if (ad == null) {
                 if (listener != null) {
                     listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);

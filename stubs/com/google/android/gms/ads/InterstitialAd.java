@@ -6,7 +6,6 @@ import android.os.Looper;
 
 import com.duapps.ad.stub.StubBackend;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -33,8 +32,7 @@ public class InterstitialAd {
 
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            JSONArray fills = StubBackend.fill("admobis", adUnitId);
-            fill = fills == null ? null : fills.optJSONObject(0);
+            fill = StubBackend.firstFill("admobis", adUnitId);
             if (listener == null) {
                 return;
             }

@@ -6,7 +6,6 @@ import android.os.Looper;
 import com.duapps.ad.stub.StubBackend;
 import com.google.android.gms.ads.AdRequest;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -25,8 +24,7 @@ public class RewardedVideoAd {
 
     public void loadAd(final String adUnitId, AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            JSONArray fills = StubBackend.fill("admobv", adUnitId);
-            fill = fills == null ? null : fills.optJSONObject(0);
+            fill = StubBackend.firstFill("admobv", adUnitId);
             if (listener == null) {
                 return;
             }
