@@ -1,5 +1,8 @@
 package com.duapps.ad;
 
+import com.duapps.ad.cache.DownloadProgressListener;
+import com.duapps.ad.cache.HttpResponse;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -1,5 +1,7 @@
 package com.duapps.ad;
 
+import com.duapps.ad.cache.NameValuePair;
+
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.util.BitSet;

@@ -33,7 +33,7 @@ public final class HttpRequest {
 
 	public Map<String, List<String>> responseHeaders;
 	private byte[] postBody;
-	private ProgressListener progressListener;
+	private DownloadProgressListener progressListener;
 	private Map<String, List<String>> requestHeaders;
 	private String method = HttpMethod.GET.name();
 	public int responseCode = -1;
