@@ -17,7 +17,7 @@ import java.util.Collections;
  * Stand-in for AppLovin's rewarded (incentivized) interstitial: preload takes the stand-in
  * backend's "applovin" fill for the zone (the interstitial size's label without one); show runs the
  * ad's whole life at once: displayed, playback began, clicked when the fill says "click", playback
- * ended and reward verified unless it says "skip", hidden.
+ * ended and reward verified (the fill's "reward" amount) unless it says "skip", hidden.
  */
 public class AppLovinIncentivizedInterstitial {
     private final String zoneId;
@@ -84,7 +84,7 @@ public class AppLovinIncentivizedInterstitial {
             playback.videoPlaybackEnded(shown, skipped ? 30 : 100, !skipped);
         }
         if (!skipped && reward != null) {
-            reward.userRewardVerified(shown, Collections.singletonMap("amount", "1"));
+            reward.userRewardVerified(shown, Collections.singletonMap("amount", shown.getRewardAmount()));
         }
         if (display != null) {
             display.adHidden(shown);

@@ -21,4 +21,9 @@ public class AppLovinAd {
     public boolean isClickedWhenShown() {
         return fill.optBoolean("click");
     }
+
+    /** The reward amount the fill gives ("reward"), 1 when it gives none. */
+    public String getRewardAmount() {
+        return String.valueOf(fill.optInt("reward", 1));
+    }
 }

@@ -298,89 +298,85 @@ public class DownloadManager {
                                 default:
                                     throw new RuntimeException("connect error, response code is " + status_code);
                             }
+                            // On a retry the first response's full length is kept, so progress
+                            // stays relative to the whole file rather than the remaining
+                            // range.
+                            if (contentLength <= 0) {
+                                //with a contentLength > 0 , regarded as retry, keep the first length
+                                contentLength = connection.getContentLength();
+                            }
+                            // Accepted size is 50,000 bytes up to 50 MiB (52,428,800 bytes);
+                            // an unknown length (-1) fails the lower bound.
+                            if (contentLength > (50 * 1024 * 1024)) {
+                                throw new RuntimeException("file too large, size is :" + contentLength + ", url is " + url);
+                            }
+                            if (50 * 1000 > contentLength) {
+                                throw new RuntimeException("file too small, size is :" + contentLength + ", url is " + url);
+                            }
+                            input = connection.getInputStream();
+                            byte[] data = new byte[1024 * 4];
+                            int count;
+                            int precent = 0;
                             try {
-                                // On a retry the first response's full length is kept, so progress
-                                // stays relative to the whole file rather than the remaining
-                                // range.
-                                if (contentLength <= 0) {
-                                    //with a contentLength > 0 , regarded as retry, keep the first length
-                                    contentLength = connection.getContentLength();
-                                }
-                                // Accepted size is 50,000 bytes up to 50 MiB (52,428,800 bytes);
-                                // an unknown length (-1) fails the lower bound.
-                                if (contentLength > (50 * 1024 * 1024)) {
-                                    throw new RuntimeException("file too large, size is :" + contentLength + ", url is " + url);
-                                }
-                                if (50 * 1000 > contentLength) {
-                                    throw new RuntimeException("file too small, size is :" + contentLength + ", url is " + url);
-                                }
-                                input = connection.getInputStream();
-                                byte[] data = new byte[1024 * 4];
-                                int count;
-                                int precent = 0;
-                                try {
-                                    while ((count = input.read(data)) > 0) {
-                                        outputStream.write(data, 0, count);
-                                        range_start += count;
-                                        // Integer percent of bytes received, e.g. 2,621,440 of
-                                        // 5,242,880 gives 50; callbacks fire only when this rises.
-                                        precent = (int) (range_start * 100L / contentLength);
+                                while ((count = input.read(data)) > 0) {
+                                    outputStream.write(data, 0, count);
+                                    range_start += count;
+                                    // Integer percent of bytes received, e.g. 2,621,440 of
+                                    // 5,242,880 gives 50; callbacks fire only when this rises.
+                                    precent = (int) (range_start * 100L / contentLength);
 
-                                        if (precent - lastPrecent > 0) {
-                                            lastPrecent = precent;
-                                            if (callback != null) {
-                                                callback.onProgress(precent);
-                                            }
-                                            if ((precent % 10) == 0) {
-                                                new StringBuilder("file download progress:").append(precent)
-                                                        .append(",url:--->").append(url.toString());
-                                            }
+                                    if (precent - lastPrecent > 0) {
+                                        lastPrecent = precent;
+                                        if (callback != null) {
+                                            callback.onProgress(precent);
+                                        }
+                                        if ((precent % 10) == 0) {
+                                            new StringBuilder("file download progress:").append(precent)
+                                                    .append(",url:--->").append(url.toString());
                                         }
                                     }
-                                } catch (ProtocolException exProtocol) {
-                                    new StringBuilder("download is interrupted by ProtocolException msg is :")
-                                            .append(exProtocol.getMessage());
-                                    connection.disconnect();
-                                    closeQuietly(input);
-                                    protocol_ex_occurs++;
-                                    // Up to three interruptions are retried; the fourth aborts the
-                                    // download.
-                                    if (protocol_ex_occurs >= 4) {
-                                        throw new RuntimeException("too many interruption, to many retries!");
-                                    }
-                                    // retry with a ranged request
-                                    continue;
                                 }
-                                outputStream.flush();
-                                // An editor marked created is committed as failed and its entry
-                                // removed, so only the other path keeps the file.
-                                if (editor.created) {
-                                    cache.completeEdit(editor, false);
-                                    //remove it if created way
-                                    cache.remove(editor.entry.key);
-                                } else {
-                                    cache.completeEdit(editor, true);
+                            } catch (ProtocolException exProtocol) {
+                                new StringBuilder("download is interrupted by ProtocolException msg is :")
+                                        .append(exProtocol.getMessage());
+                                connection.disconnect();
+                                closeQuietly(input);
+                                protocol_ex_occurs++;
+                                // Up to three interruptions are retried; the fourth aborts the
+                                // download.
+                                if (protocol_ex_occurs >= 4) {
+                                    throw new RuntimeException("too many interruption, to many retries!");
                                 }
-                                // Marked committed so the abort below and later aborts leave the
-                                // finished entry alone.
-                                editor.committed = true;
-                                cache.flush();
-                                new StringBuilder("complete for ").append(url).append("\n key--->").append(key);
-                                if (callback != null) {
-                                    callback.onComplete(key, contentLength, false);
-                                }
-                                //no ProtocolException interrupt, all complete
-                                completed = true;
-                            } catch (Exception e) {
-                                if (editor != null) {
-                                    // Any failure after the editor opened discards the partial
-                                    // write unless it was already committed.
-                                    editor.abortUnlessCommitted();
-                                }
-                                throw e;
+                                // retry with a ranged request
+                                continue;
                             }
+                            outputStream.flush();
+                            // An editor marked created is committed as failed and its entry
+                            // removed, so only the other path keeps the file.
+                            if (editor.created) {
+                                cache.completeEdit(editor, false);
+                                //remove it if created way
+                                cache.remove(editor.entry.key);
+                            } else {
+                                cache.completeEdit(editor, true);
+                            }
+                            // Marked committed so the abort below and later aborts leave the
+                            // finished entry alone.
+                            editor.committed = true;
+                            cache.flush();
+                            new StringBuilder("complete for ").append(url).append("\n key--->").append(key);
+                            if (callback != null) {
+                                callback.onComplete(key, contentLength, false);
+                            }
+                            //no ProtocolException interrupt, all complete
+                            completed = true;
                         }
                     } catch (Exception e) {
+                        if (editor != null) {
+                            // Any failure after the editor opened discards the partial
+                            // write unless it was already committed.
+                            editor.abortUnlessCommitted();
+                        }
                         // Wraps every failure so the outer catch hands a single exception to
                         // onError.
                         throw new RuntimeException("error in downloading :" + e.getClass().getName(), e);

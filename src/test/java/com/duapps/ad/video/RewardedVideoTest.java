@@ -2,7 +2,6 @@ package com.duapps.ad.video;
 
 import static com.duapps.ad.Sdk.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,10 +129,10 @@ public class RewardedVideoTest {
     @Test
     public void appLovinRewardedVideo() throws Exception {
         DuVideoAd ad = slot(904, new JSONObject().put("applovin_zone_id", "alz"), "applovinvideo");
-        backend.setFill("applovin", "alz", new JSONArray().put(new JSONObject().put("click", true)));
+        backend.setFill("applovin", "alz", new JSONArray().put(new JSONObject().put("click", true).put("reward", 25)));
         playsWithReward(ad, Robolectric.buildActivity(Activity.class).setup().get());
         assertTrue(result.isCallToActionClicked());
-        assertNotNull(result.getExtras());
+        assertEquals("25", result.getExtras().getString("amount"));
     }
 
     @Test
@@ -236,6 +235,37 @@ public class RewardedVideoTest {
         Thread.sleep(200);
         assertTrue(!ad.isAdPlayable());
         assertTrue(!events.contains("playable"));
+    }
+
+    @Test
+    public void aRefusedDownloadIsFetchedOnceServed() throws Exception {
+        DownloadManager manager = DownloadManager.getInstance();
+        manager.init(app, ".ducache/.video");
+        String url = backend.baseUrl() + "/video/late.mp4";
+        backend.setFile("/video/late.mp4", "application/json", "{}".getBytes("UTF-8"));
+        final List<Object> heard = Collections.synchronizedList(new ArrayList<Object>());
+        DownloadManager.DownloadCallback callback = new DownloadManager.DownloadCallback() {
+            @Override
+            public void onError(Object e) {
+                heard.add("error");
+            }
+
+            @Override
+            public void onProgress(int progress) {
+            }
+
+            @Override
+            public void onComplete(String key, int fileLength, boolean hit) {
+                heard.add(fileLength);
+            }
+        };
+        manager.download(url, callback);
+        await(() -> heard.size() == 1);
+        backend.setFile("/video/late.mp4", "video/mp4", new byte[60000]);
+        manager.download(url, callback);
+        await(() -> heard.size() == 2);
+        assertEquals(Arrays.asList("error", 60000), heard);
+        assertEquals(2, backend.requests("/video/late.mp4").size());
     }
 
     @Test
