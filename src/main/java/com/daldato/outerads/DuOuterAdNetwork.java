@@ -111,6 +111,8 @@ public class DuOuterAdNetwork {
         }
 
         Utils.registerActivityLifecycleCallbacks(context);
+        // the splash ends into the game's screen even without a splash sid
+        SplashScreenAdController.getInstance().init(context);
     }
 
     /**

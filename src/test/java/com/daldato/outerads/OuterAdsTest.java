@@ -36,6 +36,8 @@ import com.daldato.outerads.ad.view.BaseCardView;
 import com.duapps.ad.entity.strategy.NativeAd;
 import com.duapps.ad.DuNativeAd;
 import com.duapps.ad.Sdk;
+import com.duapps.ad.cache.AdConfig;
+import com.duapps.ad.cache.PrefsStore;
 import com.duapps.ad.stub.StubBackend;
 
 import org.json.JSONArray;
@@ -50,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class OuterAdsTest {
@@ -314,6 +317,8 @@ public class OuterAdsTest {
         await(() -> splash.shown != null);
         assertTrue(splash.shown instanceof ADSplashFullScreenCardView);
         assertEquals("Drift King", ((TextView) splash.shown.findViewById(R.id.ad_title)).getText().toString());
+        splash.shown.performClick();
+        await(() -> statsHave("\\\"sas\\\"") && statsHave("\\\"sac\\\""));
         DuOuterAdNetwork.getInstance().splashFinished();
         assertEquals(0, splash.ends);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -341,5 +346,29 @@ public class OuterAdsTest {
         assertEquals(1, splash.ends);
         assertNull(splash.shown);
         assertTrue(backend.requests("/ads").isEmpty());
+    }
+
+    @Test
+    public void aGameWithoutASplashSidGoesStraightToTheTarget() {
+        DuOuterAdNetwork.getInstance().setSplashScreenSid(0);
+        Splash splash = new Splash();
+        DuOuterAdNetwork.getInstance().splashADLoad(splash, Activity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, splash.ends);
+        assertEquals(Activity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aHybridVideoSlotBeforeTheVideoInitStoresItsOrderAndInits() throws Exception {
+        // the game has not called DuVideoAdSDK.init yet
+        Field prefs = PrefsStore.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+        JSONObject video = new JSONObject().put("video", new JSONArray().put(
+                new JSONObject().put("pid", 1950).put("defPri", "facebook#download")));
+        DuOuterAdNetwork.getInstance().setHybridDataPipeConfigJson(
+                new JSONArray().put(new JSONObject().put("v_config", video.toString())).toString());
+        assertEquals(Arrays.asList("facebook", "download"), AdConfig.getSidList(1950));
+        assertTrue(AdConfig.getValidPids().contains(1950));
     }
 }

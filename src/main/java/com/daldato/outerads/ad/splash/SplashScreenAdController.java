@@ -9,7 +9,9 @@ import android.view.View;
 import com.daldato.outerads.ADDataPipeMgr;
 import com.daldato.outerads.ADLimitConfigMgr;
 import com.daldato.outerads.Constant;
+import com.daldato.outerads.StatsReportHelper;
 import com.daldato.outerads.ad.view.ADSplashFullScreenCardView;
+import com.daldato.outerads.ad.view.DXClickListener;
 import com.duapps.ad.AdError;
 import com.duapps.ad.DuAdListener;
 import com.duapps.ad.DuNativeAd;
@@ -105,7 +107,7 @@ public class SplashScreenAdController {
         return ADLimitConfigMgr.getSPShowCounts(context) < ADDataPipeMgr.getSplashShowLimit(context);
     }
 
-    private void show(NativeAd ad) {
+    private void show(final NativeAd ad) {
         showing = true;
         ADSplashFullScreenCardView card = new ADSplashFullScreenCardView(context, ad);
         card.setCloseViewOnClickListener(new View.OnClickListener() {
@@ -114,8 +116,15 @@ public class SplashScreenAdController {
                 end();
             }
         });
+        card.setDXClickListener(new DXClickListener() {
+            @Override
+            public void onViewClicked() {
+                StatsReportHelper.reportSplashAdClick(context, ad.getSourceType());
+            }
+        });
         ADLimitConfigMgr.setSPShowCounts(context, ADLimitConfigMgr.getSPShowCounts(context) + 1);
         card.reportShow();
+        StatsReportHelper.reportSplashAdShow(context, ad.getSourceType());
         callback.onSplashAdShow(card);
         handler.postDelayed(endRunnable, ADDataPipeMgr.getSplashShowTime(context));
     }
