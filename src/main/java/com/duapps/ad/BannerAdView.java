@@ -213,7 +213,8 @@ public class BannerAdView extends FrameLayout {
         if (adStrategy != null && adStrategy.getValidCount() > 0) {
             LogHelper.d(logTag, "1 channel : " + channelName + ", validCount : " + adStrategy.getValidCount());
             nativeAd = (NativeAd) adStrategy.getAd();
-            showNativeAd(nativeAd);
+            // handed on as duAd's own load, so the banner's show and click reach this view's listener
+            duAd.loader.callback.onAdLoaded(nativeAd);
         } else {
             LogHelper.d(logTag, "2 channel : " + channelName + ", validCount : 0");
             duAd.load();

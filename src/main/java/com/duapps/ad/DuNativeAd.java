@@ -10,7 +10,7 @@ import com.duapps.ad.entity.strategy.NativeAd;
  * preloads the pid's channels, getCacheAd() takes a preloaded ad.
  */
 public class DuNativeAd implements IDuAdController {
-    private final DuAdLoader loader;
+    final DuAdLoader loader;
     private DuAdListener listener;
     private NativeAd duAdData;
 

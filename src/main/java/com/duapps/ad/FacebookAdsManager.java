@@ -130,9 +130,12 @@ public class FacebookAdsManager extends AdStrategy {
         }
     }
 
+    /** Hands out the first loaded ad once: it leaves the cache. */
     @Override
     public Object getAd() {
-        return getNativeAds();
+        synchronized (nativeAds) {
+            return nativeAds.isEmpty() ? null : nativeAds.remove(0);
+        }
     }
 
     private NativeAdsManager.Listener listener = new NativeAdsManager.Listener() {

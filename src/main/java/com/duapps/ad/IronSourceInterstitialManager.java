@@ -31,7 +31,7 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * Keeps up to cacheSize IronSource interstitial wrappers ready. Loads run in batches through
  * message 1 on the main-thread handler, and message 3 reports a load timeout to the channel
- * channelCallback.
+ * callback.
  */
 public class IronSourceInterstitialManager extends AdStrategy {
     private static final String TAG = IronSourceInterstitialManager.class.getSimpleName();
@@ -81,7 +81,7 @@ public class IronSourceInterstitialManager extends AdStrategy {
 
     /**
      * Every load in a batch ends in exactly one onSuccess or onFail here. That is why
-     * loadInterstitial reports its early exits through this channelCallback too.
+     * loadInterstitial reports its early exits through this callback too.
      */
     private AdLoadCallback<IronSourceInterstitialWrapper> loadCallback = new AdLoadCallback<IronSourceInterstitialWrapper>() {
         @Override
@@ -147,7 +147,7 @@ public class IronSourceInterstitialManager extends AdStrategy {
                     for (int i = 0; i < pendingCount; ++i) {
                         String appKey = AdConfigManager.getInstance(context).getAppKey(sid);
                         // A missing app key ends the whole batch. The counters reset, the error
-                        // goes to the channelCallback once, and break leaves the loop without refreshTriggered
+                        // goes to the channelCallback once, and break leaves the loop without loading
                         // anything.
                         if (TextUtils.isEmpty(appKey)) {
                             pendingCount = 0;
@@ -194,17 +194,24 @@ public class IronSourceInterstitialManager extends AdStrategy {
 
     /**
      * IronSource.init needs a foreground activity. If there is none, or there is no network, the
-     * failure goes through loadCallback so the batch counter still advances.
+     * failure goes through loadCallback so the batch counter still advances, and to the
+     * channelCallback so the slot hands on to its next channel.
      */
     private void loadInterstitial(String appKey) {
         Activity activity = getForegroundActivity();
         if (activity == null) {
             loadCallback.onFail(3003, AdError.IS_ACTIVITY_ERROR.getErrorMessage());
             LogHelper.d(TAG, "App is not in the foreground and IronSource init failed");
+            if (channelCallback != null) {
+                channelCallback.loadAdError("isis", channelInfo);
+            }
             return;
         } else if (!NetworkUtils.isNetworkAvailable(context)) {
             loadCallback.onFail(1000, AdError.NETWORK_ERROR.getErrorMessage());
             LogHelper.d(TAG, "doRefresh: if (!Utils.checkNetWork(mContext))");
+            if (channelCallback != null) {
+                channelCallback.loadAdError("isis", channelInfo);
+            }
             return;
         }
 
@@ -217,8 +224,8 @@ public class IronSourceInterstitialManager extends AdStrategy {
 
             @Override
             public void onInterstitialAdReady() {
-                // A ready channelCallback whose isInterstitialReady check returns false counts as a
-                // failure: 2001 goes to stats and 3001 to the batch channelCallback.
+                // A ready callback whose isInterstitialReady check returns false counts as a
+                // failure: 2001 goes to stats and 3001 to the batch callback.
                 if (!IronSource.isInterstitialReady()) {
                     LogHelper.d(TAG, "拉取IronSourceInterstitial广告数据失败! mSID = " + sid);
                     StatsReporter.reportLoadResult(context, sid, 2001, SystemClock.elapsedRealtime() - lastLoadTime);
@@ -312,7 +319,7 @@ public class IronSourceInterstitialManager extends AdStrategy {
 
     @Override
     public void refresh() {
-        // A cacheSize of zero turns refreshTriggered off completely.
+        // A cacheSize of zero turns loading off completely.
         if (cacheSize == 0) {
             LogHelper.d(TAG, "refresh: cacheSize is zero");
             return;

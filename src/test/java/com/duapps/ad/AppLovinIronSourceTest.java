@@ -79,16 +79,12 @@ public class AppLovinIronSourceTest {
         assertNull(Sdk.load(app, SID, listener));
         assertSame(AdError.TIME_OUT_ERROR, listener.error);
 
-        // with an app key but no activity in front: the channel fails without telling the
-        // mediator, so the load ends at the slot's load timeout
+        // with an app key but no activity in front: the slot hands on to its next channel
         listener.error = null;
-        Sdk.pid(SID + 1, 1, LONG, "isis").put("is_app_key", "key1").put("load_timeout", 5000);
+        Sdk.pid(SID + 1, 1, LONG, "isis", "alis").put("is_app_key", "key1")
+                .put("applovin_zone_ids", new JSONArray().put("zone2"));
         backend.setFill("ironsource", "key1", new JSONArray().put(new JSONObject()));
-        DuNativeAd ad = new DuNativeAd(app, SID + 1);
-        ad.setMobulaAdListener(listener);
-        ad.load();
-        await(() -> listener.error != null);
-        assertSame(AdError.TIME_OUT_ERROR, listener.error);
-        assertEquals(0, Sdk.stats(backend, "load"));
+        backend.setFill("applovin", "zone2", new JSONArray().put(new JSONObject()));
+        assertEquals(16, Sdk.load(app, SID + 1, listener).getAdChannelType());
     }
 }

@@ -65,6 +65,8 @@ public class FacebookMopubTest {
         assertEquals(1, listener.clicks);
         await(() -> Sdk.stats(backend, "click") == 1);
         assertEquals(1, Sdk.stats(backend, "fb_load"));
+        // each loaded ad is handed out once
+        assertEquals("Flyer", Sdk.load(app, SID, new DuNativeAdTest.Recorder()).getAdTitle());
     }
 
     @Test

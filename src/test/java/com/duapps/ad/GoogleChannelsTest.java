@@ -111,11 +111,15 @@ public class GoogleChannelsTest {
         view.load();
         await(() -> banner.size() == 1);
         AdView first = (AdView) view.getChildAt(0);
+        first.performClick();
         await(() -> PullRequestController.getInstance(app).getPullController(SID).getStrategy("admobb").getValidCount() == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        await(() -> banner.size() == 2);
-        assertEquals("[loaded, loaded]", banner.toString());
+        await(() -> banner.size() == 3);
         assertTrue(view.getChildAt(0) != first);
+        // the reloaded banner's click reaches the listener and the stats as the first's did
+        view.getChildAt(0).performClick();
+        assertEquals("[loaded, click, loaded, click]", banner.toString());
+        await(() -> Sdk.stats(backend, "click") == 2);
         view.destroy();
     }
 

@@ -56,10 +56,6 @@ public class AdCacheManager implements ChannelCallback {
     public NativeAd fetchAd() {
         for (AdStrategy strategy : strategies) {
             Object ad = strategy.getAd();
-            // A list channel hands out all it holds; its first ad is taken.
-            if (ad instanceof List && !((List<?>) ad).isEmpty()) {
-                ad = ((List<?>) ad).get(0);
-            }
             if (ad instanceof NativeAd) {
                 return (NativeAd) ad;
             }
