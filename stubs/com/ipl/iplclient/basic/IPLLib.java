@@ -2,6 +2,9 @@ package com.ipl.iplclient.basic;
 
 import android.content.Context;
 
+import com.daldato.DXStatService.stat.LcService;
+import com.duapps.ad.AppStatus;
+import com.duapps.ad.InstallInfo;
 import com.duapps.ad.ReportListener;
 import com.facebook.applinks.AppLinkData;
 
@@ -11,9 +14,10 @@ import org.json.JSONObject;
  * Stand-in for the attribution library (not served by any registry): only what this SDK calls,
  * and init, which the app's start hands the SDK's report listener and deferred-link fetcher.
  * Its verdict comes from the install referrer its receiver got: organic unless a referrer names
- * a medium other than "organic". A referrer has the listener confirm the organic state, the
- * deferred deep link that init fetches is reported as "ipl_deep_link", and the period status is
- * an alive report at most once a day.
+ * a medium other than "organic". The referrer and the deferred deep link that init fetches are
+ * stored in AppStatus and reported ("ipl_deep_link" for the link), off the main thread, with the
+ * install snapshot once both are stored; a referrer also has the listener confirm the organic
+ * state. The period status is an alive report at most once a day.
  */
 public class IPLLib {
     /** The library's config; g is the report server. */
@@ -36,22 +40,40 @@ public class IPLLib {
         void fetchDeferredLink(Context context, String appId, AppLinkData.CompletionHandler handler);
     }
 
+    private static volatile Context context;
     private static volatile String referrer;
     private static volatile ReportListener listener;
     private static long launchTime;
     private static long lastPeriodReport;
 
-    public static void init(Context context, final ReportListener reportListener, DeferredLinkFetcher fetcher) {
+    public static void init(final Context context, final ReportListener reportListener, DeferredLinkFetcher fetcher) {
+        IPLLib.context = context;
         listener = reportListener;
         launchTime = System.currentTimeMillis();
         fetcher.fetchDeferredLink(context, context.getPackageName(), new AppLinkData.CompletionHandler() {
             @Override
             public void onDeferredAppLinkDataFetched(AppLinkData data) {
                 if (data != null) {
-                    reportListener.reportKeyValue("ipl_deep_link", String.valueOf(data.getTargetUri()));
+                    final String link = String.valueOf(data.getTargetUri());
+                    AppStatus.getInstance(context).saveDeeplink(link);
+                    report(() -> reportListener.reportKeyValue("ipl_deep_link", link));
                 }
             }
         });
+    }
+
+    /** Runs the report off the main thread, then reports the install snapshot if it can be built. */
+    private static void report(final Runnable report) {
+        new Thread(() -> {
+            report.run();
+            ClientInfo client = new ClientInfo();
+            client.firstActiveTime = launchTime;
+            client.launchChannel = LcService.getLc(context);
+            InstallInfo info = AppStatus.getInstance(context).getInstallInfo(client);
+            if (info != null) {
+                listener.reportInstallInfo(info);
+            }
+        }).start();
     }
 
     public static boolean isOrganicUser() {
@@ -62,6 +84,9 @@ public class IPLLib {
     public static void onReferrer(String value) {
         referrer = value;
         if (listener != null && value != null && !value.isEmpty()) {
+            final AppStatus status = AppStatus.getInstance(context);
+            status.saveReferrerInfo(status.buildReferrerInfo(value));
+            report(() -> listener.reportReferrer(status.getReferrerInfo()));
             listener.checkOrganic();
         }
     }

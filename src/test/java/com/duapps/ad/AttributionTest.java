@@ -87,7 +87,8 @@ public class AttributionTest {
 
         JSONObject org = null;
         JSONObject token = null;
-        for (JSONObject json : reports(2)) {
+        // the referrer itself, the organic state and the ids
+        for (JSONObject json : reports(3)) {
             org = json.has("ipl_org") ? json : org;
             token = json.has("ipl_tk") ? json.getJSONObject("ipl_tk") : token;
         }
@@ -146,6 +147,39 @@ public class AttributionTest {
         assertEquals("sig", sent.getString("sign"));
         assertEquals("android-1", sent.getString("aid"));
         assertEquals("", sent.getString("installer"));
+    }
+
+    /** The first report that has the key, once one has come. */
+    private JSONObject report(String key) throws Exception {
+        JSONObject[] found = new JSONObject[1];
+        Sdk.await(() -> {
+            for (JSONObject json : reports(0)) {
+                found[0] = found[0] == null && json.has(key) ? json : found[0];
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void referrerAndDeferredLinkAreStoredAndReported() throws Exception {
+        String link = "carloop://track/desert?promo=7";
+        String referrer = "utm_source=rally_net&utm_medium=cpi&utm_campaign=desert7";
+        backend.setFill("applinks", app.getPackageName(), new JSONArray().put(new JSONObject().put("target_url", link)));
+        // the start's library init finds the deferred link; then the referrer arrives
+        IPLLib.init(app, reporter(), new DeferredAppLinkProvider());
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", referrer));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(referrer, report("ipl_install_referrer").getString("ipl_install_referrer"));
+        JSONObject installInfo = new JSONObject(report("ipl_install_info").getString("ipl_install_info"));
+        assertEquals(referrer, installInfo.getString("referrer"));
+        assertEquals(link, installInfo.getString("deep_link"));
+
+        AppInfoHelper.reportDeviceInfoAsync(app);
+        JSONObject device = report("ipl_afc").getJSONObject("ipl_afc");
+        assertEquals(referrer, device.getString("p_ref"));
+        assertEquals(link, device.getString("p_dl"));
     }
 
     @Test
