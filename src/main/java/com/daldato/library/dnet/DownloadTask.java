@@ -74,6 +74,7 @@ public class DownloadTask extends NetworkTaskImpl implements IDownloadController
             // Deleting the partial file makes the next attempt start from zero instead of
             // appending to stale bytes.
             boolean removed = info.targetFile.delete();
+            resumeOffset = 0;
             if (DXBConfig.VERBOSE) {
                 DXBLOG.logD("Obsoleted file deleted, start a new file, removed:" + removed);
             }
@@ -160,6 +161,14 @@ public class DownloadTask extends NetworkTaskImpl implements IDownloadController
                 }
             }
 
+            // Each chunk takes at least its time at the cap, so the transfer stays within it.
+            if (info.maxBandWidth > 0) {
+                try {
+                    Thread.sleep(bytesRead * 1000L / info.maxBandWidth);
+                } catch (InterruptedException ignored) {
+                }
+            }
+
             progressListener.onUpdateProgress(context, info, resumeOffset);
 
             // Cancellation is checked only after each chunk, so one more chunk can be written
@@ -197,6 +206,7 @@ public class DownloadTask extends NetworkTaskImpl implements IDownloadController
 
             if (info.targetFile != null) {
                 info.targetFile.delete();
+                resumeOffset = 0;
             }
 
             return 7;
@@ -512,8 +522,7 @@ public class DownloadTask extends NetworkTaskImpl implements IDownloadController
 
     private int handleRedirect(@NonNull HttpURLConnection conn, @NonNull NetWorkTaskInfo info) {
         int ret = 7;
-        // A missing row reads as 5, which counts as the limit already being reached and gives 8.
-        int redirectCount = storage.getInt("rc", 5);
+        int redirectCount = storage.getInt("rc", 0);
         if (redirectCount < 5) {
             String location = conn.getHeaderField("Location");
             // Without a Location header the result is still 7, so the same URL is retried without
@@ -539,8 +548,7 @@ public class DownloadTask extends NetworkTaskImpl implements IDownloadController
                     return 9;
                 }
 
-                // The count is stored, so redirects accumulate across retries of this url until
-                // its row is deleted.
+                // The count is stored, so redirects accumulate across the retries of this run.
                 storage.putInt("rc", ++redirectCount);
             }
         } else {
@@ -652,8 +660,9 @@ public class DownloadTask extends NetworkTaskImpl implements IDownloadController
 
     @Override
     protected void execute() {
-        // Each execute() starts with a fresh retry budget; redirect count "rc" is not reset here.
+        // Each execute() starts with a fresh retry budget and redirect count.
         storage.putInt("nf", 0);
+        storage.putInt("rc", 0);
         for (;;) {
             try {
                 startDownload(info, progressListener);

@@ -45,6 +45,10 @@ public class NetWorkTaskInfo {
     public int mode;
     public long totalBytes;
     /**
+     * Bytes per second a download may take; 0 means no cap.
+     */
+    public long maxBandWidth;
+    /**
      * 1 is the initial state; 2 means cancelled or finished.
      */
     public int state = 1;

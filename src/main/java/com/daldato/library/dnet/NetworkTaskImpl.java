@@ -125,9 +125,11 @@ abstract class NetworkTaskImpl implements Runnable {
                 //后面从断开到未下载的
                 conn.setRequestProperty("Range", "bytes=" + resumeOffset + "-");
             }
+            // The range is served only if the file is unchanged since then; otherwise it comes
+            // whole (200) and the download starts over.
             if (lastModify > 0) {
                 //"Thu,01 Dec 1994 16:00:00 GMT"
-                conn.setRequestProperty("If-Modified-Since", formatGmtDate(lastModify));
+                conn.setRequestProperty("If-Range", formatGmtDate(lastModify));
             }
 
         }

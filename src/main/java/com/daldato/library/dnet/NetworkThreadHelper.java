@@ -26,8 +26,8 @@ public class NetworkThreadHelper {
     // private initialization
     private NetworkThreadHelper() {
         // Priority 7 and 8 are values on the java.lang.Thread scale.
-        priorityHandler = newHandler("priority_thread", 7);
-        normalHandler = newHandler("normal_thread", 8);
+        priorityHandler = newHandler("priority_thread", 8);
+        normalHandler = newHandler("normal_thread", 7);
     }
 
     /**
@@ -109,12 +109,12 @@ public class NetworkThreadHelper {
         info.totalBytes = settedLength;
         info.mode = mode;
         info.cookie = useragent;
+        info.maxBandWidth = maxBandWidth;
         DownloadTask task = new DownloadTask(context, info, listener);
         if (isUserTask) {
-            // maxBandWidth is passed straight through as the post delay in milliseconds.
-            postPriorityDelayed(task, maxBandWidth);
+            postPriorityDelayed(task, 0);
         } else {
-            postNormalDelayed(task, maxBandWidth);
+            postNormal(task);
         }
         return task;
     }

@@ -69,7 +69,7 @@ public class PostTask extends NetworkTaskImpl {
      * is simply retried.
      */
     private int handleRedirect(@NonNull HttpURLConnection conn, @NonNull NetWorkTaskInfo info) {
-        int redirectCount = storage.getInt("rc", 5);
+        int redirectCount = storage.getInt("rc", 0);
         if (redirectCount >= 5) {
             // TOO_MANY_REDIRECTS
             return 8;
@@ -230,8 +230,10 @@ public class PostTask extends NetworkTaskImpl {
 
     @Override
     protected void execute() {
-        // Resets the retry count. With "nf" capped below 3, a task makes at most 4 attempts.
+        // Resets the retry and redirect counts. With "nf" capped below 3, a task makes at most 4
+        // attempts.
         storage.putInt("nf", 0);
+        storage.putInt("rc", 0);
         RetryDownload retry = null;
         int retryTime;
         while (true) {

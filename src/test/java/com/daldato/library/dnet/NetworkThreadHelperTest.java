@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -30,7 +29,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -182,7 +180,7 @@ public class NetworkThreadHelperTest {
                 throw new IOException("connection lost");
             }
             ranges.add(range + " " + ex.getRequestHeaders().getFirst("If-Match") + " "
-                    + ex.getRequestHeaders().getFirst("If-Modified-Since"));
+                    + ex.getRequestHeaders().getFirst("If-Range"));
             int from = Integer.parseInt(range.replace("bytes=", "").replace("-", ""));
             reply(ex, 206, Arrays.copyOfRange(BODY, from, BODY.length));
         });
@@ -198,19 +196,37 @@ public class NetworkThreadHelperTest {
         assertTrue(r.startOffset > 0);
     }
 
-    @Test
-    public void serverIgnoringRangeRestartsTheFile() throws Exception {
-        String url = serve("/norange", ex -> reply(ex, 200, BODY));
-        File file = target("norange.bin");
+    private File partial(String name) throws IOException {
+        File file = target(name);
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
             out.write(new byte[300]);
         }
+        return file;
+    }
+
+    @Test
+    public void serverIgnoringOrRefusingTheRangeRestartsTheFile() throws Exception {
+        String url = serve("/norange", ex -> reply(ex, 200, BODY));
+        File file = partial("norange.bin");
         Recorder r = new Recorder();
         NetworkThreadHelper.getInstance().commonGet(context, 1, url, "ua", file.getPath(), BODY.length, r);
         r.await();
         assertEquals(200, r.status);
         assertArrayEquals(BODY, Files.readAllBytes(file.toPath()));
+
+        // 416: the partial file is dropped and the retry asks for the whole file
+        String refused = serve("/refused", ex -> {
+            ranges.add(String.valueOf(ex.getRequestHeaders().getFirst("Range")));
+            reply(ex, ex.getRequestHeaders().getFirst("Range") == null ? 200 : 416,
+                    ex.getRequestHeaders().getFirst("Range") == null ? BODY : new byte[0]);
+        });
+        file = partial("refused.bin");
+        Recorder again = new Recorder();
+        NetworkThreadHelper.getInstance().commonGet(context, 1, refused, "ua", file.getPath(), BODY.length, again);
+        assertEquals(200, again.await().status);
+        assertArrayEquals(BODY, Files.readAllBytes(file.toPath()));
+        assertEquals(Arrays.asList("bytes=300-", "null"), ranges);
     }
 
     @Test
@@ -232,17 +248,23 @@ public class NetworkThreadHelperTest {
     }
 
     @Test
-    public void cancelledDownloadEndsWith600() throws Exception {
-        String url = serve("/cancel", rangeHandler());
-        File file = target("cancel.bin");
+    public void cappedDownloadKeepsToItsBandwidthAndCanBeCancelled() throws Exception {
+        String url = serve("/capped", rangeHandler());
         Recorder r = new Recorder();
-        IDownloadController c = NetworkThreadHelper.getInstance().commonGet(context, 1, url, "ua",
-                file.getPath(), BODY.length, r, false, 300);
-        c.cancelTask();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        long start = System.currentTimeMillis();
+        NetworkThreadHelper.getInstance().commonGet(context, 1, url, "ua", target("capped.bin").getPath(),
+                BODY.length, r, true, 20000);
         r.await();
-        assertEquals(600, r.status);
-        assertTrue(ranges.isEmpty());
+        long took = System.currentTimeMillis() - start;
+        assertEquals(200, r.status);
+        // 10000 bytes at 20000 bytes a second take half a second
+        assertTrue(String.valueOf(took), took >= 450 && took < 5000);
+
+        Recorder c = new Recorder();
+        IDownloadController task = NetworkThreadHelper.getInstance().commonGet(context, 1, url, "ua",
+                target("cancel.bin").getPath(), BODY.length, c, false, 10000);
+        task.cancelTask();
+        assertEquals(600, c.await().status);
     }
 
     @Test
@@ -264,7 +286,7 @@ public class NetworkThreadHelperTest {
     }
 
     @Test
-    public void postRedirectsAreFollowedUpToTheLimit() throws Exception {
+    public void postRedirectsAreFollowedAndCountedForEachPost() throws Exception {
         final List<byte[]> landed = Collections.synchronizedList(new ArrayList<byte[]>());
         serve("/landing", ex -> {
             landed.add(readAll(ex.getRequestBody()));
@@ -277,14 +299,20 @@ public class NetworkThreadHelperTest {
         assertEquals(200, NetworkThreadHelper.getInstance().commonPost(context, 1, once, "c=3".getBytes("UTF-8"), null, "ua"));
         assertEquals("c=3", new String(landed.get(0), "UTF-8"));
 
-        // a loop uses up the retries first (497); the redirect count stays with the URL, so the
-        // next post of it stops at the limit (8)
+        // a loop uses up the retries first (497); the next post of the URL counts its redirects
+        // afresh
+        final boolean[] looping = {true};
         String loop = serve("/loop", ex -> {
-            ex.getResponseHeaders().add("Location", "/loop");
+            ex.getResponseHeaders().add("Location", looping[0] ? "/loop" : "/hop");
+            reply(ex, 302, new byte[0]);
+        });
+        serve("/hop", ex -> {
+            ex.getResponseHeaders().add("Location", "/landing");
             reply(ex, 302, new byte[0]);
         });
         assertEquals(497, NetworkThreadHelper.getInstance().commonPost(context, 1, loop, new byte[1], null, "ua"));
-        assertEquals(8, NetworkThreadHelper.getInstance().commonPost(context, 1, loop, new byte[1], null, "ua"));
+        looping[0] = false;
+        assertEquals(200, NetworkThreadHelper.getInstance().commonPost(context, 1, loop, new byte[1], null, "ua"));
     }
 
     @Test
