@@ -948,8 +948,11 @@ public class ADDataPipeMgr {
             if (jsonInnerArray != null) {
                 for (int i = 0; i < jsonInnerArray.length(); i++) {
                     JSONObject inner = jsonInnerArray.optJSONObject(i);
-                    // optJSONObject yields null for a non-object element, and the call on it would
-                    // then fail. pid defaults to 0, so entries without a positive pid are skipped.
+                    // optJSONObject yields null for a non-object element, which is skipped. pid
+                    // defaults to 0, so entries without a positive pid are skipped too.
+                    if (inner == null) {
+                        continue;
+                    }
                     int pid = inner.optInt("pid");
                     if (pid > 0) {
                         String defPri = inner.optString("defPri");

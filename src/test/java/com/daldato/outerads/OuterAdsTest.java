@@ -364,8 +364,9 @@ public class OuterAdsTest {
         Field prefs = PrefsStore.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
         prefs.set(null, null);
+        // an element that is no object is skipped
         JSONObject video = new JSONObject().put("video", new JSONArray().put(
-                new JSONObject().put("pid", 1950).put("defPri", "facebook#download")));
+                new JSONObject().put("pid", 1950).put("defPri", "facebook#download")).put("x"));
         DuOuterAdNetwork.getInstance().setHybridDataPipeConfigJson(
                 new JSONArray().put(new JSONObject().put("v_config", video.toString())).toString());
         assertEquals(Arrays.asList("facebook", "download"), AdConfig.getSidList(1950));

@@ -32,11 +32,15 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaViewsTest {
     private static final String VIDEO = "http://127.0.0.1/video.mp4";
+    private static final String OTHER = "http://127.0.0.1/other.mp4";
 
     private Activity activity;
     private FrameLayout root;
@@ -47,6 +51,8 @@ public class MediaViewsTest {
         root = new FrameLayout(activity);
         activity.setContentView(root);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(VIDEO)),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(OTHER)),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
@@ -92,6 +98,30 @@ public class MediaViewsTest {
     }
 
     @Test
+    public void aNewSurfaceResumesTheSameVideoWhereItWasAndAnotherFromItsStart() {
+        VideoView view = new VideoView(activity);
+        root.addView(view);
+        final List<Integer> seeks = new ArrayList<>();
+        view.setOnSeekCompleteListener(mp -> seeks.add(mp.getCurrentPosition()));
+        view.surfaceCreated(view.getHolder());
+        assertTrue(view.play(VIDEO));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        view.surfaceDestroyed(view.getHolder());
+        view.surfaceCreated(view.getHolder());
+        assertTrue(view.play(OTHER));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(seeks.toString(), seeks.isEmpty());
+        assertTrue(view.isPlaying());
+
+        view.surfaceDestroyed(view.getHolder());
+        view.surfaceCreated(view.getHolder());
+        assertTrue(view.play(OTHER));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(300), seeks);
+        view.releaseMediaPlayer();
+    }
+
+    @Test
     public void controllerInflatesItsControlsAndPlaysTheUrl() {
         VideoViewWithController view = new VideoViewWithController(activity);
         root.addView(view);
@@ -107,5 +137,19 @@ public class MediaViewsTest {
         View play = view.findViewById(R.id.play_or_pause);
         assertEquals(View.VISIBLE, play.getVisibility());
         assertTrue(completed[0]);
+
+        // the user drags the bar while the video plays on: it seeks to where the drag ended
+        view.startPlay();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        final List<Integer> seeks = new ArrayList<>();
+        player.setOnSeekCompleteListener(mp -> seeks.add(mp.getCurrentPosition()));
+        SeekBar bar = view.findViewById(R.id.video_seekBar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        drag.onProgressChanged(bar, 700, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        drag.onStopTrackingTouch(bar);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(700), seeks);
     }
 }

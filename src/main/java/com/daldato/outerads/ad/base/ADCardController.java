@@ -94,6 +94,7 @@ public class ADCardController implements IDuAdController {
             NativeAd ad = mNative.getCacheAd();
             if (ad != null) {
                 card = ADCardFactory.createADCard(ct, type, ad);
+                mCardView = card;
             }
         } else {
             LogHelper.d(logTag, "getCard null, Caused by no valide ad");

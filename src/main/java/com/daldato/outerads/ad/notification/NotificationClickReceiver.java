@@ -52,6 +52,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
             }
             if (handler != null) {
                 handler.removeCallbacks(timeoutTask);
+                handler.getLooper().quit();
             }
             Activity activity = AppLifecycleTracker.getInstance().getForegroundActivity();
             LogHelper.userLog("==========foregroundActivity == null : " + (activity == null));
@@ -62,6 +63,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                 AppLifecycleTracker.getInstance().addLifecycleCallbacks(lifecycleCallback);
                 NetworkUtils.launchApp(context, context.getPackageName());
             } else {
+                playing = true;
                 videoAd.playAd(context);
             }
         }
@@ -117,8 +119,8 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                 videoAd.playAd(context);
             }
         } else {
-            // The timeout runs on a background thread, and the task only sets timedOut, which
-            // onAdPlayable reads.
+            // The timeout runs on a background thread; the task sets timedOut, which onAdPlayable
+            // reads, and ends the thread, as a playable video before it does.
             HandlerThread handlerThread = new HandlerThread("no", Process.THREAD_PRIORITY_BACKGROUND);
             handlerThread.start();
             handler = new Handler(handlerThread.getLooper());
@@ -143,6 +145,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
         @Override
         public void run() {
             timedOut = true;
+            handler.getLooper().quit();
         }
     };
 }

@@ -76,10 +76,9 @@ public class NotificationDataManager {
         int index = 0;
         for (int i = 0; i < list.size(); i++) {
             NotificationData data = list.get(i);
-            // The index counts how many incoming items were shown before, wherever they sit in the
-            // list. Example: if items 0 and 3 of 5 were shown, the index is 2, not the next
-            // unshown position.
-            if (shownList.contains(data.getId())) {
+            // The index is the first incoming item not shown before. Example: if items 0, 1 and
+            // 3 of 5 were shown, the index is 2.
+            if (shownList.contains(data.getId()) && index == i) {
                 index++;
             }
             ContentValues cv = new ContentValues();

@@ -189,6 +189,7 @@ public class PopupAdController {
      */
     public void cancel() {
         cancelled = true;
+        handler.removeCallbacksAndMessages(null);
     }
 
     private boolean canShowAd() {

@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import com.daldato.outerads.utils.Utils;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Gif播放的ImageView，可播放本地文件和资源中的gif图。
@@ -185,8 +187,11 @@ public class GifView extends ImageView {
             final int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 
             if (widthMode != MeasureSpec.UNSPECIFIED || heightMode != MeasureSpec.UNSPECIFIED) {
-                final int maximumWidth = MeasureSpec.getSize(widthMeasureSpec);
-                final int maximumHeight = MeasureSpec.getSize(heightMeasureSpec);
+                // An unspecified side is unbounded, so only the other side limits the scale.
+                final int maximumWidth = widthMode == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE
+                        : MeasureSpec.getSize(widthMeasureSpec);
+                final int maximumHeight = heightMode == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE
+                        : MeasureSpec.getSize(heightMeasureSpec);
                 // Fits the movie inside the bounds using the smaller of the two ratios. For
                 // example, a 200x100 movie in 400x400: 100*2 = 200 is not above 400, so scale is 2
                 // and the result is 400x200.
@@ -244,9 +249,11 @@ public class GifView extends ImageView {
     public void play() {
         if (paused) {
             paused = false;
-            // Moves the start time back by the paused frame time so playback continues from the
-            // same frame. For example, paused at 300 ms means the start becomes now minus 300.
-            startTime = SystemClock.uptimeMillis() - frameTime;
+            // Moves the start time back by the loops played and the paused frame time, so playback
+            // continues from the same frame of the same loop. For example, paused at 300 ms of
+            // the first loop means the start becomes now minus 300.
+            int duration = movie != null && movie.duration() > 0 ? movie.duration() : 1000;
+            startTime = SystemClock.uptimeMillis() - frameTime - (long) completedLoops * duration;
             invalidate();
         }
     }
@@ -272,6 +279,9 @@ public class GifView extends ImageView {
      */
     public void setGifPath(final String path) {
         movie = Utils.decodeMovie(path);
+        // A new GIF plays from its start, even after an earlier one stopped.
+        paused = false;
+        startTime = 0;
 
         // A movie that fails to decode, or has zero duration, is shown as a plain image instead,
         // and movie is cleared so onDraw falls back to the ImageView drawing.
@@ -293,7 +303,14 @@ public class GifView extends ImageView {
      */
     public void setGifResource(final int resId) {
         gifResId = resId;
-        movie = Movie.decodeStream(getResources().openRawResource(gifResId));
+        InputStream in = getResources().openRawResource(gifResId);
+        movie = Movie.decodeStream(in);
+        try {
+            in.close();
+        } catch (IOException ignored) {
+        }
+        paused = false;
+        startTime = 0;
         requestLayout();
     }
 

@@ -132,6 +132,9 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
                 @Override
                 public void onBufferingUpdate(MediaPlayer mp, int percent) {
                     LogHelper.d(TAG, "缓冲：" + percent + "%");
+                    if (null != bufferingUpdateListener) {
+                        bufferingUpdateListener.onBufferingUpdate(percent);
+                    }
                 }
             });
 
@@ -196,6 +199,10 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
         if (TextUtils.isEmpty(newVideoUrl)) {
             return played;
         } else {
+            // A position saved for another video does not apply to this one.
+            if (!newVideoUrl.equals(videoUrl)) {
+                seekPosition = 0;
+            }
             // The URL is stored even when the surface is not ready yet.
             videoUrl = newVideoUrl;
         }
@@ -432,10 +439,8 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
 
         // 自动释放播放器
         if (autoRelease) {
-            // Clearing the URL after an automatic release means a new play call needs the URL
-            // passed in again.
+            // The URL is kept, so the saved position applies when the same video plays again.
             releaseMediaPlayer();
-            videoUrl = null;
         }
 
         if (textureViewDestroyListener != null) {

@@ -277,17 +277,20 @@ public class VideoViewWithController extends FrameLayout {
 
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
-            // The seek is applied only when the user lets go of the thumb, not on every change.
+            // The seek is applied only when the user lets go of the thumb, not on every change;
+            // playback's own progress updates do not move it.
             private int seekProgress;
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                seekProgress = progress;
+                if (fromUser) {
+                    seekProgress = progress;
+                }
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-
+                seekProgress = seekBar.getProgress();
             }
 
             @Override
