@@ -45,6 +45,7 @@ public class AdmobBannerStrategy extends AdStrategy {
      * batch when both counters are back to zero.
      */
     private AtomicInteger completedCount = new AtomicInteger(0);
+    private final Lock lock = new ReentrantLock();
     /**
      * Target pool size. Zero turns refresh into a no-op.
      */
@@ -82,14 +83,13 @@ public class AdmobBannerStrategy extends AdStrategy {
             bannerPool.add(data);
             loadFailed = false;
 
-            // The lock is created on each call, so no other thread ever contends for it. The
-            // check-and-reset relies on the atomic increment, not on this lock.
-            Lock lock = new ReentrantLock();
+            // The strategy's one lock keeps the callbacks and refresh apart.
             try {
                 lock.lock();
                 // The last load of the batch clears isRefreshing and both counters, which lets
-                // refresh start the next batch.
-                if (completedCount.incrementAndGet() == pendingCount) {
+                // refresh start the next batch; a load answering after its timeout finds the
+                // batch closed and leaves it so.
+                if (completedCount.incrementAndGet() >= pendingCount) {
                     isRefreshing = false;
                     pendingCount = 0;
                     completedCount.set(0);
@@ -104,10 +104,9 @@ public class AdmobBannerStrategy extends AdStrategy {
             LogHelper.i(TAG, "onFail status:" + status + ", msg: " + error);
             loadFailed = true;
 
-            Lock lock = new ReentrantLock();
             try {
                 lock.lock();
-                if (completedCount.incrementAndGet() == pendingCount) {
+                if (completedCount.incrementAndGet() >= pendingCount) {
                     isRefreshing = false;
                     pendingCount = 0;
                     completedCount.set(0);
@@ -128,6 +127,8 @@ public class AdmobBannerStrategy extends AdStrategy {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 3:
+                    // A load that never answers counts as failed, so its batch still ends.
+                    loadCallback.onFail(AdError.TIME_OUT_ERROR.getErrorCode(), AdError.TIME_OUT_ERROR.getErrorMessage());
                     LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(channelCallback));
                     if (channelCallback != null) {
                         channelCallback.loadAdTimeout("admobb", channelInfo);
@@ -197,6 +198,7 @@ public class AdmobBannerStrategy extends AdStrategy {
                         + ",onAdFailedToLoad,errorCode:" + errorCode);
                 StatsReporter.reportAdmobLoad(context, sid, errorCode, SystemClock.elapsedRealtime() - lastRequestTime);
                 loadCallback.onFail(1001, String.valueOf(errorCode));
+                handler.removeMessages(3);
                 LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(channelCallback));
                 if (channelCallback != null) {
                     channelCallback.loadAdError("admobb", channelInfo);
@@ -223,7 +225,7 @@ public class AdmobBannerStrategy extends AdStrategy {
                     return;
                 }
                 // A view that already has a parent was taken by a caller. Such a load is not
-                // counted, which leaves the batch open.
+                // counted here; its timeout ends it.
                 if (null == adView.getParent()) {
                     bannerWrapper = new AdmobBannerWrapper(context, sid, adView);
                     bannerWrapper.setMobulaAdListener(adListener);
@@ -251,8 +253,8 @@ public class AdmobBannerStrategy extends AdStrategy {
             }
         });
 
-        // Timeout for this request. It fires loadAdTimeout after `timeout` ms unless a success
-        // removes it first.
+        // Timeout for this request. It fires loadAdTimeout after `timeout` ms unless the load's
+        // answer removes it first.
         Message message = handler.obtainMessage();
         message.what = 3;
         handler.sendMessageDelayed(message, timeout);
@@ -284,7 +286,6 @@ public class AdmobBannerStrategy extends AdStrategy {
                 LogHelper.d(TAG, "doRefresh: if (isRefreshing || !Utils.checkNetWork(mContext))");
                 return;
             }
-            Lock lock = new ReentrantLock();
             try {
                 lock.lock();
                 // Only starts a batch when no batch is in flight. Example: cacheSize 3 with 1

@@ -38,6 +38,7 @@ public class AdmobInterstitialChannel extends AdStrategy {
      */
     private int pendingCount = 0;//pendingCount是一个锁，只有pendingCount＝0这个条件成立，说明上一轮填充结束了，才允许发起新的一轮填充
     private AtomicInteger finishedCount = new AtomicInteger(0);
+    private final Lock lock = new ReentrantLock();
     private int cacheSize;
     private long requestStartTime;
     private AdLoadCallback<AdmobInterstitialWrapper> loadCallback = new AdLoadCallback<AdmobInterstitialWrapper>() {
@@ -54,14 +55,13 @@ public class AdmobInterstitialChannel extends AdStrategy {
                 LogHelper.d(TAG, "onSuccess status: " + statusCode + ", AdmobInterstitialWrapper: " + adBean);
                 adQueue.add(adBean);
                 loadFailed = false;
-                // A new lock per call is never shared, so it gives no mutual exclusion between
-                // callbacks.
-                Lock lock = new ReentrantLock();
+                // The channel's one lock keeps the callbacks and refresh apart.
                 try {
                     lock.lock();
                     // The round ends when finished results reach the requested count, which clears
-                    // isRefreshing for the next refresh.
-                    if (finishedCount.incrementAndGet() == pendingCount) {
+                    // isRefreshing for the next refresh; a load answering after its timeout finds
+                    // the round closed and leaves it so.
+                    if (finishedCount.incrementAndGet() >= pendingCount) {
                         isRefreshing = false;
                         pendingCount = 0;
                         finishedCount.set(0);
@@ -77,10 +77,9 @@ public class AdmobInterstitialChannel extends AdStrategy {
             LogHelper.i(TAG, "onFail status:" + statusCode + ", msg: " + msg);
             // Sets the flag DuAdLoader polls to stop waiting; a later success clears it.
             loadFailed = true;
-            Lock lock = new ReentrantLock();
             try {
                 lock.lock();
-                if (finishedCount.incrementAndGet() == pendingCount) {
+                if (finishedCount.incrementAndGet() >= pendingCount) {
                     isRefreshing = false;
                     pendingCount = 0;
                     finishedCount.set(0);
@@ -116,8 +115,7 @@ public class AdmobInterstitialChannel extends AdStrategy {
             LogHelper.d(TAG, "doRefresh: if (!Utils.checkNetWork(mContext))");
         }else{
             LogHelper.d(TAG, "amisId:" + id);
-            // The field is replaced on each load; listener callbacks read the field, so they can
-            // see a newer ad than the one they were attached to.
+            // The field is replaced on each load; each listener wraps its own loadingAd.
             final com.google.android.gms.ads.InterstitialAd loadingAd = interstitialAd = new com.google.android.gms.ads.InterstitialAd(context);
             interstitialAd.setAdUnitId(id);
             interstitialAd.setAdListener(new AdListener() {
@@ -137,6 +135,7 @@ public class AdmobInterstitialChannel extends AdStrategy {
                     LogHelper.userLog("AdmobInterstitial onAdFailedToLoad: " + errorCode);
                     StatsReporter.reportAdmobInterstitialFill(context, sid, errorCode, SystemClock.elapsedRealtime() - requestStartTime);
                     loadCallback.onFail(errorCode, String.valueOf(errorCode));
+                    timeoutHandler.removeMessages(3);
                     LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(channelCallback));
                     if (channelCallback != null) {
                         channelCallback.loadAdError("admobis", channelInfo);
@@ -170,8 +169,7 @@ public class AdmobInterstitialChannel extends AdStrategy {
                         loadCallback.onSuccess(200, wrapper);
                         LogHelper.d(TAG, "拉取AdmobInterstitial广告数据成功!, mSID = " + sid);
                         StatsReporter.reportAdmobInterstitialFill(context, sid, 200, SystemClock.elapsedRealtime() - requestStartTime);
-                        // A success cancels the pending timeout message; a failure does not, so
-                        // timeout can still be reported after it.
+                        // A success cancels the pending timeout message, as a failure does.
                         timeoutHandler.removeMessages(3);
                         LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(channelCallback));
                         if (channelCallback != null) {
@@ -193,7 +191,7 @@ public class AdmobInterstitialChannel extends AdStrategy {
             // 超时消息
             Message message = timeoutHandler.obtainMessage();
             message.what = 3;
-            // Message 3 fires after the channel timeout unless onAdLoaded removes it first.
+            // Message 3 fires after the channel timeout unless the load's answer removes it first.
             timeoutHandler.sendMessageDelayed(message, timeout);
             AdRequest.Builder builder = new AdRequest.Builder();
             if (!TextUtils.isEmpty(DuAdNetwork.getAdmobTestDeviceId())) {
@@ -220,7 +218,6 @@ public class AdmobInterstitialChannel extends AdStrategy {
         }
 
         if (!isRefreshing && NetworkUtils.isNetworkAvailable(context)) {
-            Lock lock = new ReentrantLock();
             try {
                 lock.lock();
                 if(pendingCount==0&&finishedCount.intValue()==0){
@@ -311,6 +308,8 @@ public class AdmobInterstitialChannel extends AdStrategy {
                     }
                     break;
                 case 3: // 超时
+                    // A load that never answers counts as failed, so its round still ends.
+                    loadCallback.onFail(AdError.TIME_OUT_ERROR.getErrorCode(), AdError.TIME_OUT_ERROR.getErrorMessage());
                     LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(channelCallback));
                     if (channelCallback != null) {
                         channelCallback.loadAdTimeout("admobis", channelInfo);

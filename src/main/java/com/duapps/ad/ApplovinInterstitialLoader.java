@@ -38,6 +38,7 @@ public class ApplovinInterstitialLoader extends AdStrategy {
     private long loadStartTime;
     private int cacheSize;
     private AtomicInteger completedLoads = new AtomicInteger(0);
+    private final Lock lock = new ReentrantLock();
     private AdQueue adQueue = null;
 
     private AdLoadCallback<ApplovinInterstitialWrapper> loadCallback = new AdLoadCallback<ApplovinInterstitialWrapper>() {
@@ -54,15 +55,14 @@ public class ApplovinInterstitialLoader extends AdStrategy {
                 LogHelper.d(TAG, "onSuccess status: " + status + ", ApplovinInterstitialWrapper: " + wrapper);
                 adQueue.push(wrapper);
                 loadFailed = false;
-                // A new lock per call is never shared with another thread, so it gives no mutual
-                // exclusion; only the atomic counter orders completions.
-                Lock lock = new ReentrantLock();
+                // The loader's one lock keeps the callbacks and refresh apart.
                 try {
                     lock.lock();
                     int current = completedLoads.incrementAndGet();
                     // The refresh cycle ends once every load started for it has reported success
-                    // or failure; e.g. pendingLoads 3 resets after the third callback.
-                    if (current == pendingLoads) {
+                    // or failure; e.g. pendingLoads 3 resets after the third callback. A load
+                    // answering after its timeout finds the cycle closed and leaves it so.
+                    if (current >= pendingLoads) {
                         isRefreshing = false;
                         pendingLoads = 0;
                         completedLoads.set(0);
@@ -77,11 +77,10 @@ public class ApplovinInterstitialLoader extends AdStrategy {
         public void onFail(int status, String msg) {
             LogHelper.i(TAG, "onFail status:" + status + ", msg: " + msg);
             loadFailed = true;
-            Lock lock = new ReentrantLock();
             try {
                 lock.lock();
                 int current = completedLoads.incrementAndGet();
-                if (current == pendingLoads) {
+                if (current >= pendingLoads) {
                     isRefreshing = false;
                     pendingLoads = 0;
                     completedLoads.set(0);
@@ -116,9 +115,10 @@ public class ApplovinInterstitialLoader extends AdStrategy {
                     }
                     break;
                 }
-                // Posted by loadAd with delay timeout and removed by onAdLoaded; a failed load
-                // does not remove it, so the timeout callback can still fire after a failure.
+                // Posted by loadAd with delay timeout and removed by the load's answer. A load that
+                // never answers counts as failed, so its cycle still ends.
                 case 3: { // load timeout
+                    loadCallback.onFail(AdError.TIME_OUT_ERROR.getErrorCode(), AdError.TIME_OUT_ERROR.getErrorMessage());
                     LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(channelCallback));
                     if (channelCallback != null) {
                         channelCallback.loadAdTimeout("alis", channelInfo);
@@ -224,6 +224,7 @@ public class ApplovinInterstitialLoader extends AdStrategy {
         LogHelper.userLog("ApplovinInterstitial onAdFailedToLoad: " + i);
         StatsReporter.reportLoadResult(context, sid, i, SystemClock.elapsedRealtime() - loadStartTime);
         loadCallback.onFail(i, String.valueOf(i));
+        handler.removeMessages(3);
         LogHelper.d(TAG, "mChannelCallBack: " + channelCallback);
         if (channelCallback != null) {
             channelCallback.loadAdError("alis", channelInfo);
@@ -244,7 +245,6 @@ public class ApplovinInterstitialLoader extends AdStrategy {
             return;
         }
 
-        Lock lock = new ReentrantLock();
         try {
             lock.lock();
             // A nonzero counter means an earlier cycle has not yet seen all its callbacks, so no

@@ -118,8 +118,7 @@ public class BannerAdView extends FrameLayout {
                     Message msg = handler.obtainMessage();
                     msg.what = 0;
                     msg.obj = error.getErrorMessage();
-                    // Message 0 goes through handleMessage, which calls bannerListener without a
-                    // null check, so a listener cleared during the 3 s wait is still dereferenced.
+                    // Message 0 reaches the listener set when it fires, if there is one.
                     handler.sendMessageDelayed(msg, 3 * 1000);
                 } else {
                     bannerListener.onError(error.getErrorMessage());
@@ -191,7 +190,9 @@ public class BannerAdView extends FrameLayout {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    bannerListener.onError(msg.obj.toString());
+                    if (null != bannerListener) {
+                        bannerListener.onError(msg.obj.toString());
+                    }
                     break;
                 case 1:
                     if (null != adView) {

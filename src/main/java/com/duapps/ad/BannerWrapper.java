@@ -176,9 +176,8 @@ public class BannerWrapper {
         LogHelper.d("BannerWrapper", "popUpWindowWidth : " + popUpWindowWidth + ", popUpWindowHeight : " + popUpWindowHeight);
 
         popup = new PopupWindow(bannerView, popUpWindowWidth, popUpWindowHeight);
-        // Window flags are passed as system UI visibility bits, so the popup follows the
-        // activity's UI mode.
-        popup.getContentView().setSystemUiVisibility(activity.getWindow().getAttributes().flags);
+        // The popup takes the activity's system UI visibility, so it follows the activity's UI mode.
+        popup.getContentView().setSystemUiVisibility(activity.getWindow().getDecorView().getSystemUiVisibility());
         // A sub-panel window stays attached to the activity window above its content.
         ViewUtils.setWindowType(popup, WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL);
     }

@@ -29,10 +29,9 @@ public class ChannelAdQueue {
     }
 
     public void add(AdmobBannerWrapper nativeAdWrapper) {
-        // The duplicate check sits outside the lock, so it does not stop concurrent duplicate
-        // adds.
-        if(!items.contains(nativeAdWrapper)){
-            synchronized (items) {
+        // The duplicate check sits inside the lock, so concurrent adds of one banner queue it once.
+        synchronized (items) {
+            if(!items.contains(nativeAdWrapper)){
                 // Newest first: poll returns the most recently added banner.
                 items.add(0, nativeAdWrapper);
             }

@@ -59,6 +59,7 @@ public class FbInterstitialLoader extends AdStrategy {
      */
     private int pendingCount = 0;
     private AtomicInteger completedCount = new AtomicInteger(0);
+    private final Lock lock = new ReentrantLock();
 
     // FB插屏广告事件监听器
     InterstitialAdListener interstitialListener = new InterstitialAdListener() {
@@ -120,6 +121,7 @@ public class FbInterstitialLoader extends AdStrategy {
                     SystemClock.elapsedRealtime() - loadStartTime);
 
             loadCallback.onFail(adError.getErrorCode(), adError.getErrorMessage());
+            handler.removeMessages(3);
             LogHelper.d(LOG_TAG, "mChannelCallBack: " + channelCallback);
             if (channelCallback != null) {
                 channelCallback.loadAdError("fbis", channelInfo);
@@ -173,14 +175,13 @@ public class FbInterstitialLoader extends AdStrategy {
                 wrapperCache.pushFront(wrapper);
 
                 FbInterstitialLoader.this.loadFailed = false;
-                // The lock is created fresh on each call, so it never excludes another thread; the
-                // counters depend on the AtomicInteger alone.
-                Lock lock = new ReentrantLock();
+                // The loader's one lock keeps the callbacks, the timeout and refresh apart.
                 try {
                     lock.lock();
                     // The batch closes on the last completion. For example, with pendingCount 3,
-                    // the third success or failure resets isRefreshing and both counters.
-                    if (completedCount.incrementAndGet() == pendingCount) {
+                    // the third success or failure resets isRefreshing and both counters; a load
+                    // answering after its timeout finds the batch closed and leaves it so.
+                    if (completedCount.incrementAndGet() >= pendingCount) {
                         // 重置刷新状态
                         isRefreshing = false;
                         pendingCount = 0;
@@ -200,10 +201,9 @@ public class FbInterstitialLoader extends AdStrategy {
             FbInterstitialLoader.this.loadFailed = true;
             // Failures count toward batch completion just as successes do, so a batch always ends
             // once every load has reported back.
-            Lock lock = new ReentrantLock();
             try {
                 lock.lock();
-                if (completedCount.incrementAndGet() == pendingCount) {
+                if (completedCount.incrementAndGet() >= pendingCount) {
                     // 重置刷新状态
                     isRefreshing = false;
                     pendingCount = 0;
@@ -319,6 +319,8 @@ public class FbInterstitialLoader extends AdStrategy {
 
                 case 3:
                     // 拉取超时
+                    // A load that never answers counts as failed, so its batch still ends.
+                    loadCallback.onFail(AdError.TIME_OUT_ERROR.getErrorCode(), AdError.TIME_OUT_ERROR.getErrorMessage());
                     LogHelper.d(LOG_TAG, "mChannelCallBack: " + channelCallback);
                     if (channelCallback != null) {
                         channelCallback.loadAdTimeout("fbis", channelInfo);
@@ -345,7 +347,6 @@ public class FbInterstitialLoader extends AdStrategy {
                     "doRefresh: if (isRefreshing || !Utils.checkNetWork(mContext))");
             return;
         }
-        Lock lock = new ReentrantLock();
         try {
             lock.lock();
             if (pendingCount != 0 || completedCount.intValue() != 0) {

@@ -39,8 +39,8 @@ public class InterstitialWrapperQueue {
 
     public void addWrapper(IronSourceInterstitialWrapper wrapper) {
         // A wrapper already in the queue is not added again.
-        if (!wrappers.contains(wrapper)) {
-            synchronized (wrappers) {
+        synchronized (wrappers) {
+            if (!wrappers.contains(wrapper)) {
                 wrappers.add(0, wrapper);
             }
         }

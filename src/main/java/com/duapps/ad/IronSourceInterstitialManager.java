@@ -56,6 +56,8 @@ public class IronSourceInterstitialManager extends AdStrategy {
      */
     private AtomicInteger finishedCount = new AtomicInteger(0);
 
+    private final Lock mylock = new ReentrantLock();
+
     /**
      * 最后向IronSource请求广告数据的时间戳
      */
@@ -99,13 +101,13 @@ public class IronSourceInterstitialManager extends AdStrategy {
             LogHelper.d(TAG, "onSuccess status: " + status + ", IronSourceInterstitialWrapper: " + wrapper);
             wrapperQueue.addWrapper(wrapper);
             loadFailed = false;
-            Lock mylock = new ReentrantLock();
             try {
                 mylock.lock();
                 // The batch ends once every requested load has reported back, whether it succeeded
                 // or failed. For example, pendingCount 2 needs two callbacks. The counters then
-                // return to 0, so refresh can start the next batch.
-                if (finishedCount.incrementAndGet() == pendingCount) {
+                // return to 0, so refresh can start the next batch; a load answering after its
+                // timeout finds the batch closed and leaves it so.
+                if (finishedCount.incrementAndGet() >= pendingCount) {
                     isRefreshing = false;
                     pendingCount = 0;
                     finishedCount.set(0);
@@ -119,10 +121,9 @@ public class IronSourceInterstitialManager extends AdStrategy {
         public void onFail(int status, String msg) {
             LogHelper.i(TAG, "onFail status:" + status + ", msg: " + msg);
             loadFailed = true;
-            Lock mylock = new ReentrantLock();
             try {
                 mylock.lock();
-                if (finishedCount.incrementAndGet() == pendingCount) {
+                if (finishedCount.incrementAndGet() >= pendingCount) {
                     isRefreshing = false;
                     pendingCount = 0;
                     finishedCount.set(0);
@@ -176,9 +177,10 @@ public class IronSourceInterstitialManager extends AdStrategy {
                     }
                     break;
                 }
-                // Posted by loadInterstitial after the timeout delay. It is removed only when an
-                // ad becomes ready, so it can still fire after a load failure.
+                // Posted by loadInterstitial after the timeout delay and removed by the load's
+                // answer. A load that never answers counts as failed, so its batch still ends.
                 case 3: {
+                    loadCallback.onFail(AdError.TIME_OUT_ERROR.getErrorCode(), AdError.TIME_OUT_ERROR.getErrorMessage());
                     LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(channelCallback));
                     if (channelCallback != null) {
                         channelCallback.loadAdTimeout("isis", channelInfo);
@@ -252,6 +254,7 @@ public class IronSourceInterstitialManager extends AdStrategy {
                 LogHelper.d(TAG, "拉取IronSourceInterstitial广告数据失败!, mSID = " + sid + ",errorCode:" + ironSourceError.getErrorCode());
                 StatsReporter.reportLoadResult(context, sid, ironSourceError.getErrorCode(), SystemClock.elapsedRealtime() - lastLoadTime);
                 loadCallback.onFail(ironSourceError.getErrorCode(), ironSourceError.getErrorMessage());
+                handler.removeMessages(3);
                 LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(channelCallback));
                 if (channelCallback != null) {
                     channelCallback.loadAdError("isis", channelInfo);
@@ -301,7 +304,7 @@ public class IronSourceInterstitialManager extends AdStrategy {
 
         final Message msg = handler.obtainMessage();
         msg.what = 3;
-        // Arms the timeout before the load request. onInterstitialAdReady cancels it.
+        // Arms the timeout before the load request. The load's answer cancels it.
         handler.sendMessageDelayed(msg, timeout);
 
         //向ironSource请求广告数据
@@ -329,7 +332,6 @@ public class IronSourceInterstitialManager extends AdStrategy {
             return;
         }
 
-        Lock mylock = new ReentrantLock();
         try {
             mylock.lock();
             // A new batch starts only when no batch is in progress, meaning both counters are

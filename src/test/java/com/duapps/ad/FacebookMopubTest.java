@@ -3,11 +3,14 @@ package com.duapps.ad;
 import static com.duapps.ad.Sdk.ad;
 import static com.duapps.ad.Sdk.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -22,7 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +99,28 @@ public class FacebookMopubTest {
         List<String> life = Sdk.showAndRecord(ad, app);
         assertEquals("[displayed, click, dismissed]", life.toString());
         await(() -> Sdk.stats(backend, "show") == 1 && Sdk.stats(backend, "show_result") == 1 && Sdk.stats(backend, "click") == 1 && Sdk.stats(backend, "close") == 1);
+    }
+
+    @Test
+    public void aFacebookInterstitialLoadThatNeverAnswersEndsAtItsTimeout() throws Exception {
+        Sdk.pid(SID, 1, LONG, "fbis").put("fb_interstitial_ids", new JSONArray().put("fbis2"));
+        backend.setFill("fbis", "fbis2", new JSONArray().put(new JSONObject()));
+        FbInterstitialLoader loader = new FbInterstitialLoader(app, SID, 1000);
+        List<String> told = Sdk.channelEvents(loader);
+        shadowOf(Looper.getMainLooper()).idle();
+        loader.refresh();
+        // the answer waits on the main thread while the timeout passes
+        Sdk.awaitOffMain(() -> !shadowOf(Looper.getMainLooper()).isIdle());
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1000));
+        Sdk.awaitOffMain(() -> told.contains("timeout"));
+        assertFalse(loader.isRefreshing);
+
+        // the late answer is kept, and the next refresh loads again
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(loader.pollAd());
+        loader.refresh();
+        await(() -> loader.getValidCount() == 1);
+        assertEquals("[timeout, success, success]", told.toString());
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -120,6 +121,22 @@ public class GoogleChannelsTest {
         view.getChildAt(0).performClick();
         assertEquals("[loaded, click, loaded, click]", banner.toString());
         await(() -> Sdk.stats(backend, "click") == 2);
+        view.destroy();
+    }
+
+    @Test
+    public void aHeldBackBannerErrorGoesToNoListenerClearedMeanwhile() throws Exception {
+        Sdk.pid(SID, 1, LONG, "admobb").put("admob_banner_ids", new JSONArray().put("none"));
+        BannerAdView view = new BannerAdView(app);
+        view.setBannerListener(bannerListener);
+        view.setPlacementIdAndLoad(SID);
+        view.load();
+        Field firstError = BannerAdView.class.getDeclaredField("firstError");
+        firstError.setAccessible(true);
+        await(() -> !firstError.getBoolean(view));
+        view.setBannerListener(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(banner.isEmpty());
         view.destroy();
     }
 

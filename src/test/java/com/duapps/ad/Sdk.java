@@ -10,6 +10,8 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import com.duapps.ad.base.DuAdNetwork;
+import com.duapps.ad.entity.strategy.AdStrategy;
+import com.duapps.ad.entity.strategy.ChannelCallback;
 import com.duapps.ad.entity.strategy.NativeAd;
 import com.duapps.ad.stub.StubBackend;
 import com.ipl.iplclient.basic.IPLLib;
@@ -20,6 +22,7 @@ import org.json.JSONObject;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -100,6 +103,37 @@ public final class Sdk {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(5);
         }
+    }
+
+    /** Waits up to 10 s for the condition without running the main looper. */
+    public static void awaitOffMain(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(5);
+        }
+    }
+
+    /** Records what a channel tells its mediator: success, error or timeout. */
+    public static List<String> channelEvents(AdStrategy channel) {
+        final List<String> told = Collections.synchronizedList(new ArrayList<String>());
+        channel.channelCallback = new ChannelCallback() {
+            @Override
+            public void loadAdSuccess(String name, long info) {
+                told.add("success");
+            }
+
+            @Override
+            public void loadAdError(String name, long info) {
+                told.add("error");
+            }
+
+            @Override
+            public void loadAdTimeout(String name, long info) {
+                told.add("timeout");
+            }
+        };
+        return told;
     }
 
     /** Shows a full-screen ad by registering a view, and returns what its listener heard. */
