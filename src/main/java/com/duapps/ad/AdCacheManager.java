@@ -155,6 +155,9 @@ public class AdCacheManager {
                         }
                     }
                 });
+            } else {
+                // Another status, or no model, is a failed load.
+                onFail(errCode, null);
             }
         }
 

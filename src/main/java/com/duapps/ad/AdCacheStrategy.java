@@ -59,15 +59,14 @@ public class AdCacheStrategy extends AdStrategy {
                             channelCallback.loadAdError("cmbrand",channelInfo);
                             LogHelper.d(TAG,"mChannelCallBack: loadAdError ...");
                         }
-                        // Returning here skips removeMessages(3). The timeout message still fires
-                        // later unless it was removed elsewhere.
+                        timeoutHandler.removeMessages(3);
                         return;
                     }
                     adCache.addAll(data);
                     LogHelper.i(TAG, "store data into cache list -- list.size = " + adCache.size());
                 }
-                // Only a successful fill cancels the pending timeout, so loadAdTimeout is not
-                // reported after loadAdSuccess.
+                // A fill cancels the pending timeout, as an empty one does, so loadAdTimeout is
+                // not reported after loadAdSuccess.
                 timeoutHandler.removeMessages(3);
                 LogHelper.d(TAG, "mChannelCallBack: " + channelCallback);
                 if(channelCallback != null) {

@@ -135,6 +135,8 @@ public class AdxStrategy extends AdStrategy implements Handler.Callback {
 
             @Override
             public void onAdFailedToLoad(int i) {
+                // This load's timeout goes before the next load posts its own.
+                handler.removeMessages(3);
                 reportResult(reserve, i);
                 LogHelper.d(TAG, "load Adx ad fail errorCode==" + i);
                 LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(channelCallback));
@@ -172,10 +174,10 @@ public class AdxStrategy extends AdStrategy implements Handler.Callback {
 
                         adCache.add(adAdapter);
                     }
+                    // Removes this load's timeout before the next load posts its own.
+                    handler.removeMessages(3);
                     reportResult(reserve, 200);
                     LogHelper.d(TAG, "load Adx ad success");
-                    // Removes every timeout message, including the one for this load.
-                    handler.removeMessages(3);
                     LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(channelCallback));
                     if (channelCallback != null) {
                         channelCallback.loadAdSuccess("adx", channelInfo);
@@ -196,9 +198,9 @@ public class AdxStrategy extends AdStrategy implements Handler.Callback {
                         adAdapter.setData(new AdxNativeAdWrapper(nativeContentAd));
                         adCache.add(adAdapter);
                     }
+                    handler.removeMessages(3);
                     reportResult(reserve, 200);
                     LogHelper.d(TAG, "load Adx ad success");
-                    handler.removeMessages(3);
                     LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(channelCallback));
                     if (channelCallback != null) {
                         channelCallback.loadAdSuccess("adx", channelInfo);

@@ -165,8 +165,7 @@ public class FacebookAdsManager extends AdStrategy {
             // Reflects the whole list, including ads a caller may have added in between.
             hasAds = nativeAds.size() == 0 ? false : true;
             isRefreshing = false;
-            // Cancels the timeout. onAdError does not, so a timeout can still be reported after an
-            // error.
+            // Cancels the timeout, as onAdError does.
             handler.removeMessages(3);
             LogHelper.d("FacebookAdsMananger", "mChannelCallBack: " + String.valueOf(channelCallback));
             if (channelCallback != null) {
@@ -182,6 +181,7 @@ public class FacebookAdsManager extends AdStrategy {
             hasAds = false;
             loadFailed = true;
             isRefreshing = false;
+            handler.removeMessages(3);
             LogHelper.d("FacebookAdsMananger", "mChannelCallBack: " + String.valueOf(channelCallback));
             if (channelCallback != null) {
                 channelCallback.loadAdError("facebook", channelInfo);
@@ -198,8 +198,8 @@ public class FacebookAdsManager extends AdStrategy {
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                // Posted by refresh after the timeout delay. It reports the timeout unless
-                // onAdsLoaded removed it first.
+                // Posted by refresh after the timeout delay. It reports the timeout unless the
+                // load's answer removed it first.
                 case 3: {
                     LogHelper.d("FacebookAdsMananger", "mChannelCallBack: " + String.valueOf(channelCallback));
                     if (channelCallback != null) {

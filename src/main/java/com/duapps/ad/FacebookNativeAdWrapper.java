@@ -1,6 +1,7 @@
 package com.duapps.ad;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.duapps.ad.entity.FacebookData;
@@ -119,9 +120,8 @@ public class FacebookNativeAdWrapper implements NativeAd {
 			return false;
 		}
 		FacebookNativeAdWrapper mobon = (FacebookNativeAdWrapper) o;
-		// Throws NullPointerException when this ad's headline is null, although hashCode treats a
-		// null headline as 0.
-		return facebookAd.getAdHeadline().equals(mobon.getAdTitle());
+		// Two null headlines are equal, as hashCode treats a null headline as 0.
+		return TextUtils.equals(facebookAd.getAdHeadline(), mobon.getAdTitle());
 	}
 
 	@Override

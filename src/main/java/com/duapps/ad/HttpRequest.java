@@ -91,8 +91,9 @@ public class HttpRequest {
     }
 
     public long execute(final OutputStream outs) {
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = openConnection2();
+            connection = openConnection2();
             connection.setDoInput(true);
             byte[] postData = null;
             // For POST without a body, the URL query string is sent as the UTF-8 form payload; a
@@ -184,6 +185,10 @@ public class HttpRequest {
             outs.flush();
             return readed;
         } catch (Throwable e) {
+            // The connection, and with it the response stream, is let go on a failure too.
+            if (connection != null) {
+                connection.disconnect();
+            }
             // Any failure, checked IOExceptions included, propagates unwrapped although execute
             // declares no exceptions.
             throw sneakyThrow(e);

@@ -32,6 +32,7 @@ public class MopubDataSource extends AdStrategy {
     private int nextIndex = 0;// 需要至缓存中获mopubId的位置
     private int pendingCount = 0;// 需要加载的数量
     private AtomicInteger completedCount = new AtomicInteger(0);// 已经处理完的请求数
+    private final Lock lock = new ReentrantLock();
     private int cacheSize;// 缓存广告size
 
     public MopubDataSource(Context c, int slotId, long timeout, int cacheSize) {
@@ -60,7 +61,6 @@ public class MopubDataSource extends AdStrategy {
         }
 
         // 锁机制。上一次加载未完成时不发起本次请求
-        Lock lock = new ReentrantLock();
         try {
             lock.lock();
             // Skips while a batch is still outstanding; both counters return to 0 only when every
@@ -119,6 +119,8 @@ public class MopubDataSource extends AdStrategy {
             isRefreshing = false;
             if (null == data) {
                 LogHelper.d(TAG, "onSuccess status: " + preCount + ", MPData is null!");
+                // Counted as a failed load, so the batch still ends.
+                onFail(preCount, "MPData is null");
                 return;
             }
 
@@ -135,7 +137,6 @@ public class MopubDataSource extends AdStrategy {
 
             dataQueue.add(data);
             loadFailed = false;
-            Lock lock = new ReentrantLock();
             try {
                 lock.lock();
                 // The batch is reset once completions, successes and failures together, reach
@@ -160,7 +161,6 @@ public class MopubDataSource extends AdStrategy {
                 LogHelper.d(TAG, "mChannelCallBack: loadAdError ...");
             }
 
-            Lock lock = new ReentrantLock();
             try {
                 lock.lock();
                 if (completedCount.incrementAndGet() == pendingCount) {

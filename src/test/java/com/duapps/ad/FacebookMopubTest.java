@@ -75,6 +75,29 @@ public class FacebookMopubTest {
     }
 
     @Test
+    public void facebookAdsWithoutHeadlineAreLoadedAsOne() throws Exception {
+        Sdk.pid(SID, 2, LONG, "facebook").put("fb_placement_id", "fbn");
+        backend.setFill("facebook", "fbn", new JSONArray().put(new JSONObject().put("id", "f4"))
+                .put(new JSONObject().put("id", "f5")));
+        FacebookAdsManager manager = new FacebookAdsManager(app, SID, 1000, 2);
+        List<String> told = Sdk.channelEvents(manager);
+        manager.refresh();
+        await(() -> Sdk.stats(backend, "fb_load") == 1);
+        assertEquals(1, manager.getValidCount());
+    }
+
+    @Test
+    public void aFacebookNativeLoadThatFailsReportsNoTimeoutAfter() throws Exception {
+        Sdk.pid(SID, 1, LONG, "facebook").put("fb_placement_id", "none");
+        FacebookAdsManager manager = new FacebookAdsManager(app, SID, 1000, 1);
+        List<String> told = Sdk.channelEvents(manager);
+        manager.refresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("[error]", told.toString());
+        await(() -> Sdk.stats(backend, "fb_load") == 1);
+    }
+
+    @Test
     public void channelsAreTriedInOrderAndAFailedOneHandsOn() throws Exception {
         Sdk.pid(SID, 1, LONG, "facebook", "cmbrand").put("fb_placement_id", "empty");
         backend.setAds(SID, new JSONArray().put(ad(601, "Own ad", "com.own", backend.baseUrl())));
@@ -121,6 +144,7 @@ public class FacebookMopubTest {
         loader.refresh();
         await(() -> loader.getValidCount() == 1);
         assertEquals("[timeout, success, success]", told.toString());
+        await(() -> Sdk.stats(backend, "fbis_load") == 2);
     }
 
     @Test

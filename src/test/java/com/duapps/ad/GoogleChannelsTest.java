@@ -138,6 +138,7 @@ public class GoogleChannelsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(banner.isEmpty());
         view.destroy();
+        await(() -> Sdk.stats(backend, "admob_load") == 1);
     }
 
     @Test
@@ -201,5 +202,14 @@ public class GoogleChannelsTest {
         assertNull(Sdk.load(app, SID, listener));
         assertSame(AdError.TIME_OUT_ERROR, listener.error);
         await(() -> Sdk.stats(backend, "adx_load") == 1 && Sdk.stats(backend, "admobis_load") == 1);
+
+        // a failed AdX load reports no timeout after its error
+        AdxStrategy adx = new AdxStrategy(app, SID, 1000);
+        List<String> told = Sdk.channelEvents(adx);
+        adx.refresh();
+        await(() -> !told.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("[error]", told.toString());
+        await(() -> Sdk.stats(backend, "adx_load") == 2);
     }
 }
