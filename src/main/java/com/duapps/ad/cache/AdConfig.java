@@ -320,7 +320,7 @@ public class AdConfig {
                 saveVgids(allGids);
             }
         } catch (JSONException e) {
-            new StringBuilder().append("JSON parse Exception :").append(e.getMessage()).toString();
+            Log.e("DX-Toolbox-vSDK", AdLog.formatMessage("JSON parse Exception", e.getMessage()));
         }
 
         /* register activity lifecycle callbacks. */

@@ -186,7 +186,9 @@ public class AdmobVideoHelper {
         } else {
             // If the playing sid has no registered listener this returns null and the callback is
             // dropped.
-            return listeners.get(playingSid);
+            synchronized (listenerList) {
+                return listeners.get(playingSid);
+            }
         }
     }
 

@@ -79,8 +79,12 @@ public class AppLovinVideoLoader extends AbstractAdLoader<AdLoadListener> implem
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case 10:
-                // Removes queued duplicates so overlapping scheduleLoad calls produce one preload.
+                // Removes queued duplicates so overlapping scheduleLoad calls produce one preload;
+                // a preload still in flight keeps its interstitial and is the one preload.
                 handler.removeMessages(10);
+                if (this.interstitial != null) {
+                    break;
+                }
                 if (!SystemUtils.isNetworkAvailable(context)) {
                     stopLoading();
                     return false;
@@ -212,6 +216,7 @@ public class AppLovinVideoLoader extends AbstractAdLoader<AdLoadListener> implem
             // Failure is reported with -1 as the elapsed time and stops loading without a retry
             // here.
             notifyListeners(4, new AdError(errorCode, "AppLovin errorCode: " + errorCode));
+            interstitial = null;
             stopLoading();
             AdReporter.reportAplveEvent(sid, errorCode, -1L);
         }

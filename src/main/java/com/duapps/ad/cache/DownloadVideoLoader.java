@@ -414,6 +414,8 @@ public class DownloadVideoLoader extends AbstractAdLoader<AdLoadListener> implem
                     } catch (JSONException ignored) {
                     }
                 }
+                // The freed slot goes to the next queued ad.
+                downloadNext();
             }
         });
     }

@@ -28,13 +28,13 @@ public class IntowowRewardedLoader extends AbstractAdLoader<AdLoadListener> impl
     private static final String TAG = IntowowRewardedLoader.class.getSimpleName();
     private Handler handler;
     /**
-     * Ad from the latest load request; each load replaces it, and it is handed to the listener
-     * once loading succeeds.
+     * Ad from the latest load request; each load replaces it, and onAdLoaded hands on the ad that
+     * loaded.
      */
     private RewardedVideoAd loadedAd;
     /**
-     * Ad on screen at the moment, copied from loadedAd when display begins, so a reload during
-     * playback cannot replace the one destroyed on dismiss.
+     * Ad on screen at the moment, the one whose display began, so a reload during playback cannot
+     * replace the one destroyed on dismiss.
      */
     private RewardedVideoAd playingAd;
     private long requestStartTime;
@@ -101,7 +101,7 @@ public class IntowowRewardedLoader extends AbstractAdLoader<AdLoadListener> impl
             retryCount = 0;
             long costTime = SystemClock.elapsedRealtime() - requestStartTime;
             // 3: loaded
-            notifyListeners(3, new IntowowAdWrapper(loadedAd));
+            notifyListeners(3, new IntowowAdWrapper((RewardedVideoAd) ad));
             AdReporter.reportItwveEvent(sid, 200, costTime);
         }
 
@@ -163,10 +163,9 @@ public class IntowowRewardedLoader extends AbstractAdLoader<AdLoadListener> impl
         @Override
         public void onRewardedVideoDisplayed(Ad ad) {
             AdLog.debug(TAG, sid + "-> onAdImpression ad is " + ad);
-            if (loadedAd != null) {
-                // Keeps the previous playingAd when loadedAd is null, so dismissal can still
-                // destroy what is on screen.
-                playingAd = loadedAd;
+            if (ad != null) {
+                // The displayed ad, not a newer one loading meanwhile, is destroyed on dismissal.
+                playingAd = (RewardedVideoAd) ad;
             }
 
             // Clears the click, reward and quartile state of the previous session when a new

@@ -61,7 +61,10 @@ public final class TaskChain<T> {
                         try {
                             T apply = taskStep.function.apply(param);
                             runStep(steps, step + 1, apply);
-                        } catch (Exception ignored) {
+                        } catch (Exception e) {
+                            // A failed step ends the chain, which is emptied as at its end.
+                            e.printStackTrace();
+                            TaskChain.this.steps.clear();
                         }
                     }
                 });
@@ -74,7 +77,10 @@ public final class TaskChain<T> {
                         try {
                             T apply = taskStep.function.apply(param);
                             runStep(steps, step + 1, apply);
-                        } catch (Exception ignored) {
+                        } catch (Exception e) {
+                            // A failed step ends the chain, which is emptied as at its end.
+                            e.printStackTrace();
+                            TaskChain.this.steps.clear();
                         }
                     }
                 });

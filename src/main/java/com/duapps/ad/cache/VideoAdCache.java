@@ -31,6 +31,11 @@ public class VideoAdCache {
 
     private final Handler handler;
 
+    /**
+     * This slot's has-ad notice not yet handled, if any.
+     */
+    private CacheMessage pendingHasAd;
+
     static final String TAG = VideoAdCache.class.getSimpleName();
 
     /**
@@ -69,10 +74,13 @@ public class VideoAdCache {
      */
     final void notifyHasAd(String channel) {
         // 256: 有广告可用的消息
-        handler.removeMessages(256);
-        // Removing pending 256 messages first collapses repeated notices into one, so the
-        // listener's onHasAd fires once per burst of arrivals.
+        if (pendingHasAd != null) {
+            handler.removeMessages(256, pendingHasAd);
+        }
+        // Removing this slot's pending 256 message first collapses repeated notices into one, so
+        // the listener's onHasAd fires once per burst of arrivals; other slots' notices stay.
         CacheMessage obj = new CacheMessage(adSlot, channel, null);
+        pendingHasAd = obj;
         handler.obtainMessage(256, obj).sendToTarget();
     }
 

@@ -383,12 +383,17 @@ public class VideoTextureView extends TextureView implements MediaPlayer.OnBuffe
         targetState = PlayerState.IDLE;
         if (mediaPlayer != null) {
 
-            int i = mediaPlayer.getCurrentPosition();
-            if (i > 0) {
-                seekPosition = i;
+            // A player in its error state allows neither a position read nor stop.
+            if (state != PlayerState.ERROR) {
+                int i = mediaPlayer.getCurrentPosition();
+                if (i > 0) {
+                    seekPosition = i;
+                }
             }
             cancelTimer();
-            mediaPlayer.stop();
+            if (state != PlayerState.ERROR) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
@@ -538,6 +543,8 @@ public class VideoTextureView extends TextureView implements MediaPlayer.OnBuffe
         } catch (Exception exception) {
             setVideoState(PlayerState.ERROR);
             localMediaPlayer.release();
+            // A reused player is released too, so it is let go.
+            mediaPlayer = null;
             AdLog.logError(TAG, "Cannot prepare media player with SurfaceTexture: ", exception);
         }
         setSurfaceTextureListener(this);
@@ -545,13 +552,13 @@ public class VideoTextureView extends TextureView implements MediaPlayer.OnBuffe
 
     /**
      * The first call only sets up the player, and onPrepared starts it when ready. Later calls
-     * start immediately if the surface exists.
+     * start immediately if the surface exists, unless it is still preparing.
      */
     public void start() {
         targetState = PlayerState.STARTED;
         if (mediaPlayer == null) {
             setup(uri);
-        } else {
+        } else if (state != PlayerState.PREPARING) {
             if (isAvailable()) {
                 mediaPlayer.start();
                 setVideoState(PlayerState.STARTED);

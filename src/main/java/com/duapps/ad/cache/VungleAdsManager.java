@@ -73,8 +73,8 @@ public class VungleAdsManager {
         @Override
         public void onSuccess() {
             ready = true;
-            // Runs every callback registered before init succeeded. Callbacks added after this
-            // point never run, and the list is never cleared.
+            // Runs every callback registered before init succeeded; later ones run as they
+            // register.
             for (VungleAdLoader.InitCallback callback : pendingInitCallbacks) {
                 callback.onReady();
             }
@@ -84,6 +84,8 @@ public class VungleAdsManager {
         public void onFailure(Throwable throwable) {
             Log.e(TAG, "vungle init fail!!");
             throwable.printStackTrace();
+            // The next loader to register tries again; the queued callbacks wait for it.
+            initialized = false;
         }
     };
 

@@ -2,6 +2,7 @@ package com.duapps.ad.video;
 
 import static com.duapps.ad.Sdk.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,13 +11,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
 
 import com.duapps.ad.AdError;
 import com.duapps.ad.Sdk;
 import com.duapps.ad.cache.AdConfig;
 import com.duapps.ad.cache.DownloadManager;
+import com.duapps.ad.cache.VideoTextureView;
 import com.duapps.ad.stub.StubBackend;
 
 import org.json.JSONArray;
@@ -29,8 +35,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -180,12 +189,17 @@ public class RewardedVideoTest {
                         true, NetworkInfo.State.CONNECTED));
         byte[] video = new byte[60000];
         backend.setFile("/video/v1.mp4", "video/mp4", video);
+        backend.setFile("/video/v2.mp4", "video/mp4", video);
         backend.setAds(910, new JSONArray().put(Sdk.ad(9101, "House", "com.house", backend.baseUrl())
-                .put("videoUrl", backend.baseUrl() + "/video/v1.mp4").put("keyMillis", 3000)));
+                .put("videoUrl", backend.baseUrl() + "/video/v1.mp4").put("keyMillis", 3000))
+                .put(Sdk.ad(9102, "House 2", "com.house2", backend.baseUrl())
+                .put("videoUrl", backend.baseUrl() + "/video/v2.mp4")));
         DuVideoAd ad = slot(910, new JSONObject(), "download");
         ad.load();
         await(() -> events.contains("playable"));
         assertEquals(1, backend.requests("/video/v1.mp4").size());
+        // the next ad's video follows once the first is in
+        await(() -> backend.requests("/video/v2.mp4").size() == 1);
         assertTrue(ad.isAdPlayable());
 
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
@@ -199,6 +213,36 @@ public class RewardedVideoTest {
         await(() -> events.contains("end"));
         assertTrue(!result.isSuccessfulView());
         await(() -> backend.requests("/stats").size() > 0);
+    }
+
+    @Test
+    public void theSdksPlayerOutlivesAnErrorAnEarlyStartAndABadSource() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Uri uri = Uri.parse("http://127.0.0.1/house.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, uri), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        VideoTextureView view = new VideoTextureView(activity);
+        view.setSurfaceTexture(new SurfaceTexture(0));
+        Field player = VideoTextureView.class.getDeclaredField("mediaPlayer");
+        player.setAccessible(true);
+
+        // a start while the player prepares waits for it
+        view.setup(uri);
+        MediaPlayer mp = (MediaPlayer) player.get(view);
+        shadowOf(mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        view.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mp.isPlaying());
+
+        // the player's error releases it
+        shadowOf(mp).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertNull(player.get(view));
+
+        // a source that cannot be set lets the reused player go
+        view.setup(uri);
+        mp = (MediaPlayer) player.get(view);
+        shadowOf(mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        view.setup(Uri.parse("http://127.0.0.1/unknown.mp4"));
+        assertNull(player.get(view));
     }
 
     @Test
