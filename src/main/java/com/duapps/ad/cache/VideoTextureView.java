@@ -383,15 +383,13 @@ public class VideoTextureView extends TextureView implements MediaPlayer.OnBuffe
         targetState = PlayerState.IDLE;
         if (mediaPlayer != null) {
 
+            cancelTimer();
             // A player in its error state allows neither a position read nor stop.
             if (state != PlayerState.ERROR) {
                 int i = mediaPlayer.getCurrentPosition();
                 if (i > 0) {
                     seekPosition = i;
                 }
-            }
-            cancelTimer();
-            if (state != PlayerState.ERROR) {
                 mediaPlayer.stop();
             }
             mediaPlayer.reset();
