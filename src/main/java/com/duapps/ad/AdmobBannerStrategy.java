@@ -198,7 +198,7 @@ public class AdmobBannerStrategy extends AdStrategy {
                         + ",onAdFailedToLoad,errorCode:" + errorCode);
                 StatsReporter.reportAdmobLoad(context, sid, errorCode, SystemClock.elapsedRealtime() - lastRequestTime);
                 loadCallback.onFail(1001, String.valueOf(errorCode));
-                handler.removeMessages(3);
+                handler.removeMessages(3, adView);
                 LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(channelCallback));
                 if (channelCallback != null) {
                     channelCallback.loadAdError("admobb", channelInfo);
@@ -233,9 +233,8 @@ public class AdmobBannerStrategy extends AdStrategy {
                     LogHelper.d(TAG, "拉取AdmobBanner广告数据成功!, mSID = " + sid);
                     StatsReporter.reportAdmobLoad(context, sid, 200,
                             SystemClock.elapsedRealtime() - lastRequestTime);
-                    // Cancels the pending timeout. It removes every message with code 3, including
-                    // those posted for other loads still in flight.
-                    handler.removeMessages(3);
+                    // Cancels this load's timeout; those of other loads still in flight stay.
+                    handler.removeMessages(3, adView);
                     LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(channelCallback));
                     if (channelCallback != null) {
                         channelCallback.loadAdSuccess("admobb", channelInfo);
@@ -257,6 +256,7 @@ public class AdmobBannerStrategy extends AdStrategy {
         // answer removes it first.
         Message message = handler.obtainMessage();
         message.what = 3;
+        message.obj = adView;
         handler.sendMessageDelayed(message, timeout);
 
         // The request is built and loadAd is called on a background executor. The AdListener

@@ -135,7 +135,7 @@ public class AdmobInterstitialChannel extends AdStrategy {
                     LogHelper.userLog("AdmobInterstitial onAdFailedToLoad: " + errorCode);
                     StatsReporter.reportAdmobInterstitialFill(context, sid, errorCode, SystemClock.elapsedRealtime() - requestStartTime);
                     loadCallback.onFail(errorCode, String.valueOf(errorCode));
-                    timeoutHandler.removeMessages(3);
+                    timeoutHandler.removeMessages(3, loadingAd);
                     LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(channelCallback));
                     if (channelCallback != null) {
                         channelCallback.loadAdError("admobis", channelInfo);
@@ -169,8 +169,8 @@ public class AdmobInterstitialChannel extends AdStrategy {
                         loadCallback.onSuccess(200, wrapper);
                         LogHelper.d(TAG, "拉取AdmobInterstitial广告数据成功!, mSID = " + sid);
                         StatsReporter.reportAdmobInterstitialFill(context, sid, 200, SystemClock.elapsedRealtime() - requestStartTime);
-                        // A success cancels the pending timeout message, as a failure does.
-                        timeoutHandler.removeMessages(3);
+                        // A success cancels this load's timeout message, as a failure does.
+                        timeoutHandler.removeMessages(3, loadingAd);
                         LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(channelCallback));
                         if (channelCallback != null) {
                             channelCallback.loadAdSuccess("admobis", channelInfo);
@@ -191,7 +191,8 @@ public class AdmobInterstitialChannel extends AdStrategy {
             // 超时消息
             Message message = timeoutHandler.obtainMessage();
             message.what = 3;
-            // Message 3 fires after the channel timeout unless the load's answer removes it first.
+            message.obj = loadingAd;
+            // Message 3 fires after the channel timeout unless this load's answer removes it first.
             timeoutHandler.sendMessageDelayed(message, timeout);
             AdRequest.Builder builder = new AdRequest.Builder();
             if (!TextUtils.isEmpty(DuAdNetwork.getAdmobTestDeviceId())) {

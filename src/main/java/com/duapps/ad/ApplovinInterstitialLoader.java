@@ -144,7 +144,7 @@ public class ApplovinInterstitialLoader extends AdStrategy {
      * The wrapper argument is always null from the listeners and is replaced here; a null
      * adService counts as a failed load with status 3001.
      */
-    private void onAdLoaded(ApplovinInterstitialWrapper mApplovinInterstitialWrapper, AppLovinAd ad) {
+    private void onAdLoaded(ApplovinInterstitialWrapper mApplovinInterstitialWrapper, AppLovinAd ad, Object timeoutToken) {
         if (adService == null) {
             LogHelper.d(TAG, "拉取ApplovinInterstitial广告数据失败, mInterstitialAd is NULL!, mSID = " + sid);
             StatsReporter.reportLoadResult(context, sid, 2001, SystemClock.elapsedRealtime() - loadStartTime);
@@ -156,9 +156,8 @@ public class ApplovinInterstitialLoader extends AdStrategy {
             loadCallback.onSuccess(200, mApplovinInterstitialWrapper);
             LogHelper.d(TAG, "拉取ApplovinInterstitial广告数据成功!, mSID = " + sid);
             StatsReporter.reportLoadResult(context, sid, 200, SystemClock.elapsedRealtime() - loadStartTime);
-            // Removes every pending timeout message, including those of other loads still running
-            // in the same refresh.
-            handler.removeMessages(3);
+            // Removes this load's timeout message; those of other loads still running stay.
+            handler.removeMessages(3, timeoutToken);
             LogHelper.d(TAG, "mChannelCallBack: " + channelCallback);
             if (channelCallback != null) {
                 channelCallback.loadAdSuccess("alis", channelInfo);
@@ -179,6 +178,9 @@ public class ApplovinInterstitialLoader extends AdStrategy {
             adService = AppLovinSdk.getInstance(context).getAdService();
             Message timeoutMessage = handler.obtainMessage();
             timeoutMessage.what = 3;
+            // The timeout carries this load's own token, which only this load's answer removes.
+            final Object timeoutToken = new Object();
+            timeoutMessage.obj = timeoutToken;
             handler.sendMessageDelayed(timeoutMessage, timeout);
             LogHelper.userLog("ApplovinInterstitial loadAd start");
             // An empty id falls back to a generic interstitial-size load instead of a
@@ -189,12 +191,12 @@ public class ApplovinInterstitialLoader extends AdStrategy {
 
                     @Override
                     public void adReceived(AppLovinAd appLovinAd) {
-                        ApplovinInterstitialLoader.this.onAdLoaded(wrapper, appLovinAd);
+                        ApplovinInterstitialLoader.this.onAdLoaded(wrapper, appLovinAd, timeoutToken);
                     }
 
                     @Override
                     public void failedToReceiveAd(int i) {
-                        ApplovinInterstitialLoader.this.onAdFailed(i);
+                        ApplovinInterstitialLoader.this.onAdFailed(i, timeoutToken);
                     }
                 });
             } else {
@@ -203,12 +205,12 @@ public class ApplovinInterstitialLoader extends AdStrategy {
 
                     @Override
                     public void adReceived(AppLovinAd appLovinAd) {
-                        ApplovinInterstitialLoader.this.onAdLoaded(wrapper, appLovinAd);
+                        ApplovinInterstitialLoader.this.onAdLoaded(wrapper, appLovinAd, timeoutToken);
                     }
 
                     @Override
                     public void failedToReceiveAd(int i) {
-                        ApplovinInterstitialLoader.this.onAdFailed(i);
+                        ApplovinInterstitialLoader.this.onAdFailed(i, timeoutToken);
                     }
                 });
             }
@@ -219,12 +221,12 @@ public class ApplovinInterstitialLoader extends AdStrategy {
         }
     }
 
-    private void onAdFailed(final int i) {
+    private void onAdFailed(final int i, Object timeoutToken) {
         LogHelper.d(TAG, "拉取ApplovinInterstitial广告数据失败!, mSID = " + sid + ",errorCode:" + i);
         LogHelper.userLog("ApplovinInterstitial onAdFailedToLoad: " + i);
         StatsReporter.reportLoadResult(context, sid, i, SystemClock.elapsedRealtime() - loadStartTime);
         loadCallback.onFail(i, String.valueOf(i));
-        handler.removeMessages(3);
+        handler.removeMessages(3, timeoutToken);
         LogHelper.d(TAG, "mChannelCallBack: " + channelCallback);
         if (channelCallback != null) {
             channelCallback.loadAdError("alis", channelInfo);

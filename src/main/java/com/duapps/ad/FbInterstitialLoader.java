@@ -104,7 +104,7 @@ public class FbInterstitialLoader extends AdStrategy {
                     SystemClock.elapsedRealtime() - loadStartTime);
 
             // 清除超时定时消息
-            handler.removeMessages(3);
+            handler.removeMessages(3, ad);
             LogHelper.d(LOG_TAG, "mChannelCallBack: " + channelCallback);
             if (channelCallback != null) {
                 channelCallback.loadAdSuccess("fbis", channelInfo);
@@ -121,7 +121,7 @@ public class FbInterstitialLoader extends AdStrategy {
                     SystemClock.elapsedRealtime() - loadStartTime);
 
             loadCallback.onFail(adError.getErrorCode(), adError.getErrorMessage());
-            handler.removeMessages(3);
+            handler.removeMessages(3, ad);
             LogHelper.d(LOG_TAG, "mChannelCallBack: " + channelCallback);
             if (channelCallback != null) {
                 channelCallback.loadAdError("fbis", channelInfo);
@@ -258,6 +258,8 @@ public class FbInterstitialLoader extends AdStrategy {
         // 发送超时定时
         Message timeoutMessage = handler.obtainMessage();
         timeoutMessage.what = 3;
+        // Each load's timeout carries its ad, so an answer cancels its own timeout alone.
+        timeoutMessage.obj = interstitialAd;
         handler.sendMessageDelayed(timeoutMessage, timeout);
 
         interstitialAd.loadAd();

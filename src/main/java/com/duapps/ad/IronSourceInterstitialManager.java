@@ -218,6 +218,9 @@ public class IronSourceInterstitialManager extends AdStrategy {
         }
 
         IronSource.init(activity, appKey, IronSource.AD_UNIT.INTERSTITIAL);
+        // Each load's timeout carries its own token, and the answer that reaches this load's
+        // listener cancels that timeout alone.
+        final Object timeoutToken = new Object();
         // The listener is replaced on every load; open, close and click events go to the wrapper
         // being shown.
         IronSource.setInterstitialListener(new InterstitialListener() {
@@ -240,7 +243,7 @@ public class IronSourceInterstitialManager extends AdStrategy {
                     loadCallback.onSuccess(200, currentWrapper);
                     LogHelper.d(TAG, "拉取IronSourceInterstitial广告数据成功!, mSID = " + sid);
                     StatsReporter.reportLoadResult(context, sid, 200, SystemClock.elapsedRealtime() - lastLoadTime);
-                    handler.removeMessages(3);
+                    handler.removeMessages(3, timeoutToken);
                     LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(channelCallback));
                     if (channelCallback != null) {
                         channelCallback.loadAdSuccess("isis", channelInfo);
@@ -254,7 +257,7 @@ public class IronSourceInterstitialManager extends AdStrategy {
                 LogHelper.d(TAG, "拉取IronSourceInterstitial广告数据失败!, mSID = " + sid + ",errorCode:" + ironSourceError.getErrorCode());
                 StatsReporter.reportLoadResult(context, sid, ironSourceError.getErrorCode(), SystemClock.elapsedRealtime() - lastLoadTime);
                 loadCallback.onFail(ironSourceError.getErrorCode(), ironSourceError.getErrorMessage());
-                handler.removeMessages(3);
+                handler.removeMessages(3, timeoutToken);
                 LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(channelCallback));
                 if (channelCallback != null) {
                     channelCallback.loadAdError("isis", channelInfo);
@@ -304,6 +307,7 @@ public class IronSourceInterstitialManager extends AdStrategy {
 
         final Message msg = handler.obtainMessage();
         msg.what = 3;
+        msg.obj = timeoutToken;
         // Arms the timeout before the load request. The load's answer cancels it.
         handler.sendMessageDelayed(msg, timeout);
 

@@ -25,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -128,12 +130,14 @@ public class FacebookMopubTest {
     public void aFacebookInterstitialLoadThatNeverAnswersEndsAtItsTimeout() throws Exception {
         Sdk.pid(SID, 1, LONG, "fbis").put("fb_interstitial_ids", new JSONArray().put("fbis2"));
         backend.setFill("fbis", "fbis2", new JSONArray().put(new JSONObject()));
-        FbInterstitialLoader loader = new FbInterstitialLoader(app, SID, 1000);
+        FbInterstitialLoader loader = new FbInterstitialLoader(app, SID, 1000, 2);
         List<String> told = Sdk.channelEvents(loader);
         shadowOf(Looper.getMainLooper()).idle();
         loader.refresh();
-        // the answer waits on the main thread while the timeout passes
-        Sdk.awaitOffMain(() -> !shadowOf(Looper.getMainLooper()).isIdle());
+        // both answers wait on the main thread; the first one comes, the other not before the timeout
+        ShadowPausedMessageQueue main = Shadow.extract(Looper.getMainLooper().getQueue());
+        Sdk.awaitOffMain(() -> main.internalGetSize() == 2);
+        shadowOf(Looper.getMainLooper()).runOneTask();
         ShadowSystemClock.advanceBy(Duration.ofMillis(1000));
         Sdk.awaitOffMain(() -> told.contains("timeout"));
         assertFalse(loader.isRefreshing);
@@ -142,9 +146,9 @@ public class FacebookMopubTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(loader.pollAd());
         loader.refresh();
-        await(() -> loader.getValidCount() == 1);
-        assertEquals("[timeout, success, success]", told.toString());
-        await(() -> Sdk.stats(backend, "fbis_load") == 2);
+        await(() -> loader.getValidCount() == 2);
+        assertEquals("[success, timeout, success, success]", told.toString());
+        await(() -> Sdk.stats(backend, "fbis_load") == 3);
     }
 
     @Test
