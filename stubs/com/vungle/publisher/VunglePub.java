@@ -13,10 +13,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for Vungle's VunglePub: init succeeds for the app id on the main thread; loadAd takes
- * the stand-in backend's "vungle" fill for the placement and reports its availability; playAd runs
- * the ad's whole life at once: start, then end (watched unless the fill says "skip", clicked when
- * it says "click").
+ * Stand-in for Vungle's VunglePub: init succeeds for the app id on the main thread; loadAd, ignored
+ * until then, takes the stand-in backend's "vungle" fill for the placement and reports its
+ * availability; playAd runs the ad's whole life at once: start, then end (watched unless the fill
+ * says "skip", clicked when it says "click").
  */
 public class VunglePub {
     private static final VunglePub INSTANCE = new VunglePub();
@@ -24,6 +24,7 @@ public class VunglePub {
     private VungleAdEventListener[] listeners = new VungleAdEventListener[0];
     private final Map<String, JSONObject> loaded = new HashMap<String, JSONObject>();
     private boolean resumed = true;
+    private boolean initialized;
 
     public static VunglePub getInstance() {
         return INSTANCE;
@@ -31,7 +32,8 @@ public class VunglePub {
 
     public void init(Context context, String appId, String[] placements, final VungleInitListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (appId == null || placements == null || placements.length == 0) {
+            initialized = appId != null && placements != null && placements.length > 0;
+            if (!initialized) {
                 listener.onFailure(new IllegalArgumentException("app id and placements needed: " + Arrays.toString(placements)));
             } else {
                 listener.onSuccess();
@@ -52,6 +54,9 @@ public class VunglePub {
     }
 
     public void loadAd(String placementId) {
+        if (!initialized) {
+            return;
+        }
         JSONObject ad = StubBackend.firstFill("vungle", placementId);
         if (ad != null) {
             loaded.put(placementId, ad);

@@ -169,8 +169,10 @@ public class AdmobVideoHelper {
     private static int rotation = 0;
 
     private static RewardedVideoAdListener pickListener(boolean rand) {
-        if (listeners.size() == 0) {
-            return null;
+        synchronized (listenerList) {
+            if (listeners.size() == 0) {
+                return null;
+            }
         }
         // Load results are not tied to a slot, so they rotate across listeners; for example with
         // two listeners, calls go to index 1, 0, 1.

@@ -84,8 +84,15 @@ public class VungleAdsManager {
         public void onFailure(Throwable throwable) {
             Log.e(TAG, "vungle init fail!!");
             throwable.printStackTrace();
-            // The next loader to register tries again; the queued callbacks wait for it.
+            // The next loader to register tries again; the queued callbacks wait for it. The
+            // loaders registered so far register again on their next load.
             initialized = false;
+            for (VungleAdLoader loader : placementLoaders.values()) {
+                loader.initialized = false;
+            }
+            if (fallbackLoader != null) {
+                fallbackLoader.initialized = false;
+            }
         }
     };
 

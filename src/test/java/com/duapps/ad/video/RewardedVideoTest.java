@@ -2,6 +2,7 @@ package com.duapps.ad.video;
 
 import static com.duapps.ad.Sdk.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,7 @@ import com.duapps.ad.Sdk;
 import com.duapps.ad.cache.AdConfig;
 import com.duapps.ad.cache.DownloadManager;
 import com.duapps.ad.cache.VideoTextureView;
+import com.duapps.ad.cache.VungleAdsManager;
 import com.duapps.ad.stub.StubBackend;
 
 import org.json.JSONArray;
@@ -166,6 +168,24 @@ public class RewardedVideoTest {
         backend.setFill("vungle", "VPL1", new JSONArray().put(new JSONObject().put("click", true)));
         playsWithReward(ad, Robolectric.buildActivity(Activity.class).setup().get());
         assertTrue(result.isCallToActionClicked());
+    }
+
+    @Test
+    public void aFailedVungleInitIsTriedAgainByTheNextLoad() throws Exception {
+        // the SDK's init has not run yet in this process
+        for (String flag : new String[] {"initialized", "ready"}) {
+            Field field = VungleAdsManager.class.getDeclaredField(flag);
+            field.setAccessible(true);
+            field.setBoolean(null, false);
+        }
+        DuVideoAd ad = slot(911, new JSONObject().put("vg_pid", "VPL2"), "vungle");
+        backend.setFill("vungle", "VPL2", new JSONArray().put(new JSONObject()));
+        ad.load();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ad.isAdPlayable());
+        // the init failed without the app id; the next load, with it, starts the SDK
+        slot(911, new JSONObject().put("vg_app_id", "vapp").put("vg_pid", "VPL2"), "vungle");
+        playsWithReward(ad, Robolectric.buildActivity(Activity.class).setup().get());
     }
 
     @Test
