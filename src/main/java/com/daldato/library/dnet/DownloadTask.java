@@ -673,7 +673,7 @@ public class DownloadTask extends NetworkTaskImpl implements IDownloadController
                 // A missing row reads as 3, which counts as the budget being used up and ends the
                 // task immediately.
                 if (failures < 3) {
-                    int rademTime = ex.getRademRetryTime();
+                    int randomTime = ex.getRandomRetryTime();
                     storage.putInt("nf", (failures + 1));
 
                     if (DXBConfig.DEBUG) {
@@ -682,7 +682,7 @@ public class DownloadTask extends NetworkTaskImpl implements IDownloadController
 
                     try {
                         // An interrupt only shortens the wait; the retry still happens.
-                        Thread.sleep(rademTime);
+                        Thread.sleep(randomTime);
                     } catch (InterruptedException ignored) {
                     }
                 } else {

@@ -279,7 +279,7 @@ abstract class NetworkTaskImpl implements Runnable {
          * added, and the sum is converted to milliseconds. For example, "10" gives 30 to 60 s. A
          * negative value gives 0 ms. A missing or non-numeric value gives the 3000 ms default.
          */
-        public int getRademRetryTime() {
+        public int getRandomRetryTime() {
             int randomTime = 3000;
             if (retryAfter != null) {
                 try {

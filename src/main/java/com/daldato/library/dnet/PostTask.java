@@ -25,7 +25,6 @@ import java.util.zip.InflaterInputStream;
  */
 public class PostTask extends NetworkTaskImpl {
 
-    private final Context context2;
     private final INetworkProgressListener listener;
     private final NetWorkTaskInfo taskInfo;
     private final byte[] body;
@@ -34,7 +33,6 @@ public class PostTask extends NetworkTaskImpl {
              @NonNull byte[] body, @NonNull NetWorkTaskInfo info,
              @NonNull INetworkProgressListener listener) {
         super(context, info);
-        this.context2 = context;
         taskInfo = info;
         // totalBytes is set to the body length.
         taskInfo.totalBytes = body.length;
@@ -127,7 +125,7 @@ public class PostTask extends NetworkTaskImpl {
             DXFileUtils.silentlyClose(is);
         }
         info.status = 200;
-        listener.onTaskEnd(context2, info, data);
+        listener.onTaskEnd(context, info, data);
         // The stored state is deleted only after the listener has been notified.
         storage.deleteData(DXBHashUtils.getStringMD5(info.url));
         return 1;
@@ -205,7 +203,7 @@ public class PostTask extends NetworkTaskImpl {
         HttpURLConnection conn = null;
         int status;
         try {
-            conn = createConnection(context2, info, true);
+            conn = createConnection(context, info, true);
             writeBody(conn, body);
             status = dispatchResponse(conn, info, listener);
             if (status == 7) {
@@ -249,13 +247,13 @@ public class PostTask extends NetworkTaskImpl {
                     DXBLOG.logE("post Failed " + e.getMsg(), e);
                 }
                 taskInfo.status = e.getStatusCode();
-                listener.onTaskEnd(context2, taskInfo, null);
+                listener.onTaskEnd(context, taskInfo, null);
                 return;
             }
             retryTime = storage.getInt("nf", 3);
             if (retryTime < 3) {
 
-                int delayTimes = retry.getRademRetryTime();
+                int delayTimes = retry.getRandomRetryTime();
                 storage.putInt("nf", retryTime + 1);
                 if (DXBConfig.DEBUG) {
                     DXBLOG.logE("Retry post " + retryTime + " times", retry);
@@ -269,7 +267,7 @@ public class PostTask extends NetworkTaskImpl {
             } else {
                 // 497 marks the retry budget as exhausted, as in DownloadTask.
                 taskInfo.status = 497;
-                listener.onTaskEnd(context2, taskInfo, null);
+                listener.onTaskEnd(context, taskInfo, null);
                 return;
             }
         }
