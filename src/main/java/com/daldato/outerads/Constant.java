@@ -8,7 +8,7 @@ public class Constant {
     public static int fullScreenSid;
     public static int interstitialAdSid;
     /** Popup sid. */
-    public static int g;
+    public static int popupSid;
     /** Sid of the rewarded video behind the notification ad. */
     public static int videoAdSid;
     public static int splashScreenSid;

@@ -217,7 +217,7 @@ public class DuOuterAdNetwork {
 
     public void setPopupAdSid(int sid) {
         if (sid > 0) {
-            Constant.g = sid;
+            Constant.popupSid = sid;
             PopupAdController.getInstance(context).init();
         }
     }

@@ -53,7 +53,7 @@ public class Utils {
      * leaves the count at zero, so isInSelfApp then always returns false.
      */
     public static void registerActivityLifecycleCallbacks(Context context) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (context instanceof Application) {
                 Application application = (Application) context;
                 application.registerActivityLifecycleCallbacks(new ActivityLifeCallback() {
@@ -83,7 +83,7 @@ public class Utils {
      * The API check matches the registration guard, since no callbacks exist below 14.
      */
     public static boolean isInSelfApp() {
-        return Build.VERSION.SDK_INT >= 14 && pageCount.get() > 0;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && pageCount.get() > 0;
     }
 
     /**
@@ -267,7 +267,7 @@ public class Utils {
         // Defaults to true, so API below 19 and any failed reflective check count as permitted.
         boolean result = true;
         // 19 to 22 query AppOps directly. 23 and up use the public overlay check.
-        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             try {
                 // getDeclaredMethod throws rather than returning null, so a missing method lands
@@ -277,15 +277,15 @@ public class Utils {
                     return true;
                 }
                 // op 24 is the system alert window operation
-                Object invoke = checkOp.invoke(appOpsManager, new Object[]{Integer.valueOf(24), Integer.valueOf(Binder.getCallingUid()), context.getPackageName()});
+                Object invoke = checkOp.invoke(appOpsManager, 24, Binder.getCallingUid(), context.getPackageName());
                 // A result of 0 is AppOpsManager.MODE_ALLOWED; any other mode counts as denied.
-                result = ((Integer) invoke).intValue() == 0;
+                result = (Integer) invoke == AppOpsManager.MODE_ALLOWED;
             } catch (Exception e) {
                 if (LogHelper.isLogEnabled()) {
                     LogHelper.e("Utils", "check emui float window permission exception : " + e.toString());
                 }
             }
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             result = canDrawOverlays(context);
         }
         return result;
@@ -428,7 +428,7 @@ public class Utils {
         ApplicationInfo applicationInfo = context.getApplicationInfo();
         // Both conditions are needed: the device must run O or later and the app must target 26 or
         // higher.
-        return applicationInfo != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && applicationInfo.targetSdkVersion >= 26;
+        return applicationInfo != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && applicationInfo.targetSdkVersion >= Build.VERSION_CODES.O;
     }
 
 

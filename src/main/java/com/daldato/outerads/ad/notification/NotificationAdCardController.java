@@ -70,7 +70,7 @@ public class NotificationAdCardController {
         }
         views.setImageViewBitmap(R.id.ad_image, image);
         // NotificationAdController creates the channel
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(context, CHANNEL) : new Notification.Builder(context);
         return builder.setSmallIcon(R.drawable.defualt_notification_icon).setContentTitle(data.getTitle())
                 .setContentText(data.getDesc()).setContent(views).setAutoCancel(true).build();

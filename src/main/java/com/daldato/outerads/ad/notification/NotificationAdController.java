@@ -102,16 +102,15 @@ public class NotificationAdController {
         Boolean hasRight = true;
         if (sdkInt >= Build.VERSION_CODES.N) { // android 7.0
             NotificationManagerCompat manager = NotificationManagerCompat.from(context);
-            boolean areNotificationsEnabled = manager.areNotificationsEnabled();
-            return areNotificationsEnabled;
+            return manager.areNotificationsEnabled();
         } else if (sdkInt >= Build.VERSION_CODES.KITKAT) { // android 4.4
 
             // AppOpsManager.checkOpNoThrow is hidden, so it is called through reflection
             AppOpsManager mAppOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             try {
-                ApplicationInfo mContext = context.getApplicationInfo();
+                ApplicationInfo appInfo = context.getApplicationInfo();
                 String mPackageName = context.getApplicationContext().getPackageName();
-                int mUid = mContext.uid;
+                int mUid = appInfo.uid;
                 Class mAppOpsManagerClass = Class.forName(AppOpsManager.class.getName());
                 Method method = mAppOpsManagerClass.getMethod("checkOpNoThrow", new Class[]{Integer.TYPE, Integer.TYPE, String.class});
                 Field field = mAppOpsManagerClass.getDeclaredField("OP_POST_NOTIFICATION");

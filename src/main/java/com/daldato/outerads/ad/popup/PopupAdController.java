@@ -55,7 +55,7 @@ public class PopupAdController {
      * Must run before loadAd, which calls nativeAd without a null check.
      */
     public void init() {
-        nativeAd = new DuNativeAd(context, Constant.g);
+        nativeAd = new DuNativeAd(context, Constant.popupSid);
     }
 
     public void loadAd(String scene) {
@@ -79,7 +79,7 @@ public class PopupAdController {
         this.scene = scene;
         final long startTime = System.currentTimeMillis();
 
-        if (Constant.g <= 0) {
+        if (Constant.popupSid <= 0) {
             if (LogHelper.DEBUG) {
                 LogHelper.d(TAG, "ad: sid is not init");
             }
@@ -213,7 +213,7 @@ public class PopupAdController {
                 // Requires Utils.isInSelfApp(). On API 21 and below it also rejects the case where
                 // Utils.isHome(context) is true. That failure sends no failure report, and neither
                 // does the screen check.
-                if ((!Utils.isInSelfApp() || (Build.VERSION.SDK_INT <= 21 && Utils.isHome(context)))) {
+                if ((!Utils.isInSelfApp() || (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP && Utils.isHome(context)))) {
                     if (LogHelper.DEBUG) {
                         LogHelper.d(TAG, "ad: not in SelfApp");
                     }

@@ -194,7 +194,7 @@ public class TriggerAdActivity extends Activity {
                 }
                 // setBackground exists only from API 16; older versions need the deprecated
                 // setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     retryButton.setBackgroundDrawable(shape);
                 } else {
                     retryButton.setBackground(shape);
@@ -255,7 +255,7 @@ public class TriggerAdActivity extends Activity {
                             nativeAd.load();
                         }
                     });
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         retryButton.setBackgroundDrawable(shape);
                     } else {
                         retryButton.setBackground(shape);

@@ -71,7 +71,7 @@ public class GifView extends ImageView {
     @SuppressLint("NewApi")
     private void invalidateIfVisible() {
         if (visibleToUser) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 postInvalidateOnAnimation();
             } else {
                 invalidate();
@@ -81,7 +81,7 @@ public class GifView extends ImageView {
 
     @SuppressLint("NewApi")
     private void init(final Context context, final AttributeSet attrs, final int defStyle) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Movie frames are drawn onto this view's canvas, so the view uses a software layer
             // from API 11 on; API 11 is the first level that has setLayerType.
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);

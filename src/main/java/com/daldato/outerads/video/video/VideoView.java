@@ -74,7 +74,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
         getHolder().addCallback(this);
     }
 
-    private void initMediaPlayer2() {
+    private void initMediaPlayer() {
         LogHelper.d(TAG, "initMediaPlayer()");
         if (mediaPlayer == null) {
             mediaPlayer = new android.media.MediaPlayer();
@@ -215,7 +215,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
 
         Uri uri = Uri.parse(videoUrl);
         if (mediaPlayer == null) {
-            initMediaPlayer2();
+            initMediaPlayer();
         } else {
             // A player that is reused is stopped and reset back to idle before it is given a new
             // data source.
