@@ -196,7 +196,7 @@ public class ExitSceneAd {
      * inside it, so the outer view can track views and clicks for the native ad. If content has no
      * parent, only the title is bound.
      */
-    private void wrapWithNativeAdView(ViewGroup content, NativeAdView adView, NativeAd ad, boolean install) {
+    private void wrapWithNativeAdView(ViewGroup content, NativeAdView adView, NativeAd ad, boolean isContentAd) {
         adView.setLayoutParams(content.getLayoutParams());
         ViewParent parent = content.getParent();
         if (parent instanceof ViewGroup) {
@@ -228,7 +228,7 @@ public class ExitSceneAd {
 
             AdmobNativeAd admobAd = (AdmobNativeAd) ad.getRealData();
             if (admobAd != null) {
-                adView.setNativeAd(install ? admobAd.contentAd : admobAd.appInstallAd);
+                adView.setNativeAd(isContentAd ? admobAd.contentAd : admobAd.appInstallAd);
             }
             View mediaView = content.findViewById(R.id.ad_title);
             if (adView instanceof NativeAppInstallAdView) {
@@ -251,7 +251,7 @@ public class ExitSceneAd {
             } else {
                 iv.setBackgroundResource(R.drawable.ad_image_bg);
             }
-        } catch (Exception localResourceNotFoundException) {
+        } catch (Exception ignored) {
         }
     }
 
