@@ -54,7 +54,7 @@ public class AdConfig {
             // value returns null and leaves the cache empty, so the next call parses again.
             if (null == paramsCache) {
                 try {
-                    final String cfg = PrefsStore.getString2("key_vsdk_params", null);
+                    final String cfg = PrefsStore.getString("key_vsdk_params", null);
                     if (TextUtils.isEmpty(cfg)) {
                         return null;
                     }
@@ -82,7 +82,7 @@ public class AdConfig {
 
         @Override
         public List<String> loadSids(int pid) {
-            final String str = PrefsStore.getString2("key_vsdk_sid_" + pid, null);
+            final String str = PrefsStore.getString("key_vsdk_sid_" + pid, null);
             final SidResolver.SidCache cache = SidResolver.resolve(pid,str);
             return cache.sids;
         }
@@ -152,7 +152,7 @@ public class AdConfig {
     }
 
     public static String getUtGid() {
-        return PrefsStore.getString2("ut_gid", null);
+        return PrefsStore.getString("ut_gid", null);
     }
 
     public static void setVideoClientTime() {
@@ -160,41 +160,41 @@ public class AdConfig {
     }
 
     public static long getVideoClientTime() {
-        return PrefsStore.getLong2("ls_video_client");
+        return PrefsStore.getLong("ls_video_client");
     }
 
     public static String getVgAppId() {
-        return PrefsStore.getString2("vg_app_id", null);
+        return PrefsStore.getString("vg_app_id", null);
     }
 
     public static String getIronsourceAppKey() {
-        return PrefsStore.getString2("ironsource_appkey", null);
+        return PrefsStore.getString("ironsource_appkey", null);
     }
 
     public static String getUtid(int pid) {
-        return PrefsStore.getString2("utid" + pid, null);
+        return PrefsStore.getString("utid" + pid, null);
     }
 
     public static String getVgid(int pid) {
-        return PrefsStore.getString2("vgid" + pid, null);
+        return PrefsStore.getString("vgid" + pid, null);
     }
 
     public static String getFbid(int pid) {
-        return PrefsStore.getString2("fbid" + pid, null);
+        return PrefsStore.getString("fbid" + pid, null);
     }
     public static String getAmid(int pid) {
-        return PrefsStore.getString2("amid" + pid, null);
+        return PrefsStore.getString("amid" + pid, null);
     }
 
     public static String getIntowowId(int pid) {
-        return PrefsStore.getString2("intowow_id" + pid, null);
+        return PrefsStore.getString("intowow_id" + pid, null);
     }
 
     public static String getApplovinZoneId(int pid) {
-        return PrefsStore.getString2("applovin_zone_id" + pid, null);
+        return PrefsStore.getString("applovin_zone_id" + pid, null);
     }
     public static String getIronsourceId(int pid) {
-        return PrefsStore.getString2("ironsource_id" + pid, null);
+        return PrefsStore.getString("ironsource_id" + pid, null);
     }
 
     public static void setVideoConfig(int pid, String s) {
@@ -202,7 +202,7 @@ public class AdConfig {
     }
 
     public static String getVideoConfig(int pid) {
-        return PrefsStore.getString2("video_config_" + pid, "");
+        return PrefsStore.getString("video_config_" + pid, "");
     }
 
     public static void setVideoServerTime(long vst) {
@@ -214,7 +214,7 @@ public class AdConfig {
     }
 
     public static long getVideoServerTime() {
-        return PrefsStore.getLong2("ls_video_server");
+        return PrefsStore.getLong("ls_video_server");
     }
 
     private static boolean initialized = false;
@@ -257,8 +257,8 @@ public class AdConfig {
 
                     int pid = videoObject.optInt("pid", -1);
                     String gid = videoObject.optString("ut_gid");
-                    String pid2 = videoObject.optString("ironsource_appkey");
-                    String pid3 = videoObject.optString("ut_pid");
+                    String ironsourceAppKey = videoObject.optString("ironsource_appkey");
+                    String unityPlacementId = videoObject.optString("ut_pid");
 
                     String vgid = videoObject.optString("vg_pid");
                     String vgAppId = videoObject.optString("vg_app_id");
@@ -277,8 +277,8 @@ public class AdConfig {
                     if (!TextUtils.isEmpty(vgAppId)) {
                         PrefsStore.putString("vg_app_id",vgAppId);
                     }
-                    if (!TextUtils.isEmpty(pid2)) {
-                        PrefsStore.putString("ironsource_appkey",pid2);
+                    if (!TextUtils.isEmpty(ironsourceAppKey)) {
+                        PrefsStore.putString("ironsource_appkey",ironsourceAppKey);
                     }
 
                     // Only a positive pid is used; a missing pid defaults to -1 and is skipped.
@@ -301,8 +301,8 @@ public class AdConfig {
                         if (!TextUtils.isEmpty(ironsourceId)) {
                             PrefsStore.putString("ironsource_id" + pid,ironsourceId);
                         }
-                        if (!TextUtils.isEmpty(pid3)) {
-                            PrefsStore.putString("utid" + pid,pid3);
+                        if (!TextUtils.isEmpty(unityPlacementId)) {
+                            PrefsStore.putString("utid" + pid,unityPlacementId);
                         }
                         if (!TextUtils.isEmpty(vgid)) {
                             PrefsStore.putString("vgid" + pid,vgid);
@@ -361,7 +361,7 @@ public class AdConfig {
                 }
 
                 // A stored value of zero or less, or a missing one, only logs.
-                if(PrefsStore.getInt2("du_ad_network_init", 0) <= 0) {
+                if(PrefsStore.getInt("du_ad_network_init", 0) <= 0) {
                     Log.e("DU_VIDEO_ENV_ERROR","cannot find DuAdNetwork libs, du video sdk cannot function normally without its support");
                     Log.e("DU_VIDEO_ENV_ERROR","cannot find DuAdNetwork libs, du video sdk cannot function normally without its support");
                 }
@@ -441,7 +441,7 @@ public class AdConfig {
     }
 
     public static String[] getAllVgids() {
-        final String str = PrefsStore.getString2("all_vgid",null);
+        final String str = PrefsStore.getString("all_vgid",null);
         if (!TextUtils.isEmpty(str)) {
             // A vgid containing '#' comes back split into several entries.
             return str.split("#");

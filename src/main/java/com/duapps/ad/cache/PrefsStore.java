@@ -17,14 +17,14 @@ public class PrefsStore {
     public static int getLogLevel() {
         
         // Falls back to 3 when the key has never been written.
-        return getInt2("key_vsdk_log_pt", 3);
+        return getInt("key_vsdk_log_pt", 3);
     }
     
-    public static int getInt2(String key, int defaultValue) {
+    public static int getInt(String key, int defaultValue) {
         return getPrefs().getInt(key, defaultValue);
     }
     
-    public static long getLong2(String key) {
+    public static long getLong(String key) {
         // A missing key reads as 0, so an unset value and a stored 0 look the same.
         return getPrefs().getLong(key, 0);
     }
@@ -46,7 +46,7 @@ public class PrefsStore {
         return prefs;
     }
     
-    public static String getString2(String key, String defaultValue) {
+    public static String getString(String key, String defaultValue) {
         return getPrefs().getString(key, defaultValue);
     }
     
@@ -74,7 +74,7 @@ public class PrefsStore {
         edit.apply();
     }
     
-    public static boolean getBoolean2(String key){
+    public static boolean getBoolean(String key){
         // A missing key reads as true, not false.
         return getPrefs().getBoolean(key,true);
     }

@@ -31,22 +31,22 @@ public final class SystemUtils {
      * Returns 1 for an active Wi-Fi network (type 1), 2 for mobile (type 0), and 0 when there is
      * no manager, no active network or any other type.
      */
-    public static int getNetworkType(Context paramContext) {
-        int i = 0;
-        ConnectivityManager localConnectivityManager = (ConnectivityManager) paramContext.getSystemService(
-                "connectivity");
-        if (localConnectivityManager != null) {
-            NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
-            if (localNetworkInfo != null) {
-                int j = localNetworkInfo.getType();
-                if (j == 1) {
-                    i = 1;
-                } else if (j == 0) {
-                    i = 2;
+    public static int getNetworkType(Context context) {
+        int networkType = 0;
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(
+                Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager != null) {
+            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+            if (networkInfo != null) {
+                int type = networkInfo.getType();
+                if (type == ConnectivityManager.TYPE_WIFI) {
+                    networkType = 1;
+                } else if (type == ConnectivityManager.TYPE_MOBILE) {
+                    networkType = 2;
                 }
             }
         }
-        return i;
+        return networkType;
     }
 
     public static int dpToPx(Context context, float dp) {
@@ -61,7 +61,7 @@ public final class SystemUtils {
      * Returns false when disabled, when INTERNET or ACCESS_NETWORK_STATE is not granted, when
      * there is no active network, or on any exception.
      */
-    public static boolean isNetworkAvailable(Context paramContext) {
+    public static boolean isNetworkAvailable(Context context) {
         boolean isNetWorkOk;
         try {
             if (!enabled) {
@@ -73,16 +73,16 @@ public final class SystemUtils {
                     String[] permissions = {"android.permission.INTERNET"};
                     boolean allGranted = true;
                     for (String str : permissions) {
-                        Integer localInteger = minSdkByPermission.get(str);
+                        Integer minSdk = minSdkByPermission.get(str);
                         // 只检查当前系统版本需要的权限
-                        if ((localInteger == null || Build.VERSION.SDK_INT >= localInteger.intValue())
-                                && !hasPermission(paramContext, str)) {
+                        if ((minSdk == null || Build.VERSION.SDK_INT >= minSdk)
+                                && !hasPermission(context, str)) {
                             allGranted = false;
                             break;
                         }
                     }
                     permissionOk = allGranted
-                            && hasPermission(paramContext, "android.permission.ACCESS_NETWORK_STATE");
+                            && hasPermission(context, "android.permission.ACCESS_NETWORK_STATE");
                     networkPermissionOk = permissionOk;
                 } else {
                     permissionOk = true;
@@ -91,7 +91,7 @@ public final class SystemUtils {
                     isNetWorkOk = false;
                 } else {
                     ConnectivityManager connectivityManager = (ConnectivityManager)
-                            paramContext.getSystemService("connectivity");
+                            context.getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkInfo activeNetworkInfo = null;
                     if (connectivityManager != null) {
                         activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
@@ -106,16 +106,16 @@ public final class SystemUtils {
         return isNetWorkOk;
     }
 
-    private static boolean hasPermission(Context paramContext, String paramString) {
+    private static boolean hasPermission(Context context, String permission) {
         // On Xiaomi at API 23+, both the app-op and the runtime permission must allow it. A
         // permission with no op counts as granted.
-        if ((Build.VERSION.SDK_INT >= 23) && ("Xiaomi".equalsIgnoreCase(Build.MANUFACTURER))) {
-            String str = AppOpsManagerCompat.permissionToOp(paramString);
-            if ((str == null) || ((AppOpsManagerCompat.noteOp(paramContext, str, Process.myUid(), paramContext.getPackageName()) == 0)&&(PermissionChecker.checkSelfPermission(paramContext, paramString) == 0))) return true;
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && ("Xiaomi".equalsIgnoreCase(Build.MANUFACTURER))) {
+            String op = AppOpsManagerCompat.permissionToOp(permission);
+            if ((op == null) || ((AppOpsManagerCompat.noteOp(context, op, Process.myUid(), context.getPackageName()) == AppOpsManagerCompat.MODE_ALLOWED)&&(PermissionChecker.checkSelfPermission(context, permission) == PermissionChecker.PERMISSION_GRANTED))) return true;
         } else {
             try {
-                if (PermissionChecker.checkSelfPermission(paramContext, paramString) == 0) return true;
-            } catch (RuntimeException localRuntimeException) {
+                if (PermissionChecker.checkSelfPermission(context, permission) == PermissionChecker.PERMISSION_GRANTED) return true;
+            } catch (RuntimeException e) {
                 return false;
             }
         }
@@ -131,7 +131,7 @@ public final class SystemUtils {
         try {
             Class.forName(className);
             return true;
-        } catch (ClassNotFoundException localClassNotFoundException2) {
+        } catch (ClassNotFoundException ignored) {
         }
         return result;
     }

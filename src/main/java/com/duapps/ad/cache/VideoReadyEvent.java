@@ -50,7 +50,7 @@ public class VideoReadyEvent extends BaseRewardAdapter {
         // Only the cache key is passed, so the activity looks up the ad itself.
         intent.putExtra("adData", adData.getCacheKey());
         intent.putExtra("FORCE_WATCHING", chCfg.isForce("download"));
-        intent.putExtra("MUTE_DEFAULT", PrefsStore.getBoolean2("MUTE_DEFAULT"));
+        intent.putExtra("MUTE_DEFAULT", PrefsStore.getBoolean("MUTE_DEFAULT"));
         ctx.startActivity(intent);
     }
 

@@ -77,9 +77,9 @@ public class VideoTextureView extends TextureView implements MediaPlayer.OnBuffe
      * The listener fires only on a real change, and targetState is reported as it is at that
      * moment.
      */
-    private void setVideoState(PlayerState paramVideoState) {
-        if (paramVideoState != state) {
-            state = paramVideoState;
+    private void setVideoState(PlayerState newState) {
+        if (newState != state) {
+            state = newState;
             if (stateListener != null) {
                 stateListener.onStateChanged(state, targetState);
             }
@@ -101,18 +101,18 @@ public class VideoTextureView extends TextureView implements MediaPlayer.OnBuffe
     /**
      * 创建视频帧的截屏
      *
-     * @param paramInt1 帧的时间（微秒）
-     * @param paramInt2 取帧选项
+     * @param timeUs 帧的时间（微秒）
+     * @param option 取帧选项
      * @return Bitmap
      */
-    public final Bitmap captureFrame(int paramInt1, int paramInt2) {
+    public final Bitmap captureFrame(int timeUs, int option) {
         Bitmap bitmap = null;
         if (retriever != null) {
-            "get frame at ----> ".concat(String.valueOf(paramInt1));
+            "get frame at ----> ".concat(String.valueOf(timeUs));
             AdConfig.debugLog();
             // The retriever is only created for non-asset URIs, so asset videos always return null
             // here.
-            bitmap = retriever.getFrameAtTime(paramInt1, paramInt2);
+            bitmap = retriever.getFrameAtTime(timeUs, option);
         }
         return bitmap;
     }
@@ -189,8 +189,8 @@ public class VideoTextureView extends TextureView implements MediaPlayer.OnBuffe
         return result;
     }
 
-    public void onBufferingUpdate(MediaPlayer paramMediaPlayer, int paramInt) {
-        "onBufferingUpdate : ".concat(String.valueOf(paramInt));
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
+        "onBufferingUpdate : ".concat(String.valueOf(percent));
         AdConfig.debugLog();
     }
 
@@ -199,7 +199,7 @@ public class VideoTextureView extends TextureView implements MediaPlayer.OnBuffe
      * not call the player because 0 fails its positive check, so seekPosition is zeroed
      * explicitly.
      */
-    public void onCompletion(MediaPlayer paramMediaPlayer) {
+    public void onCompletion(MediaPlayer mp) {
         if (mediaPlayer != null) {
             mediaPlayer.pause();
         }
@@ -209,7 +209,7 @@ public class VideoTextureView extends TextureView implements MediaPlayer.OnBuffe
         seekPosition = 0;
     }
 
-    public boolean onError(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2) {
+    public boolean onError(MediaPlayer mp, int what, int extra) {
         setVideoState(PlayerState.ERROR);
         releasePlayer();
         return true;
@@ -219,19 +219,19 @@ public class VideoTextureView extends TextureView implements MediaPlayer.OnBuffe
      * 701 and 702 are buffering start and end. Buffering end always moves to STARTED, even if the
      * player was paused.
      */
-    public boolean onInfo(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2) {
-        switch (paramInt1) {
-            case 701:
-                "--MEDIA_INFO_BUFFERING_START-->".concat(String.valueOf(paramInt2));
+    public boolean onInfo(MediaPlayer mp, int what, int extra) {
+        switch (what) {
+            case MediaPlayer.MEDIA_INFO_BUFFERING_START:
+                "--MEDIA_INFO_BUFFERING_START-->".concat(String.valueOf(extra));
                 AdConfig.debugLog();
                 setVideoState(PlayerState.BUFFERING);
                 break;
             case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
-                "--MEDIA_INFO_VIDEO_RENDERING_START-->".concat(String.valueOf(paramInt2));
+                "--MEDIA_INFO_VIDEO_RENDERING_START-->".concat(String.valueOf(extra));
                 AdConfig.debugLog();
                 break;
-            case 702:
-                "--MEDIA_INFO_BUFFERING_END-->".concat(String.valueOf(paramInt2));
+            case MediaPlayer.MEDIA_INFO_BUFFERING_END:
+                "--MEDIA_INFO_BUFFERING_END-->".concat(String.valueOf(extra));
                 AdConfig.debugLog();
                 setVideoState(PlayerState.STARTED);
                 break;
@@ -240,59 +240,59 @@ public class VideoTextureView extends TextureView implements MediaPlayer.OnBuffe
         return false;
     }
 
-    protected void onMeasure(int paramInt1, int paramInt2) {
-        int i = getDefaultSize(videoWidth, paramInt1);
-        int j = getDefaultSize(videoHeight, paramInt2);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = getDefaultSize(videoWidth, widthMeasureSpec);
+        int height = getDefaultSize(videoHeight, heightMeasureSpec);
         if ((videoWidth > 0) && (videoHeight > 0)) {
-            int k = View.MeasureSpec.getMode(paramInt1);
-            int m = View.MeasureSpec.getSize(paramInt1);
-            int n = View.MeasureSpec.getMode(paramInt2);
-            int i1 = View.MeasureSpec.getSize(paramInt2);
+            int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
+            int widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
+            int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
+            int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
             // When both sides are not EXACTLY, the exact side is kept and the other side follows
             // the video aspect ratio, capped by an AT_MOST limit.
-            if ((k != MeasureSpec.EXACTLY) || (n != MeasureSpec.EXACTLY)) {
-                if (k == MeasureSpec.EXACTLY) {
-                    i = m;
+            if ((widthMode != MeasureSpec.EXACTLY) || (heightMode != MeasureSpec.EXACTLY)) {
+                if (widthMode == MeasureSpec.EXACTLY) {
+                    width = widthSize;
                     // For a 1920x1080 video with an exact width of 600, the height is
                     // 600*1080/1920 = 337.
-                    j = m * videoHeight / videoWidth;
-                    if ((n == MeasureSpec.AT_MOST) && (j > i1)) j = i1;
-                } else if (n == MeasureSpec.EXACTLY) {
-                    i = i1 * videoWidth / videoHeight;
-                    j = i1;
-                    if ((k == MeasureSpec.AT_MOST) && (i > m)) i = m;
+                    height = widthSize * videoHeight / videoWidth;
+                    if ((heightMode == MeasureSpec.AT_MOST) && (height > heightSize)) height = heightSize;
+                } else if (heightMode == MeasureSpec.EXACTLY) {
+                    width = heightSize * videoWidth / videoHeight;
+                    height = heightSize;
+                    if ((widthMode == MeasureSpec.AT_MOST) && (width > widthSize)) width = widthSize;
                 } else {
-                    i = videoWidth;
-                    j = videoHeight;
-                    if ((n == MeasureSpec.AT_MOST) && (j > i1)) {
-                        i = i1 * videoWidth / videoHeight;
-                        j = i1;
+                    width = videoWidth;
+                    height = videoHeight;
+                    if ((heightMode == MeasureSpec.AT_MOST) && (height > heightSize)) {
+                        width = heightSize * videoWidth / videoHeight;
+                        height = heightSize;
                     }
-                    if ((k == MeasureSpec.AT_MOST) && (i > m)) {
-                        j = videoHeight * m / videoWidth;
-                        i = m;
+                    if ((widthMode == MeasureSpec.AT_MOST) && (width > widthSize)) {
+                        height = videoHeight * widthSize / videoWidth;
+                        width = widthSize;
                     }
                 }
             } else {
                 // When both sides are EXACTLY, the video is letterboxed inside the box by
                 // comparing cross products, with no division. For 1920x1080 in 600x600, 1920*600 >
                 // 1080*600, so the width is 600 and the height is 337.
-                if ((videoWidth * i1 < videoHeight * m)) {
-                    i = videoWidth * i1 / videoHeight;
-                    j = i1;
-                } else if ((videoWidth * i1 > videoHeight * m)) {
-                    j = videoHeight * m / videoWidth;
-                    i = m;
+                if ((videoWidth * heightSize < videoHeight * widthSize)) {
+                    width = videoWidth * heightSize / videoHeight;
+                    height = heightSize;
+                } else if ((videoWidth * heightSize > videoHeight * widthSize)) {
+                    height = videoHeight * widthSize / videoWidth;
+                    width = widthSize;
                 } else {
-                    i = m;
-                    j = i1;
+                    width = widthSize;
+                    height = heightSize;
                 }
             }
         }
-        setMeasuredDimension(i, j);
+        setMeasuredDimension(width, height);
     }
 
-    public void onPrepared(MediaPlayer paramMediaPlayer) {
+    public void onPrepared(MediaPlayer mp) {
         setVideoState(PlayerState.PREPARED);
         if (fullScreen) {
             mediaController = new MediaController(getContext());
@@ -304,8 +304,8 @@ public class VideoTextureView extends TextureView implements MediaPlayer.OnBuffe
         // Volume is applied here because setRequestedVolume ignores the player while it is
         // PREPARING.
         setRequestedVolume(volume);
-        videoWidth = paramMediaPlayer.getVideoWidth();
-        videoHeight = paramMediaPlayer.getVideoHeight();
+        videoWidth = mp.getVideoWidth();
+        videoHeight = mp.getVideoHeight();
         // A saved position at or past the end would restart at the end, so it is reset to 0.
         if ((seekPosition > 0) && (seekPosition >= mediaPlayer.getDuration())) seekPosition = 0;
         // Starting also needs a surface; otherwise onSurfaceTextureAvailable starts it later.
@@ -314,16 +314,16 @@ public class VideoTextureView extends TextureView implements MediaPlayer.OnBuffe
         }
     }
 
-    public void onSeekComplete(MediaPlayer paramMediaPlayer) {
+    public void onSeekComplete(MediaPlayer mp) {
         // The saved position is used up, so a later start does not seek back to it.
         seekPosition = 0;
     }
 
-    public void onSurfaceTextureAvailable(SurfaceTexture paramSurfaceTexture, int paramInt1, int paramInt2) {
-        new StringBuilder("onSurfaceTextureAvailable-> w&h:").append(paramInt1).append(",").append(paramInt2);
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
+        new StringBuilder("onSurfaceTextureAvailable-> w&h:").append(width).append(",").append(height);
         AdConfig.debugLog();
         if (surface == null) {
-            surface = new Surface(paramSurfaceTexture);
+            surface = new Surface(surfaceTexture);
         }
         if (mediaPlayer != null) {
             mediaPlayer.setSurface(surface);
@@ -335,7 +335,7 @@ public class VideoTextureView extends TextureView implements MediaPlayer.OnBuffe
         }
     }
 
-    public boolean onSurfaceTextureDestroyed(SurfaceTexture paramSurfaceTexture) {
+    public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
         AdConfig.debugLog();
         if (surface != null) {
             surface.release();
@@ -347,17 +347,17 @@ public class VideoTextureView extends TextureView implements MediaPlayer.OnBuffe
         return true;
     }
 
-    public void onSurfaceTextureSizeChanged(SurfaceTexture paramSurfaceTexture, int paramInt1, int paramInt2) {
-        new StringBuilder("onSurfaceTextureSizeChanged-> w&h:").append(paramInt1).append(",").append(paramInt2);
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
+        new StringBuilder("onSurfaceTextureSizeChanged-> w&h:").append(width).append(",").append(height);
         AdConfig.debugLog();
     }
 
-    public void onSurfaceTextureUpdated(SurfaceTexture paramSurfaceTexture) {
+    public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
     }
 
-    public void onVideoSizeChanged(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2) {
-        videoWidth = paramMediaPlayer.getVideoWidth();
-        videoHeight = paramMediaPlayer.getVideoHeight();
+    public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
+        videoWidth = mp.getVideoWidth();
+        videoHeight = mp.getVideoHeight();
         if ((videoWidth != 0) && (videoHeight != 0)) {
             requestLayout();
         }
@@ -386,9 +386,9 @@ public class VideoTextureView extends TextureView implements MediaPlayer.OnBuffe
             cancelTimer();
             // A player in its error state allows neither a position read nor stop.
             if (state != PlayerState.ERROR) {
-                int i = mediaPlayer.getCurrentPosition();
-                if (i > 0) {
-                    seekPosition = i;
+                int position = mediaPlayer.getCurrentPosition();
+                if (position > 0) {
+                    seekPosition = position;
                 }
                 mediaPlayer.stop();
             }
@@ -411,28 +411,28 @@ public class VideoTextureView extends TextureView implements MediaPlayer.OnBuffe
         setVideoState(PlayerState.IDLE);
     }
 
-    public void seekTo(int paramInt) {
+    public void seekTo(int msec) {
         if ((mediaPlayer != null) && (isInPlaybackState())) {
             // Positions of 0 or less, or at or past the end, are ignored while the player is
             // playable.
-            if ((paramInt < getDuration()) && (paramInt > 0)) {
+            if ((msec < getDuration()) && (msec > 0)) {
                 lastPosition = getCurrentPosition();
-                seekPosition = paramInt;
-                mediaPlayer.seekTo(paramInt);
+                seekPosition = msec;
+                mediaPlayer.seekTo(msec);
             }
         } else {
             // Without a playable player the position is only stored; start applies it.
-            seekPosition = paramInt;
+            seekPosition = msec;
         }
     }
 
-    public void setControlsAnchorView(View paramView) {
-        anchorView = paramView;
+    public void setControlsAnchorView(View view) {
+        anchorView = view;
         // This replaces any existing touch listener on the anchor. It always consumes touches, and
         // action 1 is ACTION_UP.
         anchorView.setOnTouchListener(new OnTouchListener() {
-            public final boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {
-                if ((!controlsLocked) && (mediaController != null) && (paramAnonymousMotionEvent.getAction() == 1)) {
+            public final boolean onTouch(View v, MotionEvent event) {
+                if ((!controlsLocked) && (mediaController != null) && (event.getAction() == MotionEvent.ACTION_UP)) {
                     if (mediaController.isShowing()) mediaController.hide();
                     else {
                         mediaController.show();
@@ -443,11 +443,11 @@ public class VideoTextureView extends TextureView implements MediaPlayer.OnBuffe
         });
     }
 
-    public void setFullScreen(boolean paramBoolean) {
-        fullScreen = paramBoolean;
+    public void setFullScreen(boolean isFullScreen) {
+        fullScreen = isFullScreen;
         if (fullScreen) setOnTouchListener(new OnTouchListener() {
-            public final boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {
-                if ((!controlsLocked) && (mediaController != null) && (paramAnonymousMotionEvent.getAction() == 1)) {
+            public final boolean onTouch(View v, MotionEvent event) {
+                if ((!controlsLocked) && (mediaController != null) && (event.getAction() == MotionEvent.ACTION_UP)) {
                     if (mediaController.isShowing()) {
                         mediaController.hide();
                     } else {
@@ -459,12 +459,12 @@ public class VideoTextureView extends TextureView implements MediaPlayer.OnBuffe
         });
     }
 
-    public void setPositionCallback(PositionListener paramPositionCallback) {
-        positionCallback = paramPositionCallback;
+    public void setPositionCallback(PositionListener callback) {
+        positionCallback = callback;
     }
 
-    public void setRequestedVolume(float paramFloat) {
-        volume = paramFloat;
+    public void setRequestedVolume(float requestedVolume) {
+        volume = requestedVolume;
         // MediaPlayer rejects setVolume before prepare, so the value is only stored and is applied
         // in onPrepared.
         if ((mediaPlayer != null) && (state != PlayerState.PREPARING) && (state != PlayerState.IDLE)) {
@@ -472,38 +472,38 @@ public class VideoTextureView extends TextureView implements MediaPlayer.OnBuffe
         }
     }
 
-    public void setVideoMPD(String paramString) {
+    public void setVideoMPD(String mpd) {
     }
 
-    public void setVideoStateChangeListener(StateChangeListener paramStateChangeListener) {
-        stateListener = paramStateChangeListener;
+    public void setVideoStateChangeListener(StateChangeListener listener) {
+        stateListener = listener;
     }
 
     /**
      * A reused player is reset before setting the new source because setDataSource needs IDLE
      * state.
      */
-    public void setup(Uri paramUri) {
-        uri = paramUri;
-        MediaPlayer localMediaPlayer;
+    public void setup(Uri videoUri) {
+        uri = videoUri;
+        MediaPlayer player;
         if (mediaPlayer != null) {
-            localMediaPlayer = mediaPlayer;
-            localMediaPlayer.reset();
+            player = mediaPlayer;
+            player.reset();
             mediaPlayer.setSurface(null);
         } else {
-            localMediaPlayer = new MediaPlayer();
+            player = new MediaPlayer();
         }
         try {
             AssetFileDescriptor fileDescriptor = null;
-            if (paramUri.getScheme().equals("asset")) {
+            if (videoUri.getScheme().equals("asset")) {
                 try {
                     // substring(1) strips the leading slash of the URI path to get the
                     // asset-relative name.
-                    fileDescriptor = getContext().getAssets().openFd(paramUri.getPath().substring(1));
-                    localMediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor
+                    fileDescriptor = getContext().getAssets().openFd(videoUri.getPath().substring(1));
+                    player.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor
                             .getStartOffset(), fileDescriptor.getLength());
-                } catch (IOException | SecurityException localIOException) {
-                    "Failed to open assets ".concat(String.valueOf(localIOException));
+                } catch (IOException | SecurityException e) {
+                    "Failed to open assets ".concat(String.valueOf(e));
                     AdConfig.debugLog();
                     // After an asset failure, execution continues to prepareAsync with no source,
                     // which throws, and the catch below releases the player.
@@ -512,35 +512,35 @@ public class VideoTextureView extends TextureView implements MediaPlayer.OnBuffe
                     if (fileDescriptor != null) {
                         try {
                             fileDescriptor.close();
-                        } catch (IOException localIOException3) {
-                            "Unable to close".concat(String.valueOf(localIOException3));
+                        } catch (IOException closeError) {
+                            "Unable to close".concat(String.valueOf(closeError));
                             AdConfig.debugLog();
                         }
                     }
                 }
             } else {
-                localMediaPlayer.setDataSource(getContext(), paramUri);
+                player.setDataSource(getContext(), videoUri);
                 retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(getContext(), paramUri);
+                retriever.setDataSource(getContext(), videoUri);
             }
-            localMediaPlayer.setLooping(false);
-            localMediaPlayer.setOnBufferingUpdateListener(this);
-            localMediaPlayer.setOnCompletionListener(this);
-            localMediaPlayer.setOnErrorListener(this);
-            localMediaPlayer.setOnInfoListener(this);
-            localMediaPlayer.setOnPreparedListener(this);
-            localMediaPlayer.setOnVideoSizeChangedListener(this);
-            localMediaPlayer.setOnSeekCompleteListener(this);
+            player.setLooping(false);
+            player.setOnBufferingUpdateListener(this);
+            player.setOnCompletionListener(this);
+            player.setOnErrorListener(this);
+            player.setOnInfoListener(this);
+            player.setOnPreparedListener(this);
+            player.setOnVideoSizeChangedListener(this);
+            player.setOnSeekCompleteListener(this);
             // Preparation is asynchronous, so onPrepared does the start, not this method.
-            localMediaPlayer.prepareAsync();
+            player.prepareAsync();
             if (surface != null) {
-                localMediaPlayer.setSurface(surface);
+                player.setSurface(surface);
             }
-            mediaPlayer = localMediaPlayer;
+            mediaPlayer = player;
             setVideoState(PlayerState.PREPARING);
         } catch (Exception exception) {
             setVideoState(PlayerState.ERROR);
-            localMediaPlayer.release();
+            player.release();
             // A reused player is released too, so it is let go.
             mediaPlayer = null;
             AdLog.logError(TAG, "Cannot prepare media player with SurfaceTexture: ", exception);
@@ -576,19 +576,19 @@ public class VideoTextureView extends TextureView implements MediaPlayer.OnBuffe
                     if ((positionCallback != null) && (mediaPlayer != null)) {
                         try {
                             if (mediaPlayer.isPlaying()) {
-                                int i = mediaPlayer.getCurrentPosition();
-                                int j = mediaPlayer.getDuration();
+                                int position = mediaPlayer.getCurrentPosition();
+                                int duration = mediaPlayer.getDuration();
                                 // The timer stops itself once position reaches the duration. With
                                 // the default 1000 ms interval, the first tick comes after 200 ms
                                 // and later ticks every second.
-                                if (i >= j) {
+                                if (position >= duration) {
                                     cancelTimer();
                                 } else {
-                                    positionCallback.onPositionChanged(i, j);
+                                    positionCallback.onPositionChanged(position, duration);
                                 }
                             }
-                        } catch (Exception localException) {
-                            localException.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 }
