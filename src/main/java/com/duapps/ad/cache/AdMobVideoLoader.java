@@ -32,8 +32,8 @@ public class AdMobVideoLoader extends AbstractAdLoader<AdLoadListener> implement
     private boolean showing = false;
     private boolean listenerRegistered = false;
 
-    public AdMobVideoLoader(Context context, int refreshInterval) {
-        super(context, refreshInterval, "admobv");
+    public AdMobVideoLoader(Context context, int slotId) {
+        super(context, slotId, "admobv");
     }
 
     @Override

@@ -36,8 +36,8 @@ public class AppLovinVideoLoader extends AbstractAdLoader<AdLoadListener> implem
     private boolean showing = false;
     private Bundle rewardParams;
 
-    public AppLovinVideoLoader(Context context, int refreshInterval) {
-        super(context, refreshInterval, "applovinvideo");
+    public AppLovinVideoLoader(Context context, int slotId) {
+        super(context, slotId, "applovinvideo");
     }
 
     @Override

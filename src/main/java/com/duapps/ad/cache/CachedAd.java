@@ -44,7 +44,7 @@ public class CachedAd implements Parcelable {
 
     public int mediaType = AdState.STATE_1;
 
-    public boolean flagged = false;
+    public boolean clicked = false;
 
     /** Downloads of the video retried after an error. */
     public int downloadRetries;
@@ -96,7 +96,7 @@ public class CachedAd implements Parcelable {
         // STATES[2] = 3. 0 is written as -1 and read as 0. Values other than 0 to 6 fail on read.
         mediaType = stateIndex == -1 ? 0 : AdState.getStates()[stateIndex];
         extra = in.readString();
-        flagged = in.readByte() != 0;
+        clicked = in.readByte() != 0;
     }
 
     @Override
@@ -119,7 +119,7 @@ public class CachedAd implements Parcelable {
         // index.
         dest.writeInt(mediaType == 0 ? -1 : mediaType - 1);
         dest.writeString(extra);
-        dest.writeByte((byte) (flagged ? 1 : 0));
+        dest.writeByte((byte) (clicked ? 1 : 0));
     }
 
     @Override

@@ -53,8 +53,8 @@ public final class ChannelConfig {
                 // The sid stored inside the JSON is used, not the one requested.
                 int tempSid = jsonObject.optInt("sid");
                 String config = jsonObject.optString("config");
-                JSONObject jsonObject1 = new JSONObject(config);
-                return new ChannelConfig(tempSid, jsonObject1);
+                JSONObject configJson = new JSONObject(config);
+                return new ChannelConfig(tempSid, configJson);
             }
         } catch (Exception e) {
             // A parse failure falls back to the default config, as an empty json string does.

@@ -198,14 +198,14 @@ public class DownloadManager {
                 try {
                     // A cache hit returns the stored file without touching the network and reports
                     // hit=true.
-                    String cke = findCachedKey(downloadUrl);
-                    if (!TextUtils.isEmpty(cke)) {
+                    String cachedKey = findCachedKey(downloadUrl);
+                    if (!TextUtils.isEmpty(cachedKey)) {
                         //if there is item in the cache
-                        File existFile = getCachedFile(cke);
+                        File existFile = getCachedFile(cachedKey);
                         if (existFile.exists()) {
-                            callback.onComplete(cke, (int) existFile.length(), true);
+                            callback.onComplete(cachedKey, (int) existFile.length(), true);
                             new StringBuilder().append(downloadUrl)
-                                    .append("-> already downloaded, onCompletion invoked, key is ").append(cke);
+                                    .append("-> already downloaded, onCompletion invoked, key is ").append(cachedKey);
                             return;
                         }
                     }

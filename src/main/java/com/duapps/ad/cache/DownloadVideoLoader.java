@@ -539,18 +539,18 @@ public class DownloadVideoLoader extends AbstractAdLoader<AdLoadListener> implem
                 switch (key - sid) {
                     case 241:
                         if ("download".equals(action)) {
-                            int TYPE_VIDEO = (int) obj;
+                            int emptySid = (int) obj;
                             // The payload must be an Integer equal to this sid; other loaders'
                             // empty-cache events are ignored.
-                            if (TYPE_VIDEO == sid) {
+                            if (emptySid == sid) {
                                 scheduleRefresh(1000, sid + "->cache empty , trigger next");
 
                             }
                         }
                         break;
                     case 65281:
-                        final CachedAd wv = (CachedAd) obj;
-                        if (wv.slot == sid) {
+                        final CachedAd eventAd = (CachedAd) obj;
+                        if (eventAd.slot == sid) {
                             if ("RAC".equals(action)) {
                                 notifyListeners(1, null);
                             }
@@ -561,8 +561,8 @@ public class DownloadVideoLoader extends AbstractAdLoader<AdLoadListener> implem
                                     downloadNext();
                                 }
                                 //try to get the ad with all data
-                                final String waid = wv.getCacheKey();
-                                final CachedAd ad = adsById.get(waid);
+                                final String cacheKey = eventAd.getCacheKey();
+                                final CachedAd ad = adsById.get(cacheKey);
                                 if (null != ad) {
                                     ad.mediaType = CachedAd.AdState.PLAYING;
                                 }
@@ -578,15 +578,15 @@ public class DownloadVideoLoader extends AbstractAdLoader<AdLoadListener> implem
 
                             }
                             if ("RVE".equals(action)) {
-                                final CachedAd ad = adsById.get(wv.getCacheKey());
+                                final CachedAd ad = adsById.get(eventAd.getCacheKey());
                                 if (ad != null) {
                                     ad.mediaType = CachedAd.AdState.COMPLETED;
                                 }
                             }
                             if ("RVC".equals(action)) {
-                                final CachedAd ad = adsById.get(wv.getCacheKey());
+                                final CachedAd ad = adsById.get(eventAd.getCacheKey());
                                 if (ad != null) {
-                                    ad.flagged = true;
+                                    ad.clicked = true;
                                 }
                                 if (AdConfig.callback != null) {
                                     try {
@@ -600,15 +600,15 @@ public class DownloadVideoLoader extends AbstractAdLoader<AdLoadListener> implem
                             // RAD ends the ad's life here: it is dropped from both maps, and the
                             // result reports completion only if RVE arrived first.
                             if ("RAD".equals(action)) {
-                                final String waid = wv.getCacheKey();
-                                final CachedAd ad = adsById.get(waid);
+                                final String cacheKey = eventAd.getCacheKey();
+                                final CachedAd ad = adsById.get(cacheKey);
                                 boolean finished = false;
                                 boolean clicked = false;
                                 if (ad != null) {
-                                    adsById.remove(waid);
-                                    AdCacheRegistry.getInstance().channels.remove(waid);
+                                    adsById.remove(cacheKey);
+                                    AdCacheRegistry.getInstance().channels.remove(cacheKey);
                                     finished = ad.mediaType == CachedAd.AdState.COMPLETED;
-                                    clicked = ad.flagged;
+                                    clicked = ad.clicked;
                                 }
                                 notifyListeners(2, new AdResult(finished, clicked));
                             }

@@ -38,8 +38,8 @@ public class FacebookVideoLoader extends AbstractAdLoader<AdLoadListener> implem
     private boolean rewardCompleted = false;
     private boolean awaitingReward = false;
 
-    public FacebookVideoLoader(Context context, int adId) {
-        super(context, adId, "facebook");
+    public FacebookVideoLoader(Context context, int slotId) {
+        super(context, slotId, "facebook");
     }
 
     @Override

@@ -26,7 +26,7 @@ public class ImplLimitChecker {
                 final String prefKey = new StringBuilder().append(pref).append("_").append(plct).append("_").toString();
 
                 final String tsKey = prefKey + "_pull_time";
-                final SharedPreferences sp = context.getSharedPreferences("_toolbox_prefs", 0);
+                final SharedPreferences sp = context.getSharedPreferences("_toolbox_prefs", Context.MODE_PRIVATE);
                 final long ts = sp.getLong(tsKey, 0);
                 // With no recorded pull time the check always passes; after 24 hours (86400000 ms)
                 // it passes whatever the count.
@@ -47,7 +47,7 @@ public class ImplLimitChecker {
     }
 
     private static int getPrefInt(final Context ctx, final String key) {
-        SharedPreferences sp = ctx.getSharedPreferences("_toolbox_prefs", 0);
+        SharedPreferences sp = ctx.getSharedPreferences("_toolbox_prefs", Context.MODE_PRIVATE);
         return sp.getInt(key, 0);
     }
 

@@ -53,8 +53,8 @@ public class IntowowRewardedLoader extends AbstractAdLoader<AdLoadListener> impl
     private boolean reported50 = false;
     private boolean reported75 = false;
 
-    public IntowowRewardedLoader(Context context, int type) {
-        super(context, type, "intowow");
+    public IntowowRewardedLoader(Context context, int slotId) {
+        super(context, slotId, "intowow");
     }
 
     @Override

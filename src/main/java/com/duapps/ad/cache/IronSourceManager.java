@@ -38,7 +38,7 @@ public class IronSourceManager {
                         AdLog.debug(TAG, "appKey is set");
                         IronSource.setLogListener(new LogListener() {
                             @Override
-                            public void onLog(IronSourceLogger.IronSourceTag tag, String s,
+                            public void onLog(IronSourceLogger.IronSourceTag tag, String message,
                                               int level) {
                                 AdLog.debug(TAG, "onLog");
                             }

@@ -28,8 +28,8 @@ public class IronSourceRewardedLoader extends AbstractAdLoader<AdLoadListener> i
     private static final String TAG = IronSourceRewardedLoader.class.getSimpleName();
     private Handler handler;
 
-    public IronSourceRewardedLoader(Context context, int type) {
-        super(context, type, "ironsource");
+    public IronSourceRewardedLoader(Context context, int slotId) {
+        super(context, slotId, "ironsource");
         // sid is read here, so the base constructor must have set it by this point.
         this.placement = AdConfig.getIronsourceId(sid);
     }

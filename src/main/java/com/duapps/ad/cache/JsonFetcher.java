@@ -89,17 +89,17 @@ public final class JsonFetcher {
 				if (status == HttpURLConnection.HTTP_OK) {
 					fr.responseBody = response.getJSONObject("response");
 					// 更新请求缓存时间
-					List<String> etags = hr.headers.get("Last-Modified");
+					List<String> lastModifiedValues = hr.headers.get("Last-Modified");
 					// Remains 0 when the response carries no Last-Modified header; a value in
 					// another format throws ParseException, which ends in onFailure(-1).
 					long lastModified = 0;
-					if (null != etags && etags.size() > 0) {
-						String firstTag = etags.get(0);
-						DateFormat formatter1 = new SimpleDateFormat(
+					if (null != lastModifiedValues && lastModifiedValues.size() > 0) {
+						String firstValue = lastModifiedValues.get(0);
+						DateFormat lastModifiedFormat = new SimpleDateFormat(
 								"EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
-						formatter1.setTimeZone(TimeZone.getTimeZone("GMT"));
-						Date date1 = formatter1.parse(firstTag);
-						lastModified = date1.getTime();
+						lastModifiedFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+						Date lastModifiedDate = lastModifiedFormat.parse(firstValue);
+						lastModified = lastModifiedDate.getTime();
 					}
 					fr.lastModified = lastModified;
 

@@ -28,50 +28,50 @@ public class UnityAdsManager {
 
     private static IUnityAdsListener unityListener = new IUnityAdsListener() {
         @Override
-        public void onUnityAdsReady(String s) {
+        public void onUnityAdsReady(String placementId) {
             // A placement with no registered loader goes to the default loader if one exists;
             // otherwise the event is dropped.
-            UnityAdLoader loader = placementLoaders.get(s);
+            UnityAdLoader loader = placementLoaders.get(placementId);
             if (loader != null) {
-                loader.unityListener.onUnityAdsReady(s);
+                loader.unityListener.onUnityAdsReady(placementId);
             } else if (defaultLoader != null) {
-                defaultLoader.unityListener.onUnityAdsReady(s);
+                defaultLoader.unityListener.onUnityAdsReady(placementId);
             }
         }
 
         @Override
-        public void onUnityAdsStart(String s) {
-            UnityAdLoader loader = placementLoaders.get(s);
+        public void onUnityAdsStart(String placementId) {
+            UnityAdLoader loader = placementLoaders.get(placementId);
             if (loader != null) {
-                loader.unityListener.onUnityAdsStart(s);
+                loader.unityListener.onUnityAdsStart(placementId);
             } else if (defaultLoader != null) {
-                defaultLoader.unityListener.onUnityAdsStart(s);
+                defaultLoader.unityListener.onUnityAdsStart(placementId);
             }
         }
 
         @Override
-        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
             // The error callback names no placement, so every placement loader gets it. The
             // default loader gets it only when no placement loader is registered.
             if (placementLoaders.size() > 0) {
                 for (Map.Entry<String, UnityAdLoader> entry: placementLoaders.entrySet()) {
                     final UnityAdLoader loader = entry.getValue();
                     if (loader != null) {
-                        loader.unityListener.onUnityAdsError(unityAdsError, s);
+                        loader.unityListener.onUnityAdsError(unityAdsError, message);
                     }
                 }
             } else if (defaultLoader != null) {
-                defaultLoader.unityListener.onUnityAdsError(unityAdsError, s);
+                defaultLoader.unityListener.onUnityAdsError(unityAdsError, message);
             }
         }
 
         @Override
-        public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
-            UnityAdLoader loader = placementLoaders.get(s);
+        public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
+            UnityAdLoader loader = placementLoaders.get(placementId);
             if (loader != null) {
-                loader.unityListener.onUnityAdsFinish(s, finishState);
+                loader.unityListener.onUnityAdsFinish(placementId, finishState);
             } else if (defaultLoader != null) {
-                defaultLoader.unityListener.onUnityAdsFinish(s, finishState);
+                defaultLoader.unityListener.onUnityAdsFinish(placementId, finishState);
             }
         }
     };

@@ -49,13 +49,13 @@ public class VideoCacheManager extends Observable implements Handler.Callback {
     public SparseArray<String> playingSids;
 
     private static VideoCacheManager instance;
-    private SparseArray<AdListener2> listeners;
+    private SparseArray<VideoCacheListener> listeners;
     public static final String TAG = VideoCacheManager.class.getSimpleName();
 
     private VideoCacheManager() {
         playingSids = new SparseArray<String>();
         channels = new ConcurrentHashMap<String, AbstractAdLoader<AdLoadListener>>();
-        listeners = new SparseArray<AdListener2>();
+        listeners = new SparseArray<VideoCacheListener>();
         // Two background threads: vcMgr-m handles cache and listener messages, vcMgr-r handles
         // retry messages, so slow retries do not delay ad notices.
         HandlerThread main = new HandlerThread("vcMgr-m", Process.THREAD_PRIORITY_BACKGROUND);
@@ -217,7 +217,7 @@ public class VideoCacheManager extends Observable implements Handler.Callback {
     /**
      * 注册广告拉取器到指定广告位
      */
-    public final void registerListener(int sid, AdListener2 listener) {
+    public final void registerListener(int sid, VideoCacheListener listener) {
         if (listener != null) {
             AdLog.debug(TAG, sid + " regis listener " + listener);
             // One listener per sid; a later registration replaces the earlier one.
@@ -270,7 +270,7 @@ public class VideoCacheManager extends Observable implements Handler.Callback {
         String channel = message.channel;
         int sid = message.sid;
         VideoAdCache adCache = getAdCache(sid);
-        AdListener2 listener;
+        VideoCacheListener listener;
         final Object data = message.data;
         listener = listeners.get(sid);
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.duapps.ad.AdError;
 import com.duapps.ad.cache.AdConfig;
-import com.duapps.ad.cache.AdListener2;
+import com.duapps.ad.cache.VideoCacheListener;
 import com.duapps.ad.cache.AdLoadListener;
 import com.duapps.ad.cache.VideoCacheManager;
 
@@ -22,7 +22,7 @@ public class DuVideoAd {
     private final List<DuVideoAdListener> listeners = new CopyOnWriteArrayList<DuVideoAdListener>();
     private List<String> priority;
 
-    private final AdListener2 cacheListener = new AdListener2() {
+    private final VideoCacheListener cacheListener = new VideoCacheListener() {
         @Override
         public void onStart() {
             for (DuVideoAdListener l : listeners) {

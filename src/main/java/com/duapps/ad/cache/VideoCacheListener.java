@@ -4,7 +4,7 @@ import com.duapps.ad.AdError;
 import com.duapps.ad.video.AdResult;
 
 /** What the video cache manager tells a slot's owner. */
-public interface AdListener2 {
+public interface VideoCacheListener {
     void onStart();
 
     void onEnd(AdResult result);
