@@ -144,16 +144,16 @@ public class ApplovinInterstitialLoader extends AdStrategy {
      * The wrapper argument is always null from the listeners and is replaced here; a null
      * adService counts as a failed load with status 3001.
      */
-    private void onAdLoaded(ApplovinInterstitialWrapper mApplovinInterstitialWrapper, AppLovinAd ad, Object timeoutToken) {
+    private void onAdLoaded(ApplovinInterstitialWrapper wrapper, AppLovinAd ad, Object timeoutToken) {
         if (adService == null) {
             LogHelper.d(TAG, "拉取ApplovinInterstitial广告数据失败, mInterstitialAd is NULL!, mSID = " + sid);
             StatsReporter.reportLoadResult(context, sid, 2001, SystemClock.elapsedRealtime() - loadStartTime);
             loadCallback.onFail(3001, AdError.UNKNOW_ERROR.getErrorMessage());
         } else {
             LogHelper.userLog("ApplovinInterstitial onAdLoaded");
-            mApplovinInterstitialWrapper = new ApplovinInterstitialWrapper(context, sid, ad);
-            mApplovinInterstitialWrapper.setMobulaAdListener(adListener);
-            loadCallback.onSuccess(200, mApplovinInterstitialWrapper);
+            wrapper = new ApplovinInterstitialWrapper(context, sid, ad);
+            wrapper.setMobulaAdListener(adListener);
+            loadCallback.onSuccess(200, wrapper);
             LogHelper.d(TAG, "拉取ApplovinInterstitial广告数据成功!, mSID = " + sid);
             StatsReporter.reportLoadResult(context, sid, 200, SystemClock.elapsedRealtime() - loadStartTime);
             // Removes this load's timeout message; those of other loads still running stay.
@@ -195,8 +195,8 @@ public class ApplovinInterstitialLoader extends AdStrategy {
                     }
 
                     @Override
-                    public void failedToReceiveAd(int i) {
-                        ApplovinInterstitialLoader.this.onAdFailed(i, timeoutToken);
+                    public void failedToReceiveAd(int errorCode) {
+                        ApplovinInterstitialLoader.this.onAdFailed(errorCode, timeoutToken);
                     }
                 });
             } else {
@@ -209,8 +209,8 @@ public class ApplovinInterstitialLoader extends AdStrategy {
                     }
 
                     @Override
-                    public void failedToReceiveAd(int i) {
-                        ApplovinInterstitialLoader.this.onAdFailed(i, timeoutToken);
+                    public void failedToReceiveAd(int errorCode) {
+                        ApplovinInterstitialLoader.this.onAdFailed(errorCode, timeoutToken);
                     }
                 });
             }
@@ -221,11 +221,11 @@ public class ApplovinInterstitialLoader extends AdStrategy {
         }
     }
 
-    private void onAdFailed(final int i, Object timeoutToken) {
-        LogHelper.d(TAG, "拉取ApplovinInterstitial广告数据失败!, mSID = " + sid + ",errorCode:" + i);
-        LogHelper.userLog("ApplovinInterstitial onAdFailedToLoad: " + i);
-        StatsReporter.reportLoadResult(context, sid, i, SystemClock.elapsedRealtime() - loadStartTime);
-        loadCallback.onFail(i, String.valueOf(i));
+    private void onAdFailed(final int errorCode, Object timeoutToken) {
+        LogHelper.d(TAG, "拉取ApplovinInterstitial广告数据失败!, mSID = " + sid + ",errorCode:" + errorCode);
+        LogHelper.userLog("ApplovinInterstitial onAdFailedToLoad: " + errorCode);
+        StatsReporter.reportLoadResult(context, sid, errorCode, SystemClock.elapsedRealtime() - loadStartTime);
+        loadCallback.onFail(errorCode, String.valueOf(errorCode));
         handler.removeMessages(3, timeoutToken);
         LogHelper.d(TAG, "mChannelCallBack: " + channelCallback);
         if (channelCallback != null) {

@@ -206,7 +206,7 @@ public class BannerAdView extends FrameLayout {
     };
 
     private void loadFromChannel(String channelName) {
-        ChannelPullController mCtrl = (ChannelPullController)PullRequestController.getInstance(context).getPullController(placementId);
+        ChannelPullController mCtrl = PullRequestController.getInstance(context).getPullController(placementId);
 
         AdStrategy adStrategy = mCtrl.getStrategy(channelName);
         // A cached ad from the channel strategy is shown directly; otherwise a fresh load through
