@@ -9,7 +9,7 @@ import com.daldato.outerads.ad.notification.NotificationDataManager;
 import com.duapps.ad.base.SharedPreferencesCompat;
 import com.duapps.ad.InterstitialAd;
 import com.duapps.ad.base.LogHelper;
-import com.duapps.ad.bg;
+import com.duapps.ad.VideoPolicyStore;
 import com.duapps.ad.video.DuVideoAdSDK;
 import com.duapps.ad.video.DuVideoAdsManager;
 
@@ -979,7 +979,7 @@ public class ADDataPipeMgr {
                             policyJson.put("priority", priority);
                             String pJson = policyJson.toString();
                             LogHelper.enter("policyJson", pJson);
-                            bg.a(c, pid, pJson);
+                            VideoPolicyStore.savePolicy(c, pid, pJson);
                         }
                     }
                 }

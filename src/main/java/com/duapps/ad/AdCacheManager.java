@@ -55,7 +55,7 @@ public class AdCacheManager {
         this.context = context;
         this.listener = listener;
         this.handler = new Handler(Looper.getMainLooper());
-        registerReceiver2();
+        registerCacheReceiver();
     }
 
     private List<AdData> filterValid(List<AdData> ads) {
@@ -69,7 +69,7 @@ public class AdCacheManager {
         return rs;
     }
 
-    private void registerReceiver2() {
+    private void registerCacheReceiver() {
         try {
             LocalBroadcastManager.getInstance(context).registerReceiver(
                     cacheReceiver,
@@ -78,7 +78,7 @@ public class AdCacheManager {
         }
     }
 
-    private void unregisterReceiver2() {
+    private void unregisterCacheReceiver() {
         try {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(cacheReceiver);
         } catch (Exception e) {
@@ -229,7 +229,7 @@ public class AdCacheManager {
     public void release() {
         this.listener = null;
         this.ads.clear();
-        unregisterReceiver2();
+        unregisterCacheReceiver();
     }
 
     /**

@@ -176,9 +176,9 @@ public class AdxNativeAdAdapter extends AdListener implements NativeAd {
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
+    public void onAdFailedToLoad(int errorCode) {
         if (listener != null) {
-            listener.onAdFailedToLoad(i);
+            listener.onAdFailedToLoad(errorCode);
         }
     }
 

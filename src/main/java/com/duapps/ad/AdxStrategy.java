@@ -134,11 +134,11 @@ public class AdxStrategy extends AdStrategy implements Handler.Callback {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // This load's timeout goes before the next load posts its own.
                 handler.removeMessages(3);
-                reportResult(reserve, i);
-                LogHelper.d(TAG, "load Adx ad fail errorCode==" + i);
+                reportResult(reserve, errorCode);
+                LogHelper.d(TAG, "load Adx ad fail errorCode==" + errorCode);
                 LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(channelCallback));
                 if (channelCallback != null) {
                     channelCallback.loadAdError("adx", channelInfo);
@@ -222,15 +222,15 @@ public class AdxStrategy extends AdStrategy implements Handler.Callback {
             LogHelper.d(TAG, "AdxCacheManager start refresh ad!");
             String contentUrl = AdConfigManager.getInstance(context).getContentUrl(sid);
 
-            AdRequest.Builder builder1 = new AdRequest.Builder();
+            AdRequest.Builder requestBuilder = new AdRequest.Builder();
             if (!TextUtils.isEmpty(DuAdNetwork.getAdmobTestDeviceId())) {
-                builder1.addTestDevice(DuAdNetwork.getAdmobTestDeviceId());
+                requestBuilder.addTestDevice(DuAdNetwork.getAdmobTestDeviceId());
             }
             if (!TextUtils.isEmpty(contentUrl)) {
-                builder1.setContentUrl(contentUrl);
+                requestBuilder.setContentUrl(contentUrl);
             }
 
-            adLoader.loadAd(builder1.build());
+            adLoader.loadAd(requestBuilder.build());
             lastRequestTime = SystemClock.elapsedRealtime();
         }
     }

@@ -29,7 +29,7 @@ public class DeviceState {
 
     public static int getAdbEnabled(Context context) {
         int adbInt;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         }
         // A missing setting reads as 0.
         adbInt = Settings.Secure.getInt(

@@ -45,7 +45,7 @@ public class DownloadAdsManager extends AdStrategy {
         setCacheLimit(cacheLimit);
         adListener = listener;
         adType = 2;
-        registerReceiver3();
+        registerResultReceiver();
     }
 
     AdLoadCallback<AdModel> loadCallback = new AdLoadCallback<AdModel>() {
@@ -255,11 +255,11 @@ public class DownloadAdsManager extends AdStrategy {
      * Undoes the receiver registration made by the constructor.
      */
     public void release() {
-        unregisterReceiver3();
+        unregisterResultReceiver();
     }
 
 
-    private void registerReceiver3() {
+    private void registerResultReceiver() {
         // Registration failures are swallowed, so the manager then simply gets no preparse
         // updates.
         try {
@@ -269,7 +269,7 @@ public class DownloadAdsManager extends AdStrategy {
         }
     }
 
-    private void unregisterReceiver3() {
+    private void unregisterResultReceiver() {
         try {
             LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
             localBroadcastManager.unregisterReceiver(resultReceiver);

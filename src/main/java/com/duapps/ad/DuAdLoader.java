@@ -12,7 +12,7 @@ import com.duapps.ad.base.LogHelper;
 import com.duapps.ad.base.NetworkUtils;
 import com.duapps.ad.entity.strategy.AdStrategy;
 import com.duapps.ad.entity.strategy.NativeAd;
-import com.duapps.ad.entity.strategy.NativeAdListener2;
+import com.duapps.ad.entity.strategy.NativeAdListener;
 import com.duapps.ad.entity.strategy.StrategyConstants;
 
 /**
@@ -98,7 +98,7 @@ public class DuAdLoader implements Handler.Callback,IDuAdController {
         }
     }
 
-    private NativeAdListener2 listener = new NativeAdListener2() {
+    private NativeAdListener listener = new NativeAdListener() {
         @Override
         public void onAdLoaded(final NativeAd ad) {
 

@@ -62,7 +62,7 @@ public class HttpRequest {
         }
     }
 
-    private HttpURLConnection openConnection2() throws IOException {
+    private HttpURLConnection openConnection() throws IOException {
         HttpURLConnection conn;
         // Both branches cast to HttpURLConnection; the https branch only checks the connection is
         // an HTTPS one, so a mismatch throws ClassCastException.
@@ -93,7 +93,7 @@ public class HttpRequest {
     public long execute(final OutputStream outs) {
         HttpURLConnection connection = null;
         try {
-            connection = openConnection2();
+            connection = openConnection();
             connection.setDoInput(true);
             byte[] postData = null;
             // For POST without a body, the URL query string is sent as the UTF-8 form payload; a
@@ -149,13 +149,13 @@ public class HttpRequest {
                 } else {
                     is = connection.getInputStream();
                 }
-            } catch (IOException exception1) {
+            } catch (IOException e) {
                 if (this.interceptor != null) {
-                    this.interceptor.onError(exception1);
+                    this.interceptor.onError(e);
                 }
                 is = connection.getErrorStream();
                 if (is == null) {
-                    throw new RuntimeException("Can't open error stream: " + exception1.getMessage());
+                    throw new RuntimeException("Can't open error stream: " + e.getMessage());
                 }
             }
 

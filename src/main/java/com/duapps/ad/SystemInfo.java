@@ -259,7 +259,7 @@ public class SystemInfo {
     /**
      * 获取 SIM 卡状态
      */
-    public static SimState getSimState2(Context context) {
+    public static SimState getSimState(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // Any code not listed in SimState.fromCode becomes SIM_STATE_UNKNOWN.
         int code = tm.getSimState();

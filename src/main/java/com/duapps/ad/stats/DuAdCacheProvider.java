@@ -16,7 +16,7 @@ public class DuAdCacheProvider extends ContentProvider {
     private SQLiteOpenHelper helper;
 
     /** The uri of the table with this code; only 11, the notification rows, is kept. */
-    public static Uri a(Context context, int code) {
+    public static Uri getUri(Context context, int code) {
         return Uri.parse("content://" + context.getPackageName() + ".DuAdCacheProvider/" + code);
     }
 

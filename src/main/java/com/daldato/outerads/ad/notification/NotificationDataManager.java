@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps the notification rows behind the provider URI from DuAdCacheProvider.a(context, 11). Every
+ * Keeps the notification rows behind the provider URI from DuAdCacheProvider.getUri(context, 11). Every
  * method swallows provider errors, so a failed query gives an empty list and a failed write is
  * silently dropped.
  */
@@ -55,7 +55,7 @@ public class NotificationDataManager {
             String[] args = {
                 String.valueOf(data.getId())
             };
-            context.getContentResolver().update(DuAdCacheProvider.a(context, 11),
+            context.getContentResolver().update(DuAdCacheProvider.getUri(context, 11),
                 cv,
                 "id=?", args
             );
@@ -90,7 +90,7 @@ public class NotificationDataManager {
             cv.put("shown", 0);
             cv.put("ts", System.currentTimeMillis());
             try {
-                context.getContentResolver().insert(DuAdCacheProvider.a(context, 11), cv);
+                context.getContentResolver().insert(DuAdCacheProvider.getUri(context, 11), cv);
                 LogHelper.d(TAG, "insert success");
             } catch (Exception e) {
             }
@@ -102,7 +102,7 @@ public class NotificationDataManager {
     private void deleteAllNoData() {
         LogHelper.d(TAG, "deleteAllNoData");
         try {
-            context.getContentResolver().delete(DuAdCacheProvider.a(context, 11), null, null);
+            context.getContentResolver().delete(DuAdCacheProvider.getUri(context, 11), null, null);
         } catch (Exception e) {
             LogHelper.e(TAG, "1");
         }
@@ -123,7 +123,7 @@ public class NotificationDataManager {
         };
         Cursor cursor = null;
         try {
-            cursor = context.getContentResolver().query(DuAdCacheProvider.a(context, 11),
+            cursor = context.getContentResolver().query(DuAdCacheProvider.getUri(context, 11),
                 columns,
                 selection,
                 args,
@@ -159,7 +159,7 @@ public class NotificationDataManager {
             "image"
         };
         try {
-            cursor = context.getContentResolver().query(DuAdCacheProvider.a(context, 11),
+            cursor = context.getContentResolver().query(DuAdCacheProvider.getUri(context, 11),
                 columns,
                 null,
                 null,

@@ -2,7 +2,7 @@ package com.duapps.ad.entity.strategy;
 
 import com.duapps.ad.AdError;
 
-public interface NativeAdListener2 {
+public interface NativeAdListener {
     void onAdLoaded(NativeAd ad);
 
     void onAdClick(AdStrategy strategy);
