@@ -85,9 +85,9 @@ public final class SkipCountdownView extends View {
         if(skipVisible){
             // In skip mode the pill shape is two half circles joined by a rectangle across the
             // width.
-            int count = radius - strokeWidth / 2;
-            int startX = radius + count;
-            int endX = getMeasuredWidth() - count;
+            int innerRadius = radius - strokeWidth / 2;
+            int startX = radius + innerRadius;
+            int endX = getMeasuredWidth() - innerRadius;
             int centerXSkip = (startX  + endX) / 2;
             int top = strokeWidth / 2;
             int bottom = getMeasuredHeight() - strokeWidth / 2;
@@ -95,12 +95,12 @@ public final class SkipCountdownView extends View {
             String text = "Skip";
             textPaint.getTextBounds(text, 0, text.length(), textBounds);
             int baseLineSkip = (getMeasuredHeight() - fontMetrics.bottom + fontMetrics.top) / 2 - fontMetrics.top - 1;
-            float left1 = startX - count;
-            float right1 = startX + count;
+            float left1 = startX - innerRadius;
+            float right1 = startX + innerRadius;
             RectF roundRect1 = new RectF(left1, top, right1, bottom);
 
-            float left2 = endX - count;
-            float right2 = endX + count;
+            float left2 = endX - innerRadius;
+            float right2 = endX + innerRadius;
             RectF roundRect2 = new RectF(left2, top, right2, bottom);
 
             canvas.drawArc(roundRect1, -90, -180, true, fillPaint);
